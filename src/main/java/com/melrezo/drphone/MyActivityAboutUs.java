@@ -1,0 +1,424 @@
+package com.melrezo.drphone;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ss.com.bannerslider.Slider;
+import ss.com.bannerslider.event.OnSlideClickListener;
+
+public class MyActivityAboutUs extends MyActivityController {
+	
+	private SwipeRefreshLayout refreshLayout;
+	
+	private LinearLayout processContainer;
+	private TextView headerTitle, headerDesc, galleryTitle;
+
+	ImageView headerImage;
+	
+	private ImageView headerImageAlt;
+	
+	Slider gallerySlider;
+	
+	/**
+	 * Posts the form request and fills the header, process list and gallery. Each section is
+	 * parsed in its own try, so one bad section leaves the others shown.
+	 */
+	private void fetchAboutUs(final String urlAddress) {
+		
+		// A swipe refresh already shows its own spinner, so the loading overlay is shown only for
+		// other calls.
+		if (!refreshLayout.isRefreshing())
+			showLoading();
+		
+		final StringRequest strReq = new StringRequest(Request.Method.POST, urlAddress, new Response.Listener < String > () {
+
+          @Override
+          public void onResponse(String response) {
+
+				// Both indicators are cleared first so they stop on any response, even an
+				// unparsable one.
+				refreshLayout.setRefreshing(false);				          
+
+				  hideLoading();
+                  
+                  new StringBuilder().append(response).append(" --");
+
+                  try {
+
+                  	// The server returns "-1" as an error marker; it gets the unknown-error
+                  	// dialog, not a parse attempt.
+                  	if (!response.equals("-1")) {
+
+                          try {
+
+                          	JSONObject jsonMainObj = new JSONObject(response);
+                          	
+                              // The three top-level parts must all be present; a missing one fails
+                              // the whole parse and shows the unexpected-error dialog.
+                              JSONObject jsonObj_a = jsonMainObj.getJSONObject(AppConstants.VALUES[66]);
+                              JSONArray jsonObj_d = jsonMainObj.getJSONArray(AppConstants.VALUES[67]);
+                              JSONArray jsonObj_t = jsonMainObj.getJSONArray(AppConstants.VALUES[30]);
+
+                              try {
+                            	  
+                            	  JSONObject jsonObj_a_img = jsonObj_a.getJSONObject(AppConstants.VALUES[22]);
+                              	String headerTitle_a = jsonObj_a.get(AppConstants.VALUES[27]).toString();
+                              	String headerDesc_a = jsonObj_a.get(AppConstants.VALUES[31]).toString();
+                              	
+                              	AppUtils appUtils = AppUtils.getInstance();                            	                              	
+                              	
+                              	String p_a_img = appUtils.getImageUrl(MyActivityAboutUs.this, jsonObj_a_img);
+                              	
+                                  
+                                  ImageRequest imgReq = new ImageRequest(p_a_img,
+                          				  new Response.Listener<Bitmap>() {
+                          			  @Override
+                          			  public void onResponse(Bitmap bitmap) {
+
+                          				  if (bitmap != null) {
+
+                          					  headerImage.setVisibility(View.VISIBLE);
+                          					  
+                          					  int bWidth = bitmap.getWidth();
+                          					  int bHeight = bitmap.getHeight();
+
+                          					  	AppUtils appUtils = AppUtils.getInstance();
+                          					  
+                          					  	int screenW = appUtils.getScreenWidth(MyActivityAboutUs.this);
+                          					  	
+                          					  	AppUtils appUtils_1 = AppUtils.getInstance();
+                          					  	
+                          					  	// Height is scaled to the screen width to keep the
+                          					  	// image's aspect ratio; e.g. a 1000x500 bitmap on a
+                          					  	// 1080-wide screen gives a height near 540.
+                          					  	float c = appUtils_1.getScaledHeight(bHeight, screenW, bWidth);
+
+                          					  headerImage.setImageBitmap(bitmap);
+                          					  // Changing layout params alone does not request
+                          					  // layout; the bitmap set just before makes the view
+                          					  // lay out again.
+                          					  headerImage.getLayoutParams().height = (int) c;
+
+                          				  } else
+                          					  headerImage.setVisibility(View.GONE);
+
+                          			  }
+                          		  }, 0, 0, null,
+                          				  new Response.ErrorListener() {
+                          			  @Override
+                          			  public void onErrorResponse(VolleyError error) {
+
+                          				  headerImage.setVisibility(View.GONE);
+
+                          			  }
+                          		  });
+
+                          AppCore.getInstance(getApplicationContext()).addToRequestQueue(imgReq);                                	
+                              	
+                              	// Texts are set only after the image data parsed; a missing image
+                              	// object leaves the old header texts.
+                              	headerTitle.setText(headerTitle_a);
+                                  headerDesc.setText(headerDesc_a);
+
+                              } catch (Exception jsone) {
+
+                              }
+
+                              try {
+                              	
+                              	// Cleared first so a refresh does not append duplicate rows.
+                              	processContainer.removeAllViews();
+
+                                  for (int i = 0; i < jsonObj_d.length(); i++) {
+                                  	
+                                  	// Inflated without a parent, so the row's root layout params
+                                  	// come from addView.
+                                  	View sView = getLayoutInflater().inflate(R.layout.item_about_process, null);
+                                  	TextView sTitle = (TextView)sView.findViewById(R.id.tv_item_about_process_title);
+                                  	TextView sDesc = (TextView)sView.findViewById(R.id.tv_item_about_process_desc);
+                                  	// Final so the async image callback fills this row's view, not
+                                  	// a later row's.
+                                  	final ImageView sImage = (ImageView)sView.findViewById(R.id.iv_item_about_process);
+                                  	
+                                  JSONObject sJsonObj = jsonObj_d.getJSONObject(i);
+                                  
+                                  String p_title = sJsonObj.get(AppConstants.VALUES[27]).toString();
+                                  String p_desc = sJsonObj.get(AppConstants.VALUES[31]).toString();
+                                  
+                                  JSONObject jsonObjPhoto = sJsonObj.getJSONObject(AppConstants.VALUES[22]);
+                              	
+                              	AppUtils appUtils = AppUtils.getInstance();                            	                              	
+                              	
+                              	String p_img = appUtils.getImageUrl(MyActivityAboutUs.this, jsonObjPhoto);
+                                  
+                                  ImageRequest imgReq = new ImageRequest(p_img,
+                          				  new Response.Listener<Bitmap>() {
+                          			  @Override
+                          			  public void onResponse(Bitmap bitmap) {
+
+                          				  if (bitmap != null) {
+
+                          					  sImage.setVisibility(View.VISIBLE);
+                          					  
+                          					  int bWidth = bitmap.getWidth();
+                          					  int bHeight = bitmap.getHeight();
+
+                          					  	AppUtils appUtils = AppUtils.getInstance();
+                          					  
+                          					  	int screenW = appUtils.getScreenWidth(MyActivityAboutUs.this);
+                          					  	
+                          					  	AppUtils appUtils_1 = AppUtils.getInstance();
+                          					  	
+                          					  	float c = appUtils_1.getScaledHeight(bHeight, screenW, bWidth);
+
+                          					  sImage.setImageBitmap(bitmap);
+                          					  sImage.getLayoutParams().height = (int) c;
+
+                          				  } else
+                          					  sImage.setVisibility(View.GONE);
+
+                          			  }
+                          		  }, 0, 0, null,
+                          				  new Response.ErrorListener() {
+                          			  @Override
+                          			  public void onErrorResponse(VolleyError error) {
+
+                          				  sImage.setVisibility(View.GONE);
+
+                          			  }
+                          		  });
+
+                          AppCore.getInstance(getApplicationContext()).addToRequestQueue(imgReq);
+                                  
+                                  sTitle.setText(p_title);
+                                  sDesc.setText(p_desc);
+                                  
+                                  // A row whose JSON throws stops the loop; earlier rows stay and
+                                  // later ones are skipped.
+                                  processContainer.addView(sView);
+
+                                  }
+
+                              } catch (Exception jsone) {
+
+                            	  new StringBuilder().append(jsone.getMessage());
+
+                              }                            
+
+                              try {
+                                  
+                                  BannerSlideAdapter2 s_adapter = new BannerSlideAdapter2(MyActivityAboutUs.this, jsonObj_t);
+
+                                  gallerySlider.setAdapter(s_adapter);
+
+                                  // Selecting the first slide is deferred until the slider is laid
+                                  // out with the new adapter.
+                                  gallerySlider.post(new Runnable() {
+                                      @Override
+                                      public void run() {
+
+                                          if (gallerySlider != null)
+                                              gallerySlider.setSelectedSlide(0);
+
+                                      }
+                                  });
+
+                                  gallerySlider.setOnSlideClickListener(new OnSlideClickListener() {
+                                      @Override
+                                      public void onSlideClick(int position) {
+
+                                          new StringBuilder().append(position).append(" --");
+
+                                      }
+                                  });
+
+                              } catch (Exception je) {
+
+                              }
+
+                          } catch (Exception e) {
+                          	new StringBuilder().append(e.getMessage());
+                          	new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
+                          }
+
+                      } else {
+                        	new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.unknown_error), (byte) 0).show();	
+                      }
+
+
+                  } catch (Exception e) {
+                  	
+                      new StringBuilder().append(e.getMessage());
+                      
+                      new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
+
+                  }
+
+              }
+          }, new Response.ErrorListener() {
+
+          @Override
+          public void onErrorResponse(VolleyError error) {
+  				refreshLayout.setRefreshing(false);    			  
+  				  hideLoading();
+
+                  // On network error, Retry re-runs the same request and Cancel hands off to the
+                  // shared cancel handler.
+                  new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.request_timeout),
+                          getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                      @Override
+                      public void onClick(DialogInterface dialog, int which) {
+
+                    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+
+                      }
+               }, new DialogInterface.OnClickListener() {
+                      @Override
+                      public void onClick(DialogInterface dialog, int which) {
+
+                          dialog.dismiss();
+                          
+                          AppUtils appUtils = AppUtils.getInstance();                            	                              	                              	
+                          appUtils.handleCancel(MyActivityAboutUs.this);
+
+                      }
+              }).show();
+
+              new StringBuilder().append(error).append(" --");
+          }
+      }) {
+
+          @Override
+          protected Map<String, String> getParams() {
+              Map<String, String> params = new HashMap<String, String>();
+
+              // Fixed form fields pick the data this screen needs; the header below sends them
+              // form-encoded.
+              params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
+              params.put(AppConstants.VALUES[7], AppConstants.VALUES[64]);
+
+              return params;
+          }
+
+          @Override
+          public Map<String, String> getHeaders() {
+
+              Map<String, String> headers = new HashMap<String, String>();
+              headers.put("Content-Type", "application/x-www-form-urlencoded");
+              return headers;
+
+          }
+
+      };
+
+		AppCore.getInstance(this).addToRequestQueue(strReq);
+	}	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_my_about_us);
+		
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);	
+		
+	    getSupportActionBar().setTitle(getString(R.string.title_activity_my_about_us));
+	    
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    
+	    refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh);
+	    
+	    processContainer = (LinearLayout)findViewById(R.id.linea_about_process);
+		headerTitle = (TextView)findViewById(R.id.tv_about_us_header_title);
+		headerDesc = (TextView)findViewById(R.id.tv_about_us_header_desc);
+		galleryTitle = (TextView)findViewById(R.id.tv_about_gallery);
+		// Both fields point to the same header image view.
+		headerImageAlt = (ImageView)findViewById(R.id.iv_about_us_header);
+		headerImage = (ImageView)findViewById(R.id.iv_about_us_header);		
+	    gallerySlider = (Slider)findViewById(R.id.slider_about_gallery);
+	    
+	    AppUtils appUtils = AppUtils.getInstance();
+		// With no network, the dialog's Retry tries again without checking the network first.
+		if (appUtils.isNetworkAvailable(this)) {
+			
+			fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+			
+		} else {
+
+		     new AlertMessageDialog(this, "", getString(R.string.error_internet_message),
+		              getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		      @Override
+		      public void onClick(DialogInterface dialog, int which) {
+	
+		    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+	
+		      }
+		}, new DialogInterface.OnClickListener() {
+		      @Override
+		      public void onClick(DialogInterface dialog, int which) {
+	
+		          dialog.dismiss();
+	
+		      }
+		}).show();
+			
+		}
+	    
+	    // Pull-to-refresh runs the same network check and request as the first load.
+	    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+	        @Override
+	        public void onRefresh() {
+
+	        	AppUtils appUtils = AppUtils.getInstance();                            	                              	
+	        	if (appUtils.isNetworkAvailable(MyActivityAboutUs.this)) {
+	        		
+	    			fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+	    			
+	        	} else {
+
+	    		     new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.error_internet_message),
+	    		              getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+	    		      @Override
+	    		      public void onClick(DialogInterface dialog, int which) {
+	    	
+	    		    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+	    	
+	    		      }
+	    		}, new DialogInterface.OnClickListener() {
+	    		      @Override
+	    		      public void onClick(DialogInterface dialog, int which) {
+	    	
+	    		          dialog.dismiss();
+	    	
+	    		      }
+	    		}).show();
+	    			
+	        	}	        	
+
+	        }
+	    });		
+	    
+	}	
+	
+}

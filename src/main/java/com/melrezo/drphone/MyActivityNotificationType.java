@@ -1,0 +1,136 @@
+package com.melrezo.drphone;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the notification type list and, on each resume after AppGlobals.dataChanged is set,
+ * refreshes the badge counts before rebuilding the list.
+ */
+public class MyActivityNotificationType extends MyActivityController {
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    String memberId = "";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_notification_type);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.title_activity_my_notification_type);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        /*get session*/
+        AppUtils.getInstance();
+        // If no session is stored or it isn't valid JSON, memberId keeps its previous value, which
+        // starts as the empty string.
+        String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppGlobals.values[17]);
+        try{
+            JSONObject json = new JSONObject(sess);
+            memberId = ""+json.get(AppGlobals.values[26]);
+        }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_promotion_type);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_notification_type);
+        // Swipe-to-refresh is switched off, so the list is refreshed only from onResume.
+        refreshLayout.setEnabled(false);
+        isOverlayVisible();
+    }
+
+    /*--- refresh or update data --*/
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Nothing is fetched unless another screen has set dataChanged. This method never clears
+        // the flag, so every later resume fetches again.
+        if(AppGlobals.dataChanged) {
+            /*get session*/
+            AppUtils.getInstance();
+            // The session is read again because it may have changed since onCreate.
+            String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppGlobals.values[17]);
+            try{
+                JSONObject json = new JSONObject(sess);
+                memberId = ""+json.get(AppGlobals.values[26]);
+            }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+
+            String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[86];
+            StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    new StringBuilder().append(response).append(" --");
+                    //response handler
+                    try{
+                        // The literal "-1" marks failure. Any other body is parsed as JSON, and a
+                        // parse error falls into the catch with the badges left unchanged.
+                        boolean res = !response.equals("-1");
+                        if(res){
+                            JSONObject json  = new JSONObject(response);
+                            new StringBuilder().append(json.get(AppGlobals.values[91]));
+                            // Both badges are stored as text in globals before the adapter is
+                            // rebuilt, so the new list can show them.
+                            AppGlobals.notificationBadge = ""+json.get(AppGlobals.values[87]);
+                            AppGlobals.promotionBadge = ""+json.get(AppGlobals.values[88]);
+                            isOverlayVisible();
+                        }
+                    }
+                    catch(Exception e){
+                        new StringBuilder().append(e.getMessage());
+                    }
+
+                }
+            }, new com.android.volley.Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    new StringBuilder().append(error).append(" --");
+                }
+
+            }){
+                @Override
+                public Map<String, String> getHeaders(){
+                    Map<String,String> params = new HashMap<String, String>();
+                    // The form content type goes in as a header, so the getParams map is sent as
+                    // URL-encoded form fields.
+                    params.put("Content-Type","application/x-www-form-urlencoded");
+                    return params;
+                }
+
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put(AppGlobals.values[6],AppGlobals.values[8]);
+                    // memberId is read when the request body is built, not when the request is
+                    // created.
+                    params.put(AppGlobals.values[26], memberId);
+                    params.put(AppGlobals.values[84],"1");
+                    return params;
+                }
+            };
+            RequestManager.getInstance(this).addToRequestQueue(sr);
+        }
+    }
+
+    /**
+     * Builds a new adapter and layout manager on every call. This fully redraws the list rather
+     * than updating rows in place.
+     */
+    void isOverlayVisible() {
+        NotificationTypeAdapter rv = new NotificationTypeAdapter(this);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setAdapter(rv);
+    }
+}

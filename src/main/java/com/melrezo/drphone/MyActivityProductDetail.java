@@ -1,0 +1,219 @@
+package com.melrezo.drphone;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ss.com.bannerslider.Slider;
+
+/**
+ * Product detail screen. The title, price, images, description and spec come from the intent JSON,
+ * and related products are loaded with a POST.
+ */
+public class MyActivityProductDetail extends MyActivityController {
+
+    private String productId = "";
+    private String productCode = "";
+
+    public Slider slider;
+    private TextView titleView,priceView,descView,specView;
+    private LinearLayout descContainer;
+
+    private RecyclerView relatedRecycler;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_detail);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        relatedRecycler = (RecyclerView) findViewById(R.id.recycler_related_product);
+
+        titleView = (TextView) findViewById(R.id.tv_product_detail_title);
+        priceView = (TextView) findViewById(R.id.tv_product_detail_price);
+
+        descView = (TextView) findViewById(R.id.tv_product_detail_desc);
+        descContainer = (LinearLayout) findViewById(R.id.linea_product_desc);
+
+        slider = (Slider) findViewById(R.id.slider_product_detail);
+
+        specView = (TextView) findViewById(R.id.tv_product_detail_spec);
+
+        /*get parameters*/
+        AppUtils.getInstance();
+        HashMap<String,String> params = AppUtils.getIntentParams(getIntent());
+        // With no intent params the screen stays empty and nothing is fetched.
+        if(params != null){
+            try{
+                // Any missing key from here on aborts the rest of the block, including the
+                // related-products fetch.
+                JSONObject json = new JSONObject(params.get(AppGlobals.values[20]));
+
+                productId = ""+json.get(AppGlobals.values[26]);
+                String title = ""+json.get(AppGlobals.values[27]);
+                String price = ""+json.get(AppGlobals.values[36]);
+                productCode = ""+json.get(AppGlobals.values[49]);
+
+                JSONArray images = json.getJSONArray(AppGlobals.values[22]);
+                BannerSliderAdapter adapter = new BannerSliderAdapter(MyActivityProductDetail.this,images);
+                /*fill data*/
+                slider.setAdapter(adapter);
+                // Selects the first slide. An empty image array gives the adapter nothing to show.
+                slider.setSelectedSlide(0);
+                slider.setOnSlideClickListener(new ss.com.bannerslider.b.b() {
+                    @Override
+                    public void a(int i) {
+                        new StringBuilder().append(i).append(" --");
+                    }
+                });
+
+                titleView.setText(title);
+                priceView.setText(price);
+
+                getSupportActionBar().setTitle(title);
+
+                // Description and spec each have their own try, so a missing key hides only that
+                // view and the rest of the screen is still filled in.
+                try{
+                    String des = ""+json.get(AppGlobals.values[75]);
+                    // A JSON null is concatenated as the text "null", which is not empty, so it
+                    // would be shown.
+                    if(!des.isEmpty()){
+                        descContainer.setVisibility(View.VISIBLE);
+                        descView.setText(des);
+                    }else descContainer.setVisibility(View.GONE);
+                }catch (Exception e){
+                    descContainer.setVisibility(View.GONE);
+                    new StringBuilder().append(e.getMessage());
+                }
+
+                try{
+                    String spd = ""+json.get(AppGlobals.values[31]);
+                    if(!spd.isEmpty()){
+                        specView.setVisibility(View.VISIBLE);
+                        specView.setText(spd);
+                    }else specView.setVisibility(View.GONE);
+                }catch (Exception e){
+                    specView.setVisibility(View.GONE);
+                    new StringBuilder().append(e.getMessage());
+                }
+
+                /*load related*/
+                String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[50];
+                // Runs only after productId and productCode are set, because getParams reads them.
+                fetchDetail(MyActivityProductDetail.this,url);
+
+            }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+        }
+    }
+
+    private void fetchDetail(final Context context,String url) {
+        /*start progress dialog*/
+        showLoading();
+        // Creates a new Volley queue on every call instead of using the shared RequestManager
+        // queue.
+        RequestQueue queue = Volley.newRequestQueue(context);
+        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                /*hide progress dialog*/
+                hideLoading();
+                new StringBuilder().append(response).append(" --");
+                /*response handler*/
+                try{
+                    boolean res = !response.equals("-1");
+                    if(res){
+                        JSONObject json  = new JSONObject(response);
+                        // On success the response holds the related products as an array.
+                        showRelated(json.getJSONArray(AppGlobals.values[20]));
+                    }
+                    else{
+                        // An empty adapter is installed on failure as well, so the recycler always
+                        // gets an adapter.
+                        showRelated(new JSONArray());
+                        MessageDialog msg  = new MessageDialog(context,"",getString(R.string.unknown_error),(byte) 0);
+                        msg.show();
+                    }
+                }catch(Exception e){
+                    showRelated(new JSONArray());
+                    new StringBuilder().append(e.getMessage());
+                    MessageDialog msg  = new MessageDialog(context,"",getString(R.string.unexpected_error),(byte) 0);
+                    msg.show();
+                }
+            }
+        }, new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                /*hide progress dialog*/
+                hideLoading();
+                // Retry calls fetchDetail again with the same URL. Cancel closes the screen.
+                MessageDialog msg  = new MessageDialog(context,"",getString(R.string.request_timeout),getString(R.string.retry),getString(R.string.cancel),new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[50];
+                        fetchDetail(MyActivityProductDetail.this,url);
+                    }
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        AppUtils.getInstance();
+                        AppUtils.closeScreen(context);
+                    }
+                });
+                msg.show();
+                new StringBuilder().append(error).append(" --");
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders(){
+                Map<String,String> params = new HashMap<String, String>();
+                params.put("Content-Type","application/x-www-form-urlencoded");
+                return params;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppGlobals.values[6],AppGlobals.values[8]);
+                params.put(AppGlobals.values[26],productId);
+                params.put(AppGlobals.values[49],productCode);
+                return params;
+            }
+        };
+        // The loading indicator shown above is hidden in both callbacks, so each retry shows it
+        // again.
+        queue.add(sr);
+    }
+
+    /**
+     * Replaces the adapter and uses a horizontal layout manager each time it is called.
+     */
+    public void showRelated(JSONArray related){
+        RelatedProductAdapter adapter = new RelatedProductAdapter(MyActivityProductDetail.this,related);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
+        relatedRecycler.setLayoutManager(manager);
+        relatedRecycler.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,147 @@
+package com.melrezo.drphone;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Always shows exactly two fixed rows: position 0 is repair tracking and position 1 is promotion.
+ * Each row has an unread badge.
+ */
+public final class NotificationTypeAdapter extends RecyclerView.Adapter {
+
+    Context context;
+
+    public NotificationTypeAdapter(Context context) {
+
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+
+        // This count has to match the switch cases below.
+        return 2;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+
+        NotificationTypeViewHolder viewHolder = (NotificationTypeViewHolder) holder;
+
+        try {
+            switch (i) {
+                case 0:
+
+                    viewHolder.icon.setImageResource(R.drawable.icon_noti_tracking);
+                    viewHolder.title.setText( context.getString(R.string.repair_tracking));
+
+                    // The count is shared static state kept as a string. parseInt throws on a
+                    // non-number, and the catch then leaves the row half bound.
+                    if (Integer.parseInt(AppConstants.trackingCount) > 0)
+                    {
+                        if (Integer.parseInt(AppConstants.trackingCount) > 99)
+                        {
+                            // This writes the capped text back into the shared field, so the next
+                            // bind's parseInt("99+") throws. After that the badge is only
+                            // refreshed if the field is set to a number again.
+                            AppConstants.trackingCount = "99+";
+                        }
+
+                        viewHolder.badge.setVisibility(View.VISIBLE);
+                        viewHolder.countText.setText(AppConstants.trackingCount);
+                    }else {
+                        viewHolder.badge.setVisibility(View.GONE);
+                    }
+
+                    break;
+                case 1:
+                    viewHolder.icon.setImageResource(R.drawable.megaphone);
+                    viewHolder.title.setText(context.getString(R.string.promotion));
+
+                    if (Integer.parseInt(AppConstants.promotionCount) > 0)
+                    {
+                        if (Integer.parseInt(AppConstants.promotionCount) > 99)
+                        {
+                            AppConstants.promotionCount = "99+";
+                        }
+
+                        viewHolder.badge.setVisibility(View.VISIBLE);
+                        viewHolder.countText.setText(AppConstants.promotionCount);
+                    }else {
+                        viewHolder.badge.setVisibility(View.GONE);
+                    }
+                    break;
+            }
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+
+                    // "i" is the position at bind time. It picks which list type, "0" or "1", is
+                    // sent to the screen under keys[46].
+                    switch (i) {
+                        case 0:
+                            HashMap map = new HashMap();
+                            map.put(AppConstants.keys[46], "0");
+                            Class goToClass = MyActivityNotificationPromotion.class;
+
+                            AppUtils.getInstance().openActivity(context, goToClass, map);
+                            break;
+                        case 1:
+                            HashMap map1 = new HashMap();
+                            map1.put(AppConstants.keys[46], "1");
+                            Class goToClass1 = MyActivityNotificationPromotion.class;
+
+                            AppUtils.getInstance().openActivity(context, goToClass1, map1);
+                            break;
+                    }
+
+                }
+            });
+
+        }catch (Exception e)
+        {
+            new StringBuilder().append(e.getMessage());
+        }
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // create a new view
+        View itemLayoutView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.adapter_notification_type, null);
+
+        // create ViewHolder
+
+        NotificationTypeViewHolder holder = new NotificationTypeViewHolder(itemLayoutView);
+        return holder;
+
+    }
+
+    public static final class NotificationTypeViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView title;
+        private ImageView icon;
+        private TextView countText;
+        private RelativeLayout badge;
+
+
+        public NotificationTypeViewHolder(View itemLayoutView) {
+            super(itemLayoutView);
+
+            title = (TextView) itemLayoutView.findViewById(R.id.tv_type_title);
+            icon = (ImageView) itemLayoutView.findViewById(R.id.iv_type);
+
+            countText = (TextView) itemLayoutView.findViewById(R.id.tv_noti_type_number);
+            badge = (RelativeLayout) itemLayoutView.findViewById(R.id.relative_noti_type_number);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.melrezo.drphone;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * Binds each product entry to a row with a name, a price and its first image, and opens the
+ * product detail screen on tap.
+ */
+public final class ProductAdapter extends RecyclerView.Adapter {
+    Context context;
+    JSONArray products;
+
+    public ProductAdapter(Context context, JSONArray productArray) {
+        this.context = context;
+        this.products = productArray;
+    }
+
+    public final int getItemCount() {
+        return products.length();
+    }
+
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ProductHolder myHolder = (ProductHolder) holder;
+        try {
+            final JSONObject productDetail = products.getJSONObject(position);
+            // Only the first image of the array is used; an empty array throws and leaves the row
+            // unbound.
+            JSONObject imageObject = productDetail.getJSONArray(AppConstants.KEYS[22]).getJSONObject(0);
+            String densityUrl;
+            // LDPI, MDPI and HDPI all read the same key; any other density reads the alternative
+            // key.
+            if (AppUtils.getInstance().getDensity(context).equals("LDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
+            } else if (AppUtils.getInstance().getDensity(context).equals("MDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
+            } else if (AppUtils.getInstance().getDensity(context).equals("HDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
+            } else {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[24]));
+            }
+            String name = "";
+            // Concatenating with "" gives the text "null" for a JSON null, so only a truly empty
+            // string reaches the N/A fallback below.
+            name += productDetail.get(AppConstants.KEYS[27]);
+
+            String priceTemp = "";
+            priceTemp += productDetail.get(AppConstants.KEYS[36]);
+
+            myHolder.title.setText(name);
+            if (!priceTemp.equals("")) {
+                myHolder.price.setText(priceTemp);
+            } else {
+                myHolder.price.setText("N/A");
+            }
+            AppUtils.getInstance().loadImage(context, densityUrl, myHolder.image);
+
+            myHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try{
+                        HashMap<String, String> dataSet = new HashMap<>();
+                        // Passes the whole product object as JSON text; position is captured at
+                        // bind time. Errors on tap are dropped silently.
+                        dataSet.put(AppConstants.KEYS[20], ""+products.get(position));
+                        AppUtils.getInstance().openActivity(context, MyActivityProductDetail.class, dataSet);
+                    }catch (Exception ex){}
+                }
+            });
+        } catch (Exception ex) {
+            ex.getMessage();
+        }
+    }
+
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_home_products, null);
+        return new ProductHolder(view);
+    }
+
+    public static final class ProductHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+        TextView price;
+
+        public ProductHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.iv_home_product);
+            title = (TextView) itemView.findViewById(R.id.tv_home_product_title);
+            price = (TextView) itemView.findViewById(R.id.tv_product_price);
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.melrezo.drphone;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists repair jobs. Each shows the invoice, a status label, the product and the date, and tapping
+ * passes the whole JSON entry on.
+ */
+public final class RepairTrackingAdapter extends RecyclerView.Adapter {
+
+    Context context;
+    private JSONArray trackingItems;
+
+    public RepairTrackingAdapter(Context context, JSONArray trackingItems) {
+        this.context = context;
+        this.trackingItems = trackingItems;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (trackingItems == null)
+            return 0;
+        return trackingItems.length();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        RepairTrackingViewHolder viewHolder = (RepairTrackingViewHolder) holder;
+
+        try {
+
+            final JSONObject root = trackingItems.getJSONObject(position);
+            String invoiceId = root.get(AppConstants.keys[70]) + "";
+            String id = root.get(AppConstants.keys[40]) + "";
+            String productName = root.get(AppConstants.keys[71]) + "";
+            String date = root.get(AppConstants.keys[72]) + "";
+
+            viewHolder.invoiceId.setText(invoiceId);
+
+            // Only codes 1 to 3 have a label. Any other code leaves the recycled view's earlier
+            // status text in place.
+            if (id.equals("1")) {
+                viewHolder.status.setText(context.getString(R.string.fixing));
+            } else if (id.equals("2")) {
+                viewHolder.status.setText(context.getString(R.string.done));
+            } else if (id.equals("3")) {
+                viewHolder.status.setText(context.getString(R.string.picked_up));
+            }
+
+            viewHolder.productName.setText(productName);
+            viewHolder.date.setText(date);
+
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    HashMap map = new HashMap();
+
+                    Class goToClass;
+
+                    // This sends the whole item serialised as a string under keys[73], so the
+                    // detail screen parses it again.
+                    map.put(AppConstants.keys[73], root + "");
+                    goToClass = MyActivityTrackingDetail.class;
+
+                    AppUtils.getInstance().openActivity(context, goToClass, map);
+
+                }
+            });
+
+        } catch (JSONException e) {
+            new StringBuilder().append(e.getMessage());
+        }
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // create a new view
+        View itemLayoutView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.adapter_repair_tracking, null);
+
+        // create ViewHolder
+
+        RepairTrackingViewHolder holder = new RepairTrackingViewHolder(itemLayoutView);
+        return holder;
+
+    }
+
+    public static final class RepairTrackingViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView date;
+        public TextView status;
+        public TextView invoiceId;
+        public TextView productName;
+
+        public RepairTrackingViewHolder(View itemLayoutView) {
+            super(itemLayoutView);
+
+            date = (TextView) itemLayoutView.findViewById(R.id.tv_tracking_date);
+            status = (TextView) itemLayoutView.findViewById(R.id.tv_tracking_status);
+            invoiceId = (TextView) itemLayoutView.findViewById(R.id.tv_tracking_invoice_id);
+            productName = (TextView) itemLayoutView.findViewById(R.id.tv_tracking_product_name);
+        }
+    }
+}
