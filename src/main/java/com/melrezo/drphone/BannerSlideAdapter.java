@@ -30,7 +30,7 @@ public final class BannerSlideAdapter extends ss.com.bannerslider.a.b {
 		try {
 			JSONObject item = this.items.getJSONObject(p);
 			JSONObject image = item.getJSONObject(AppConstants.values[22]);
-			AppUtils.init();
+			AppUtils.getInstance();
 			String imageUrl = AppUtils.getImageUrl(context, image);
 			new StringBuilder().append(imageUrl);
 			viewHolder.a(imageUrl);

@@ -70,15 +70,15 @@ public final class ChangePasswordDialog extends Dialog {
                                             // accepted.
                                             if (newPassword.length() >= 6) {
                                                 try {
-                                                    String serverAddress = AppConstants.strings[0] + AppConstants.strings[1] + AppConstants.strings[78];
+                                                    String serverAddress = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[78];
                                                     AppUtils.getInstance();
-                                                    String userDetail = AppUtils.getPreference(context, AppConstants.strings[17]);
+                                                    String userDetail = AppUtils.getPreference(context, AppConstants.values[17]);
                                                     try {
                                                         JSONObject jsonObject2 = new JSONObject(userDetail);
                                                         // If the stored detail is missing or not JSON,
                                                         // userId keeps its previous value, which starts as
                                                         // the empty string.
-                                                        userId = "" + jsonObject2.get(AppConstants.strings[26]);
+                                                        userId = "" + jsonObject2.get(AppConstants.values[26]);
                                                     } catch (Exception e) {
 
                                                     }
@@ -91,7 +91,7 @@ public final class ChangePasswordDialog extends Dialog {
                                                     } catch (Exception e) {
 
                                                     }
-                                                    RequestQueueManager.getInstance(context).addToRequestQueue(new ChangePasswordRequest(ChangePasswordDialog.this, serverAddress,
+                                                    RequestManager.getInstance(context).addToRequestQueue(new ChangePasswordRequest(ChangePasswordDialog.this, serverAddress,
                                                             new ChangePasswordResponseListener(ChangePasswordDialog.this),
                                                             new ChangePasswordErrorListener(ChangePasswordDialog.this),
                                                             oldPassword, newPassword));

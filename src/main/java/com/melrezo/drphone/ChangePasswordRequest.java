@@ -35,11 +35,11 @@ final class ChangePasswordRequest extends StringRequest {
     @Override
     protected final Map<String, String> getParams() {
         Map<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(AppConstants.strings[6], AppConstants.strings[8]);
+        hashMap.put(AppConstants.values[6], AppConstants.values[8]);
         // Read when the request is sent, so it uses the id set on the dialog before it was queued.
-        hashMap.put(AppConstants.strings[26], dialog.userId);
-        hashMap.put(AppConstants.strings[79], oldPassword);
-        hashMap.put(AppConstants.strings[80], newPassword);
+        hashMap.put(AppConstants.values[26], dialog.userId);
+        hashMap.put(AppConstants.values[79], oldPassword);
+        hashMap.put(AppConstants.values[80], newPassword);
         return hashMap;
     }
 }

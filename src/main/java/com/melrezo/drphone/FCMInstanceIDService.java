@@ -19,7 +19,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         
         AppUtils.getInstance();
         // A null token is stored as is when no entry was cached.
-        AppUtils.savePreference(getApplicationContext(), AppConstants.VALUES[76], token);
+        AppUtils.savePreference(getApplicationContext(), AppConstants.values[76], token);
         
     }
 }

@@ -96,8 +96,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	    
 	    Bundle bundle = new Bundle();
 
-    	bundle.putString(AppConstants.VALUES[88], message);
-    	bundle.putString(AppConstants.VALUES[26], r_id);
+    	bundle.putString(AppConstants.values[88], message);
+    	bundle.putString(AppConstants.values[26], r_id);
     	
 	    
 	    intent.putExtras(bundle);

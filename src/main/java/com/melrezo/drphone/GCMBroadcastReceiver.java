@@ -35,7 +35,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 	
 	// An empty saved value is treated as signed out; the broadcast is then aborted and nothing is
 	// shown.
-	String saved_pass = appUtils.getPreference(ctx, AppConstants.VALUES[17]);
+	String saved_pass = appUtils.getPreference(ctx, AppConstants.values[17]);
 	
 	if (!saved_pass.isEmpty()) {
 		
@@ -64,7 +64,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         		// The stored count plus one becomes the launcher badge number and is saved back.
         		int BadgeCounter = a_Utils.getNotificationCount(ctx) + 1;
         		
-        		ShortcutBadger.a(ctx, BadgeCounter);
+        		ShortcutBadger.applyCount(ctx, BadgeCounter);
         		
         		AppUtils a1_Utils = AppUtils.getInstance();
         		try {
@@ -82,8 +82,8 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 			    
 			    Bundle bundle = new Bundle();		        
 
-		    	bundle.putString(AppConstants.VALUES[88], type);
-		    	bundle.putString(AppConstants.VALUES[26], r_id);
+		    	bundle.putString(AppConstants.values[88], type);
+		    	bundle.putString(AppConstants.values[26], r_id);
 		    	
 		        
 			    resultIntent.putExtras(bundle);

@@ -1,6 +1,6 @@
 package com.melrezo.drphone;
 
-import static com.melrezo.drphone.ApiConfig.values;
+import static com.melrezo.drphone.AppConstants.values;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -179,7 +179,7 @@ public final class HomeFragment extends Fragment {
         // The application context is used so the request queue does not hold on to the fragment's
         // activity. getContext() here must not be null, so this must be called while the fragment
         // is attached.
-        RequestManager.getInstance(getContext().getApplicationContext()).add(request);
+        RequestManager.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
     }
     /**
      * Builds a new adapter every time, so each load replaces the slides completely. An empty array
@@ -220,7 +220,7 @@ public final class HomeFragment extends Fragment {
                         params.put(values[27], description);
                         AppUtils.resetState();
 
-                        AppUtils.openScreen(getContext(), MyActivityWebView.class, params);
+                        AppUtils.openActivity(getContext(), MyActivityWebView.class, params);
                     }
                 } catch (Exception ex) {//ignore
                 }
@@ -305,7 +305,7 @@ public final class HomeFragment extends Fragment {
             }
         };
 
-        RequestManager.getInstance(getContext().getApplicationContext()).add(request);
+        RequestManager.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class HomeFragment extends Fragment {
             }
         };
 
-        RequestManager.getInstance(getContext().getApplicationContext()).add(request);
+        RequestManager.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
     }
     /**
      * The adapter is created once with the first array. Later calls only notify it, and the new

@@ -93,7 +93,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         AppUtils.getInstance().openActivity(context, MyActivityAboutUs.class, null);
                         break;
                     case 5:
-                        new MessageDialog(context,
+                        new AlertMessageDialog(context,
                                 "",
                                 context.getString(R.string.message_logout),
                                 context.getString(R.string.yes),
@@ -103,8 +103,8 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     public final void onClick(DialogInterface dialogInterface, int i) {
                                         // Logout clears both stored preferences before going to
                                         // login; the cast requires the context to be an Activity.
-                                        AppUtils.getInstance().savePreference(context, AppConstants.KEYS[17], "");
-                                        AppUtils.getInstance().savePreference(context, AppConstants.KEYS[82], "");
+                                        AppUtils.getInstance().savePreference(context, AppConstants.values[17], "");
+                                        AppUtils.getInstance().savePreference(context, AppConstants.values[82], "");
                                         AppUtils.getInstance().switchActivity((Activity) context, MyActivityLogin.class);
                                     }
                                 },

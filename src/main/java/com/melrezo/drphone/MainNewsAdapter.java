@@ -44,7 +44,7 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
         final MainNewsHolder mainNewsHolder = (MainNewsHolder) holder;
         try {
             final JSONObject jsonObject = newsList.getJSONObject(position);
-            JSONObject jsonObject1 = jsonObject.getJSONObject(AppConstants.KEYS[22]);
+            JSONObject jsonObject1 = jsonObject.getJSONObject(AppConstants.values[22]);
             final String imageUrl = AppUtils.getInstance().getImageUrl(context, jsonObject1);
 
             // Passing 0 as width and height requests the image at full size; a null decode config
@@ -73,18 +73,18 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                     });
 
             // Uses the application context so the queue holds no reference to the activity.
-            RequestManager.getInstance(context.getApplicationContext()).add(imageRequest);
+            RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(imageRequest);
 
-            final String description = String.valueOf(jsonObject.get(AppConstants.KEYS[27]));
+            final String description = String.valueOf(jsonObject.get(AppConstants.values[27]));
             mainNewsHolder.description.setText(description);
 
 
-            final String date = String.valueOf(jsonObject.get(AppConstants.KEYS[51]));
+            final String date = String.valueOf(jsonObject.get(AppConstants.values[51]));
             mainNewsHolder.date.setText(date);
 
 
-            final String link = String.valueOf(jsonObject.get(AppConstants.KEYS[52]));
-            final String newsId = String.valueOf(jsonObject.get(AppConstants.KEYS[63]));
+            final String link = String.valueOf(jsonObject.get(AppConstants.values[52]));
+            final String newsId = String.valueOf(jsonObject.get(AppConstants.values[63]));
 
             mainNewsHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,14 +98,14 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     try {
-                        JSONArray tempArray = jsonObject.getJSONArray(AppConstants.KEYS[53]);
+                        JSONArray tempArray = jsonObject.getJSONArray(AppConstants.values[53]);
                         HashMap<String, String> dataSet = new HashMap<>();
-                        dataSet.put(AppConstants.KEYS[63], newsId);
-                        dataSet.put(AppConstants.KEYS[22], imageUrl);
-                        dataSet.put(AppConstants.KEYS[52], link);
-                        dataSet.put(AppConstants.KEYS[27], description);
-                        dataSet.put(AppConstants.KEYS[51], date);
-                        dataSet.put(AppConstants.KEYS[21], String.valueOf(tempArray));
+                        dataSet.put(AppConstants.values[63], newsId);
+                        dataSet.put(AppConstants.values[22], imageUrl);
+                        dataSet.put(AppConstants.values[52], link);
+                        dataSet.put(AppConstants.values[27], description);
+                        dataSet.put(AppConstants.values[51], date);
+                        dataSet.put(AppConstants.values[21], String.valueOf(tempArray));
                         AppUtils.getInstance().openActivity(context, MyActivityNewsDetail.class, dataSet);
                     } catch (Exception ex) {
                         // A missing array makes the tap do nothing, with no message.

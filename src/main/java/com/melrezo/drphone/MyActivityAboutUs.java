@@ -74,15 +74,15 @@ public class MyActivityAboutUs extends MyActivityController {
                           	
                               // The three top-level parts must all be present; a missing one fails
                               // the whole parse and shows the unexpected-error dialog.
-                              JSONObject jsonObj_a = jsonMainObj.getJSONObject(AppConstants.VALUES[66]);
-                              JSONArray jsonObj_d = jsonMainObj.getJSONArray(AppConstants.VALUES[67]);
-                              JSONArray jsonObj_t = jsonMainObj.getJSONArray(AppConstants.VALUES[30]);
+                              JSONObject jsonObj_a = jsonMainObj.getJSONObject(AppConstants.values[66]);
+                              JSONArray jsonObj_d = jsonMainObj.getJSONArray(AppConstants.values[67]);
+                              JSONArray jsonObj_t = jsonMainObj.getJSONArray(AppConstants.values[30]);
 
                               try {
                             	  
-                            	  JSONObject jsonObj_a_img = jsonObj_a.getJSONObject(AppConstants.VALUES[22]);
-                              	String headerTitle_a = jsonObj_a.get(AppConstants.VALUES[27]).toString();
-                              	String headerDesc_a = jsonObj_a.get(AppConstants.VALUES[31]).toString();
+                            	  JSONObject jsonObj_a_img = jsonObj_a.getJSONObject(AppConstants.values[22]);
+                              	String headerTitle_a = jsonObj_a.get(AppConstants.values[27]).toString();
+                              	String headerDesc_a = jsonObj_a.get(AppConstants.values[31]).toString();
                               	
                               	AppUtils appUtils = AppUtils.getInstance();                            	                              	
                               	
@@ -132,7 +132,7 @@ public class MyActivityAboutUs extends MyActivityController {
                           			  }
                           		  });
 
-                          AppCore.getInstance(getApplicationContext()).addToRequestQueue(imgReq);                                	
+                          RequestManager.getInstance(getApplicationContext()).addToRequestQueue(imgReq);                                	
                               	
                               	// Texts are set only after the image data parsed; a missing image
                               	// object leaves the old header texts.
@@ -161,10 +161,10 @@ public class MyActivityAboutUs extends MyActivityController {
                                   	
                                   JSONObject sJsonObj = jsonObj_d.getJSONObject(i);
                                   
-                                  String p_title = sJsonObj.get(AppConstants.VALUES[27]).toString();
-                                  String p_desc = sJsonObj.get(AppConstants.VALUES[31]).toString();
+                                  String p_title = sJsonObj.get(AppConstants.values[27]).toString();
+                                  String p_desc = sJsonObj.get(AppConstants.values[31]).toString();
                                   
-                                  JSONObject jsonObjPhoto = sJsonObj.getJSONObject(AppConstants.VALUES[22]);
+                                  JSONObject jsonObjPhoto = sJsonObj.getJSONObject(AppConstants.values[22]);
                               	
                               	AppUtils appUtils = AppUtils.getInstance();                            	                              	
                               	
@@ -207,7 +207,7 @@ public class MyActivityAboutUs extends MyActivityController {
                           			  }
                           		  });
 
-                          AppCore.getInstance(getApplicationContext()).addToRequestQueue(imgReq);
+                          RequestManager.getInstance(getApplicationContext()).addToRequestQueue(imgReq);
                                   
                                   sTitle.setText(p_title);
                                   sDesc.setText(p_desc);
@@ -288,7 +288,7 @@ public class MyActivityAboutUs extends MyActivityController {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
 
-                    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+                    	  fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 
                       }
                }, new DialogInterface.OnClickListener() {
@@ -313,8 +313,8 @@ public class MyActivityAboutUs extends MyActivityController {
 
               // Fixed form fields pick the data this screen needs; the header below sends them
               // form-encoded.
-              params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
-              params.put(AppConstants.VALUES[7], AppConstants.VALUES[64]);
+              params.put(AppConstants.values[6], AppConstants.values[8]);
+              params.put(AppConstants.values[7], AppConstants.values[64]);
 
               return params;
           }
@@ -330,7 +330,7 @@ public class MyActivityAboutUs extends MyActivityController {
 
       };
 
-		AppCore.getInstance(this).addToRequestQueue(strReq);
+		RequestManager.getInstance(this).addToRequestQueue(strReq);
 	}	
 
 	@Override
@@ -362,7 +362,7 @@ public class MyActivityAboutUs extends MyActivityController {
 		// With no network, the dialog's Retry tries again without checking the network first.
 		if (appUtils.isNetworkAvailable(this)) {
 			
-			fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+			fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 			
 		} else {
 
@@ -371,7 +371,7 @@ public class MyActivityAboutUs extends MyActivityController {
 		      @Override
 		      public void onClick(DialogInterface dialog, int which) {
 	
-		    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+		    	  fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 	
 		      }
 		}, new DialogInterface.OnClickListener() {
@@ -393,7 +393,7 @@ public class MyActivityAboutUs extends MyActivityController {
 	        	AppUtils appUtils = AppUtils.getInstance();                            	                              	
 	        	if (appUtils.isNetworkAvailable(MyActivityAboutUs.this)) {
 	        		
-	    			fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+	    			fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 	    			
 	        	} else {
 
@@ -402,7 +402,7 @@ public class MyActivityAboutUs extends MyActivityController {
 	    		      @Override
 	    		      public void onClick(DialogInterface dialog, int which) {
 	    	
-	    		    	  fetchAboutUs(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+	    		    	  fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 	    	
 	    		      }
 	    		}, new DialogInterface.OnClickListener() {

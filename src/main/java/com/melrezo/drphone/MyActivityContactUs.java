@@ -24,11 +24,11 @@ public class MyActivityContactUs extends MyActivityController {
         setContentView(R.layout.activity_my_contact_us);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        AppUtils.init();
+        AppUtils.getInstance();
         if (AppUtils.isNetworkAvailable(this)) {
             // Base address pieces are joined in this order, so keys[0] and keys[1] must together
             // form a prefix that keys[5] can follow.
-            String url = AppConstants.keys[0] + AppConstants.keys[1] + AppConstants.keys[5];
+            String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5];
 
             showLoading();
             // Uses the shared RequestManager queue, unlike the login screen, which builds a fresh
@@ -70,8 +70,8 @@ public class MyActivityContactUs extends MyActivityController {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    AppUtils.init();
-                                    AppUtils.navigateBack(MyActivityContactUs.this);
+                                    AppUtils.getInstance();
+                                    AppUtils.closeActivity(MyActivityContactUs.this);
                                 }
                             }
                     ).show();
@@ -89,14 +89,14 @@ public class MyActivityContactUs extends MyActivityController {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // Both values come from the key table, so the body is the same on every open.
-                    params.put(AppConstants.keys[6], AppConstants.keys[8]);
-                    params.put(AppConstants.keys[7], AppConstants.keys[69]);
+                    params.put(AppConstants.values[6], AppConstants.values[8]);
+                    params.put(AppConstants.values[7], AppConstants.values[69]);
                     return params;
                 }
             };
 
             // Adding request to request queue
-            RequestManager.getInstance(this).add(stringRequest);
+            RequestManager.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 }

@@ -106,8 +106,8 @@ public class MyActivityController extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!isHasOverlayView()) {
-            AppUtils.init();
-            AppUtils.navigateBack(MyActivityController.this);
+            AppUtils.getInstance();
+            AppUtils.closeActivity(MyActivityController.this);
         }
     }
 
@@ -120,7 +120,7 @@ public class MyActivityController extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.init();
+        AppUtils.getInstance();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
@@ -134,7 +134,7 @@ public class MyActivityController extends AppCompatActivity {
         }
 
 
-        AppUtils.init();
+        AppUtils.getInstance();
         // Locale is forced to "km" on every screen creation, before the layout is inflated by
         // subclasses.
         AppUtils.setLocale(this, "km");
@@ -147,7 +147,7 @@ public class MyActivityController extends AppCompatActivity {
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR :
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AppUtils.init();
+        AppUtils.getInstance();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -157,8 +157,8 @@ public class MyActivityController extends AppCompatActivity {
         switch (id) {
             case android.R.id.home:
                 if (!isHasOverlayView()) {
-                    AppUtils.init();
-                    AppUtils.navigateBack(MyActivityController.this);
+                    AppUtils.getInstance();
+                    AppUtils.closeActivity(MyActivityController.this);
                 }
                 return true;
         }

@@ -107,7 +107,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String parameters = str_origin + "&" + str_dest + "&sensor=false&mode=driving";
-        return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+        return AppConstants.values[96] + "/maps/api/directions/json?" + parameters;
     }
 
     /**
@@ -192,8 +192,8 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                         if (MyActivityFindUs.this.locations.length() > 0) {
                             for (int i = 0; i < MyActivityFindUs.this.locations.length(); i++) {
                                 location = MyActivityFindUs.this.locations.getJSONObject(i);
-                                String lat = "" + location.get(AppConstants.STRINGS[58]);
-                                String lng = "" + location.get(AppConstants.STRINGS[59]);
+                                String lat = "" + location.get(AppConstants.values[58]);
+                                String lng = "" + location.get(AppConstants.values[59]);
                                 LatLng ll = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                                 // Only the first location moves the camera and becomes the default
                                 // destination. setDestination is therefore called once per
@@ -219,23 +219,23 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                         MyActivityFindUs.this.showLocationList();
                         return;
                     }
-                    new MessageDialog(MyActivityFindUs.this, "", getString(R.string.unknown_error), (byte) 0).show();
+                    new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.unknown_error), (byte) 0).show();
                 } catch (Exception e) {
                     new StringBuilder().append(e.getMessage());
-                    new MessageDialog(MyActivityFindUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
+                    new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 MyActivityFindUs.this.hideLoading();
-                new MessageDialog(MyActivityFindUs.this, "", getString(R.string.request_timeout), getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.request_timeout), getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Retry repeats the same request as the first load. The coordinates it
                         // sends are read when the request is built, so they reflect the newest
                         // fix.
-                        MyActivityFindUs.this.requestLocations(AppConstants.STRINGS[0] + AppConstants.STRINGS[1] + AppConstants.STRINGS[65]);
+                        MyActivityFindUs.this.requestLocations(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[65]);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -251,11 +251,11 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
             @Override
             protected final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
-                params.put(AppConstants.STRINGS[6], AppConstants.STRINGS[8]);
+                params.put(AppConstants.values[6], AppConstants.values[8]);
                 // Before any location fix these are 0.0, since the doubles are never initialised
                 // elsewhere here.
-                params.put(AppConstants.STRINGS[58], "" + MyActivityFindUs.this.currentLat);
-                params.put(AppConstants.STRINGS[59], "" + MyActivityFindUs.this.currentLng);
+                params.put(AppConstants.values[58], "" + MyActivityFindUs.this.currentLat);
+                params.put(AppConstants.values[59], "" + MyActivityFindUs.this.currentLng);
                 return params;
             }
 
@@ -319,12 +319,12 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                         // If the marker's stored value is not a JSON object, property is null. The
                         // resulting exception is caught and the card stays as it was.
                         property = MyActivityFindUs.parseJsonObject(marker.b());
-                        String name = "" + property.get(AppConstants.STRINGS[27]);
-                        String address = "" + property.get(AppConstants.STRINGS[60]);
-                        String phone = "" + property.get(AppConstants.STRINGS[16]);
-                        String time = "" + property.get(AppConstants.STRINGS[61]);
-                        String lat = "" + property.get(AppConstants.STRINGS[58]);
-                        String lng = "" + property.get(AppConstants.STRINGS[59]);
+                        String name = "" + property.get(AppConstants.values[27]);
+                        String address = "" + property.get(AppConstants.values[60]);
+                        String phone = "" + property.get(AppConstants.values[16]);
+                        String time = "" + property.get(AppConstants.values[61]);
+                        String lat = "" + property.get(AppConstants.values[58]);
+                        String lng = "" + property.get(AppConstants.values[59]);
                         // Tapping a marker changes the destination for the directions button but
                         // does not move the camera.
                         MyActivityFindUs.this.destLat = Double.parseDouble(lat);
@@ -367,7 +367,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                     // later fix from reloading the markers. Later fixes just refresh currentLat
                     // and currentLng and hide the loading indicator.
                     if (!MyActivityFindUs.this.initialLocationSet) {
-                        MyActivityFindUs.this.requestLocations(AppConstants.STRINGS[0] + AppConstants.STRINGS[1] + AppConstants.STRINGS[65]);
+                        MyActivityFindUs.this.requestLocations(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[65]);
                         MyActivityFindUs.this.initialLocationSet = true;
                         return;
                     }
@@ -471,12 +471,12 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         }
         if (coarseLocPermission && fineLocPermission) {
             AppUtils.getInstance();
-            if (AppUtils.isInternetAvailable(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 this.mapFragment.getMapAsync(this);
                 showLoading();
                 return;
             }
-            new MessageDialog(this, "", getString(R.string.error_internet_message)).show();
+            new AlertMessageDialog(this, "", getString(R.string.error_internet_message)).show();
             return;
         }
         // The rationale results are not used, so the permission request below is always made.
@@ -599,8 +599,8 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                     // the rest from being added, but the route is still requested.
                     for (x = 0; x < MyActivityFindUs.this.locations.length(); x++) {
                         JSONObject farLocation = MyActivityFindUs.this.locations.getJSONObject(x);
-                        String lat = "" + farLocation.get(AppConstants.STRINGS[58]);
-                        String lng = "" + farLocation.get(AppConstants.STRINGS[59]);
+                        String lat = "" + farLocation.get(AppConstants.values[58]);
+                        String lng = "" + farLocation.get(AppConstants.values[59]);
                         LatLng farLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                         GoogleMap markerMap;
                         if (x == 0) {
@@ -641,11 +641,11 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 return;
             }
             AppUtils.getInstance();
-            if (AppUtils.isInternetAvailable(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 this.mapFragment.getMapAsync(this);
                 showLoading();
             } else {
-                new MessageDialog(this, "", getString(R.string.error_internet_message)).show();
+                new AlertMessageDialog(this, "", getString(R.string.error_internet_message)).show();
             }
             // This toast appears even when the network check fails.
             Toast.makeText(getApplicationContext(), getString(R.string.permission_allowed), 0).show();

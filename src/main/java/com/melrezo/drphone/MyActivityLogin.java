@@ -78,15 +78,15 @@ public class MyActivityLogin extends MyActivityController {
                         // login phone, to the reset-password screen.
                         String accountPhoneNumber = account.getPhoneNumber().toString();
 
-                        AppUtils.init();
-                        String sessionInfo = AppUtils.getSessionInfo(MyActivityLogin.this);
+                        AppUtils.getInstance();
+                        String sessionInfo = AppUtils.getPreference(MyActivityLogin.this, AppConstants.values[17]);
 
                         if (!accountPhoneNumber.isEmpty()) {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            params.put(AppConstants.keys[16], accountPhoneNumber);
+                            params.put(AppConstants.values[16], accountPhoneNumber);
 
-                            AppUtils.init();
-                            AppUtils.startActivity(MyActivityLogin.this, MyActivityResetPassword.class, params);
+                            AppUtils.getInstance();
+                            AppUtils.openActivity(MyActivityLogin.this, MyActivityResetPassword.class, params);
                         } else {
                             new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.unexpected_error)).show();
                         }
@@ -128,8 +128,8 @@ public class MyActivityLogin extends MyActivityController {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.init();
-                AppUtils.startActivity(MyActivityLogin.this, MyActivitySignUp.class, null);
+                AppUtils.getInstance();
+                AppUtils.openActivity(MyActivityLogin.this, MyActivitySignUp.class, null);
             }
         });
 
@@ -164,25 +164,25 @@ public class MyActivityLogin extends MyActivityController {
                                                         // get() throws when a name field is absent, which
                                                         // the outer catch swallows, so no sign-up screen
                                                         // opens and no message is shown.
-                                                        String firstName = "" + json.get(AppConstants.keys[10]);
-                                                        String lastName = "" + json.get(AppConstants.keys[11]);
+                                                        String firstName = "" + json.get(AppConstants.values[10]);
+                                                        String lastName = "" + json.get(AppConstants.values[11]);
                                                         String email = "";
                                                         // Email is optional: when it is missing the sign-up
                                                         // screen gets an empty string instead.
                                                         try {
-                                                            email = "" + json.get(AppConstants.keys[12]);
+                                                            email = "" + json.get(AppConstants.values[12]);
                                                         } catch (Exception ex) {
 
                                                         }
 
                                                         HashMap<String, String> params = new HashMap<String, String>();
-                                                        params.put(AppConstants.keys[12], email);
+                                                        params.put(AppConstants.values[12], email);
                                                         // The full name is first and last joined by a single
                                                         // space, e.g. "Sok" and "Dara" give "Sok Dara".
-                                                        params.put(AppConstants.keys[13], firstName + " " + lastName);
+                                                        params.put(AppConstants.values[13], firstName + " " + lastName);
 
-                                                        AppUtils.init();
-                                                        AppUtils.startActivity(MyActivityLogin.this, MyActivitySignUp.class, params);
+                                                        AppUtils.getInstance();
+                                                        AppUtils.openActivity(MyActivityLogin.this, MyActivitySignUp.class, params);
                                                     }
                                                 } catch (Exception ex) {
                                                 }
@@ -209,13 +209,13 @@ public class MyActivityLogin extends MyActivityController {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.init();
+                AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivityLogin.this)) {
                     // Prefixing "" turns the Editable into a String without a null check.
                     final String phone = "" + phoneInput.getText();
                     final String password = "" + passwordInput.getText();
                     if (!phone.isEmpty() && !password.isEmpty()) {
-                        String url = AppConstants.keys[0] + AppConstants.keys[1] + AppConstants.keys[2];
+                        String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[2];
                         showLoading();
                         // A new request queue is built on every login tap rather than reusing
                         // RequestManager.
@@ -243,13 +243,13 @@ public class MyActivityLogin extends MyActivityController {
                                     default:
                                         try {
                                             JSONObject json = new JSONObject(response);
-                                            AppUtils.init();
+                                            AppUtils.getInstance();
                                             // The user JSON is saved under keys[17], which
                                             // MyActivityMyAccount reads back to fill the profile.
-                                            AppUtils.saveString(MyActivityLogin.this, AppConstants.keys[17], "" + json);
+                                            AppUtils.savePreference(MyActivityLogin.this, AppConstants.values[17], "" + json);
 
-                                            AppUtils.init();
-                                            AppUtils.startActivity(MyActivityLogin.this, MyActivityMain.class);
+                                            AppUtils.getInstance();
+                                            AppUtils.switchActivity(MyActivityLogin.this, MyActivityMain.class);
                                         } catch (Exception ex) {
                                             new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.unexpected_error)).show();
                                         }
@@ -273,8 +273,8 @@ public class MyActivityLogin extends MyActivityController {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
-                                params.put(AppConstants.keys[16], phone);
-                                params.put(AppConstants.keys[14], password);
+                                params.put(AppConstants.values[16], phone);
+                                params.put(AppConstants.values[14], password);
                                 return params;
                             }
                         };

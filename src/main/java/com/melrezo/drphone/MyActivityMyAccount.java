@@ -33,18 +33,18 @@ public class MyActivityMyAccount extends MyActivityController {
         userEmailText = (TextView) findViewById(R.id.tv_user_email);
         userEmailLayout = (LinearLayout) findViewById(R.id.linea_user_email);
 
-        AppUtils.init();
-        final String userInfo = AppUtils.loadString(MyActivityMyAccount.this, AppConstants.keys[17]);
+        AppUtils.getInstance();
+        final String userInfo = AppUtils.getPreference(MyActivityMyAccount.this, AppConstants.values[17]);
         try {
             // If nothing is stored or the stored JSON lacks a field, the catch leaves the views as
             // they are in the layout.
             JSONObject jUser = new JSONObject(userInfo);
 
-            String userName = "" + jUser.get(AppConstants.keys[13]);
-            String userPhone = "" + jUser.get(AppConstants.keys[16]);
+            String userName = "" + jUser.get(AppConstants.values[13]);
+            String userPhone = "" + jUser.get(AppConstants.values[16]);
             // get() throws when the email key is missing, which skips the email setup below; a
             // present but empty email hides the email row.
-            String userEmail = "" + jUser.get(AppConstants.keys[12]);
+            String userEmail = "" + jUser.get(AppConstants.values[12]);
 
             userNameText.setText(userName);
             userPhoneText.setText(userPhone);

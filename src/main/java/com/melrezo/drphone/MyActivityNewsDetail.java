@@ -64,13 +64,13 @@ public class MyActivityNewsDetail extends MyActivityController {
 			try {
 				JSONObject itemObject = items.getJSONObject(i);
 				String detail = "";
-				if(!(itemObject.get(AppConstants.strings[31]) == null)) {
+				if(!(itemObject.get(AppConstants.values[31]) == null)) {
 					// Concatenating with "" turns a non-string JSON value into text, so a number
 					// renders as its digits.
-					detail = "" + itemObject.get(AppConstants.strings[31]);
+					detail = "" + itemObject.get(AppConstants.values[31]);
 				}
-				JSONObject imageObject = itemObject.getJSONObject(AppConstants.strings[22]);
-				AppUtils.init();
+				JSONObject imageObject = itemObject.getJSONObject(AppConstants.values[22]);
+				AppUtils.getInstance();
 				final String url = AppUtils.getImageUrl(MyActivityNewsDetail.this, imageObject);
 				
 				LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,10 +95,10 @@ public class MyActivityNewsDetail extends MyActivityController {
 							itemImage.setVisibility(View.VISIBLE);
 							int currentImageWidth = response.getWidth();
 							int currentImageHeight = response.getHeight();
-							AppUtils.init();
+							AppUtils.getInstance();
 							int requiredWidth = AppUtils.getScreenWidth(MyActivityNewsDetail.this);
-							AppUtils.init();
-							float currentImageScaleHeight = AppUtils.calculateImageHeight(currentImageHeight, requiredWidth, currentImageWidth);
+							AppUtils.getInstance();
+							float currentImageScaleHeight = AppUtils.getScaledHeight(currentImageHeight, requiredWidth, currentImageWidth);
 							itemImage.setImageBitmap(response);
 							// Only the height is set; the width follows the layout, so the height
 							// from calculateImageHeight keeps the aspect when the image spans the
@@ -116,7 +116,7 @@ public class MyActivityNewsDetail extends MyActivityController {
 					}
 				});
 				
-				RequestManager.getQueue(getApplicationContext()).addToRequestQueue(request);
+				RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
 				// The row is added before its image arrives, so rows keep array order no matter
 				// which download finishes first.
 				containerLayout.addView(view);
@@ -177,13 +177,13 @@ public class MyActivityNewsDetail extends MyActivityController {
 		youtubeFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_view_news);
 		try {
 			
-			AppUtils.init();
-			HashMap<String, String> extras = AppUtils.getIntentExtras(getIntent());
+			AppUtils.getInstance();
+			HashMap<String, String> extras = AppUtils.getIntentValues(getIntent());
 			if(extras != null) {
 				try {
 					// The "" prefix yields the text "null" rather than a null url when the extra
 					// is missing; the request then fails and the banner is hidden.
-					String bannerUrl = "" + extras.get(AppConstants.strings[22]);
+					String bannerUrl = "" + extras.get(AppConstants.values[22]);
 					ImageRequest request = new ImageRequest(bannerUrl, new Response.Listener<Bitmap>() {
 
 						@Override
@@ -192,10 +192,10 @@ public class MyActivityNewsDetail extends MyActivityController {
 								bannerImage.setVisibility(View.VISIBLE);
 								int currentImageWidth = response.getWidth();
 								int currentImageHeight = response.getHeight();
-								AppUtils.init();
+								AppUtils.getInstance();
 								int requiredWidth = AppUtils.getScreenWidth(MyActivityNewsDetail.this);
-								AppUtils.init();
-								float currentImageScaleHeight = AppUtils.calculateImageHeight(currentImageHeight, requiredWidth, currentImageWidth);
+								AppUtils.getInstance();
+								float currentImageScaleHeight = AppUtils.getScaledHeight(currentImageHeight, requiredWidth, currentImageWidth);
 								bannerImage.setImageBitmap(response);
 								bannerImage.getLayoutParams().height = (int) currentImageScaleHeight;
 							} else {
@@ -210,25 +210,25 @@ public class MyActivityNewsDetail extends MyActivityController {
 						}
 					});
 					
-					RequestManager.getQueue(getApplicationContext()).addToRequestQueue(request);
+					RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
 				} catch(Exception e) {
 					
 				}
 				
 				// A missing title arrives as null here, and the share action sends that same
 				// value.
-				final String title = (String) extras.get(AppConstants.strings[27]);
+				final String title = (String) extras.get(AppConstants.values[27]);
 				titleView.setText(title);
 				
-				String date = "" + extras.get(AppConstants.strings[51]);
+				String date = "" + extras.get(AppConstants.values[51]);
 				dateView.setText(date);
 				
 				// An items extra that is not valid JSON throws here, and the outer catch skips
 				// everything after it, including the video and share setup.
-				JSONArray items = new JSONArray(extras.get(AppConstants.strings[21]));
+				JSONArray items = new JSONArray(extras.get(AppConstants.values[21]));
 				addNewsItems(items);
 				
-				String videoIdValue = extras.get(AppConstants.strings[52]);
+				String videoIdValue = extras.get(AppConstants.values[52]);
 				// A missing video extra is null and throws here, so the share button is left unset
 				// as well.
 				if(!videoIdValue.isEmpty()) {
@@ -258,13 +258,13 @@ public class MyActivityNewsDetail extends MyActivityController {
 				}
 				
 				try {
-					final String shareLink = extras.get(AppConstants.strings[63]);
+					final String shareLink = extras.get(AppConstants.values[63]);
 					shareButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							AppUtils.init();
-							AppUtils.shareNews(MyActivityNewsDetail.this, title, shareLink);
+							AppUtils.getInstance();
+							AppUtils.shareItem(MyActivityNewsDetail.this, title, shareLink);
 						}
 					});
 				} catch(Exception e) {

@@ -109,17 +109,17 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 					@Override
 					protected Map<String, String> getParams() {
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put(AppConstants.strings[6], AppConstants.strings[8]);
-						params.put(AppConstants.strings[26], userId);
-						params.put(AppConstants.strings[84], "" + pageIndex);
-						params.put(AppConstants.strings[46], notificationType);
-						params.put(AppConstants.strings[48], "" + loadedCount);
+						params.put(AppConstants.values[6], AppConstants.values[8]);
+						params.put(AppConstants.values[26], userId);
+						params.put(AppConstants.values[84], "" + pageIndex);
+						params.put(AppConstants.values[46], notificationType);
+						params.put(AppConstants.values[48], "" + loadedCount);
 						
 						return params;
 					}
 				};
 				
-				RequestManager.getQueue(MyActivityNotificationPromotion.this).addToRequestQueue(request);
+				RequestManager.getInstance(MyActivityNotificationPromotion.this).addToRequestQueue(request);
 			}
 		});
 	}
@@ -133,8 +133,8 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 				// load.
 				items.clear();
 				JSONObject responseObject = new JSONObject(response);
-				hasMore = "" + responseObject.get(AppConstants.strings[40]);
-				JSONArray data = responseObject.getJSONArray(AppConstants.strings[89]);
+				hasMore = "" + responseObject.get(AppConstants.values[40]);
+				JSONArray data = responseObject.getJSONArray(AppConstants.values[89]);
 				if(data.length() > 0) {
 					emptyView.setVisibility(View.GONE);
 					for(int i=0;i<data.length();i++) {
@@ -155,7 +155,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 					if(adapter == null) {
 						adapter = new NotificationAdapter(MyActivityNotificationPromotion.this, items, notificationType);
 						recyclerView.setAdapter(adapter);
-						final String url = AppConstants.strings[0] + AppConstants.strings[1] + AppConstants.strings[86];
+						final String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[86];
 						recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 							
 							@Override
@@ -188,8 +188,8 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																				try {
 																					if(!response.equals("-1")) {
 																						JSONObject responseObject = new JSONObject(response);
-																						hasMore = "" + responseObject.get(AppConstants.strings[40]);
-																						JSONArray data = responseObject.getJSONArray(AppConstants.strings[89]);
+																						hasMore = "" + responseObject.get(AppConstants.values[40]);
+																						JSONArray data = responseObject.getJSONArray(AppConstants.values[89]);
 																						for(int i=0;i<data.length();i++) {
 																							JSONObject dataObject = data.getJSONObject(i);
 																							items.add(dataObject);
@@ -244,18 +244,18 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 															@Override
 															protected Map<String, String> getParams() {
 																HashMap<String, String> params = new HashMap<String, String>();
-																params.put(AppConstants.strings[6], AppConstants.strings[8]);
-																params.put(AppConstants.strings[26], userId);
+																params.put(AppConstants.values[6], AppConstants.values[8]);
+																params.put(AppConstants.values[26], userId);
 																// The page index is always sent as 0; only the item
 																// count offset moves paging forward.
-																params.put(AppConstants.strings[84], "" + 0);
-																params.put(AppConstants.strings[46], notificationType);
-																params.put(AppConstants.strings[48], "" + loadedCount);
+																params.put(AppConstants.values[84], "" + 0);
+																params.put(AppConstants.values[46], notificationType);
+																params.put(AppConstants.values[48], "" + loadedCount);
 																return params;
 															}
 														};
 
-														RequestManager.getQueue(MyActivityNotificationPromotion.this).addToRequestQueue(request);
+														RequestManager.getInstance(MyActivityNotificationPromotion.this).addToRequestQueue(request);
 													} catch(Exception e) {
 														new StringBuilder().append(e.getMessage());
 													}
@@ -288,7 +288,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						AppUtils.init();
+						AppUtils.getInstance();
 						// Any failure while parsing the first page offers only a restart of the
 						// app.
 						AppUtils.restartApp(MyActivityNotificationPromotion.this);
@@ -320,25 +320,25 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(false);
 		
-		AppUtils.init();
-		String prefsString = AppUtils.getPreference(this, AppConstants.strings[17]);
+		AppUtils.getInstance();
+		String prefsString = AppUtils.getPreference(this, AppConstants.values[17]);
 		try {
 			// The stored preference must be JSON holding the user id; otherwise nothing is
 			// requested and the screen stays empty.
 			JSONObject prefsObject = new JSONObject(prefsString);
-			userId = "" + prefsObject.get(AppConstants.strings[26]);
+			userId = "" + prefsObject.get(AppConstants.values[26]);
 			
-			AppUtils.init();
-			HashMap<String, String> extras = AppUtils.getIntentExtras(getIntent());
+			AppUtils.getInstance();
+			HashMap<String, String> extras = AppUtils.getIntentValues(getIntent());
 			if(extras != null) {
-				notificationType = extras.get(AppConstants.strings[46]);
+				notificationType = extras.get(AppConstants.values[46]);
 				
-				requestNotifications(AppConstants.strings[0] + AppConstants.strings[1] + AppConstants.strings[86]);
+				requestNotifications(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[86]);
 				refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					
 					@Override
 					public void onRefresh() {
-						requestNotifications(AppConstants.strings[0] + AppConstants.strings[1] + AppConstants.strings[86]);
+						requestNotifications(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[86]);
 					}
 				});
 			}

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Shows the notification type list and, on each resume after AppGlobals.dataChanged is set,
+ * Shows the notification type list and, on each resume after AppConstants.dataChanged is set,
  * refreshes the badge counts before rebuilding the list.
  */
 public class MyActivityNotificationType extends MyActivityController {
@@ -38,10 +38,10 @@ public class MyActivityNotificationType extends MyActivityController {
         AppUtils.getInstance();
         // If no session is stored or it isn't valid JSON, memberId keeps its previous value, which
         // starts as the empty string.
-        String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppGlobals.values[17]);
+        String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
         try{
             JSONObject json = new JSONObject(sess);
-            memberId = ""+json.get(AppGlobals.values[26]);
+            memberId = ""+json.get(AppConstants.values[26]);
         }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_promotion_type);
@@ -57,17 +57,17 @@ public class MyActivityNotificationType extends MyActivityController {
         super.onResume();
         // Nothing is fetched unless another screen has set dataChanged. This method never clears
         // the flag, so every later resume fetches again.
-        if(AppGlobals.dataChanged) {
+        if(AppConstants.dataChanged) {
             /*get session*/
             AppUtils.getInstance();
             // The session is read again because it may have changed since onCreate.
-            String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppGlobals.values[17]);
+            String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
             try{
                 JSONObject json = new JSONObject(sess);
-                memberId = ""+json.get(AppGlobals.values[26]);
+                memberId = ""+json.get(AppConstants.values[26]);
             }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
 
-            String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[86];
+            String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[86];
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -79,11 +79,11 @@ public class MyActivityNotificationType extends MyActivityController {
                         boolean res = !response.equals("-1");
                         if(res){
                             JSONObject json  = new JSONObject(response);
-                            new StringBuilder().append(json.get(AppGlobals.values[91]));
+                            new StringBuilder().append(json.get(AppConstants.values[91]));
                             // Both badges are stored as text in globals before the adapter is
                             // rebuilt, so the new list can show them.
-                            AppGlobals.notificationBadge = ""+json.get(AppGlobals.values[87]);
-                            AppGlobals.promotionBadge = ""+json.get(AppGlobals.values[88]);
+                            AppConstants.trackingCount = ""+json.get(AppConstants.values[87]);
+                            AppConstants.promotionCount = ""+json.get(AppConstants.values[88]);
                             isOverlayVisible();
                         }
                     }
@@ -111,11 +111,11 @@ public class MyActivityNotificationType extends MyActivityController {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put(AppGlobals.values[6],AppGlobals.values[8]);
+                    params.put(AppConstants.values[6],AppConstants.values[8]);
                     // memberId is read when the request body is built, not when the request is
                     // created.
-                    params.put(AppGlobals.values[26], memberId);
-                    params.put(AppGlobals.values[84],"1");
+                    params.put(AppConstants.values[26], memberId);
+                    params.put(AppConstants.values[84],"1");
                     return params;
                 }
             };

@@ -62,21 +62,21 @@ public class MyActivityProductDetail extends MyActivityController {
 
         /*get parameters*/
         AppUtils.getInstance();
-        HashMap<String,String> params = AppUtils.getIntentParams(getIntent());
+        HashMap<String,String> params = AppUtils.getIntentValues(getIntent());
         // With no intent params the screen stays empty and nothing is fetched.
         if(params != null){
             try{
                 // Any missing key from here on aborts the rest of the block, including the
                 // related-products fetch.
-                JSONObject json = new JSONObject(params.get(AppGlobals.values[20]));
+                JSONObject json = new JSONObject(params.get(AppConstants.values[20]));
 
-                productId = ""+json.get(AppGlobals.values[26]);
-                String title = ""+json.get(AppGlobals.values[27]);
-                String price = ""+json.get(AppGlobals.values[36]);
-                productCode = ""+json.get(AppGlobals.values[49]);
+                productId = ""+json.get(AppConstants.values[26]);
+                String title = ""+json.get(AppConstants.values[27]);
+                String price = ""+json.get(AppConstants.values[36]);
+                productCode = ""+json.get(AppConstants.values[49]);
 
-                JSONArray images = json.getJSONArray(AppGlobals.values[22]);
-                BannerSliderAdapter adapter = new BannerSliderAdapter(MyActivityProductDetail.this,images);
+                JSONArray images = json.getJSONArray(AppConstants.values[22]);
+                ProductBannerAdapter adapter = new ProductBannerAdapter(MyActivityProductDetail.this,images);
                 /*fill data*/
                 slider.setAdapter(adapter);
                 // Selects the first slide. An empty image array gives the adapter nothing to show.
@@ -96,7 +96,7 @@ public class MyActivityProductDetail extends MyActivityController {
                 // Description and spec each have their own try, so a missing key hides only that
                 // view and the rest of the screen is still filled in.
                 try{
-                    String des = ""+json.get(AppGlobals.values[75]);
+                    String des = ""+json.get(AppConstants.values[75]);
                     // A JSON null is concatenated as the text "null", which is not empty, so it
                     // would be shown.
                     if(!des.isEmpty()){
@@ -109,7 +109,7 @@ public class MyActivityProductDetail extends MyActivityController {
                 }
 
                 try{
-                    String spd = ""+json.get(AppGlobals.values[31]);
+                    String spd = ""+json.get(AppConstants.values[31]);
                     if(!spd.isEmpty()){
                         specView.setVisibility(View.VISIBLE);
                         specView.setText(spd);
@@ -120,7 +120,7 @@ public class MyActivityProductDetail extends MyActivityController {
                 }
 
                 /*load related*/
-                String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[50];
+                String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[50];
                 // Runs only after productId and productCode are set, because getParams reads them.
                 fetchDetail(MyActivityProductDetail.this,url);
 
@@ -146,19 +146,19 @@ public class MyActivityProductDetail extends MyActivityController {
                     if(res){
                         JSONObject json  = new JSONObject(response);
                         // On success the response holds the related products as an array.
-                        showRelated(json.getJSONArray(AppGlobals.values[20]));
+                        showRelated(json.getJSONArray(AppConstants.values[20]));
                     }
                     else{
                         // An empty adapter is installed on failure as well, so the recycler always
                         // gets an adapter.
                         showRelated(new JSONArray());
-                        MessageDialog msg  = new MessageDialog(context,"",getString(R.string.unknown_error),(byte) 0);
+                        AlertMessageDialog msg  = new AlertMessageDialog(context,"",getString(R.string.unknown_error),(byte) 0);
                         msg.show();
                     }
                 }catch(Exception e){
                     showRelated(new JSONArray());
                     new StringBuilder().append(e.getMessage());
-                    MessageDialog msg  = new MessageDialog(context,"",getString(R.string.unexpected_error),(byte) 0);
+                    AlertMessageDialog msg  = new AlertMessageDialog(context,"",getString(R.string.unexpected_error),(byte) 0);
                     msg.show();
                 }
             }
@@ -168,10 +168,10 @@ public class MyActivityProductDetail extends MyActivityController {
                 /*hide progress dialog*/
                 hideLoading();
                 // Retry calls fetchDetail again with the same URL. Cancel closes the screen.
-                MessageDialog msg  = new MessageDialog(context,"",getString(R.string.request_timeout),getString(R.string.retry),getString(R.string.cancel),new DialogInterface.OnClickListener() {
+                AlertMessageDialog msg  = new AlertMessageDialog(context,"",getString(R.string.request_timeout),getString(R.string.retry),getString(R.string.cancel),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String url =  AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[50];
+                        String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[50];
                         fetchDetail(MyActivityProductDetail.this,url);
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class MyActivityProductDetail extends MyActivityController {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppUtils.getInstance();
-                        AppUtils.closeScreen(context);
+                        AppUtils.closeActivity(context);
                     }
                 });
                 msg.show();
@@ -196,9 +196,9 @@ public class MyActivityProductDetail extends MyActivityController {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppGlobals.values[6],AppGlobals.values[8]);
-                params.put(AppGlobals.values[26],productId);
-                params.put(AppGlobals.values[49],productCode);
+                params.put(AppConstants.values[6],AppConstants.values[8]);
+                params.put(AppConstants.values[26],productId);
+                params.put(AppConstants.values[49],productCode);
                 return params;
             }
         };

@@ -45,10 +45,10 @@ public class MyActivityPromotionDetail extends MyActivityController {
 
         /*get session*/
         AppUtils.getInstance();
-        String sess = AppUtils.getPreference(MyActivityPromotionDetail.this, AppGlobals.values[17]);
+        String sess = AppUtils.getPreference(MyActivityPromotionDetail.this, AppConstants.values[17]);
         try{
             JSONObject json = new JSONObject(sess);
-            sessionMemberId = ""+json.get(AppGlobals.values[26]);
+            sessionMemberId = ""+json.get(AppConstants.values[26]);
         }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
 
         titleView = (TextView) findViewById(R.id.tv_promotion_detail_title);
@@ -58,20 +58,20 @@ public class MyActivityPromotionDetail extends MyActivityController {
 
         /*get parameters*/
         AppUtils.getInstance();
-        HashMap<String,String> params = AppUtils.getIntentParams(getIntent());
+        HashMap<String,String> params = AppUtils.getIntentValues(getIntent());
         if(params != null){
             // The whole load depends on the promotion id being present. Without it the screen
             // stays blank.
-            if(params.get(AppGlobals.values[88])!=null){
+            if(params.get(AppConstants.values[88])!=null){
                 /*set parameters*/
                 try{
-                    this.promotionId = params.get(AppGlobals.values[88]);
-                    this.memberId = params.get(AppGlobals.values[26]);
+                    this.promotionId = params.get(AppConstants.values[88]);
+                    this.memberId = params.get(AppConstants.values[26]);
                     // If the flag key is absent, notifyFlag becomes null, and notifyFlag.equals
                     // below would throw inside the response handler.
-                    this.notifyFlag = params.get(AppGlobals.values[92]);
+                    this.notifyFlag = params.get(AppConstants.values[92]);
                     /*start loading information*/
-                    String url = AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[85];
+                    String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[85];
                     showLoading();
                     StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -79,7 +79,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                             // hideLoading is called here and again at the end of this handler, so
                             // it runs twice on every response.
                             hideLoading();
-                            MessageDialog msg;
+                            AlertMessageDialog msg;
                             // An empty body shows unknown_error. "-1" shows unexpected_error and
                             // closes the screen when OK is pressed.
                             if (response.length() > 0) {
@@ -88,10 +88,10 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                     try {
                                         JSONObject json = new JSONObject(response);
 
-                                        JSONObject image = json.getJSONObject(AppGlobals.values[22]);
-                                        final String notifyTitle = "" + json.get(AppGlobals.values[27]);
-                                        final String notifyDate = "" + json.get(AppGlobals.values[51]);
-                                        final String notifyDesc = "" + json.get(AppGlobals.values[31]);
+                                        JSONObject image = json.getJSONObject(AppConstants.values[22]);
+                                        final String notifyTitle = "" + json.get(AppConstants.values[27]);
+                                        final String notifyDate = "" + json.get(AppConstants.values[51]);
+                                        final String notifyDesc = "" + json.get(AppConstants.values[31]);
 
                                         AppUtils.getInstance();
                                         String bgUrl = AppUtils.getImageUrl(MyActivityPromotionDetail.this,image);
@@ -114,7 +114,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                                             // width and keeps its aspect ratio. For example,
                                                             // 400x200 on a 1080-wide screen gives 540 (assuming
                                                             // scaleHeight computes orgHeight*tmpWidth/orgWidth).
-                                                            float tmpHeight = AppUtils.scaleHeight(orgHeight,tmpWidth,orgWidth);
+                                                            float tmpHeight = AppUtils.getScaledHeight(orgHeight,tmpWidth,orgWidth);
 
                                                             imageView.setImageBitmap(bitmap);
                                                             // Changing the layout param height in place takes
@@ -149,7 +149,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                     /*if by notification then set is seen*/
                                     if(notifyFlag.equals("0")) {
                                         final MyActivityPromotionDetail ob = MyActivityPromotionDetail.this;
-                                        String notifyUrl = AppGlobals.values[0] + AppGlobals.values[1] + AppGlobals.values[93];
+                                        String notifyUrl = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[93];
                                         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, notifyUrl, new com.android.volley.Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                                     // A response of "1" sets dataChanged, which makes
                                                     // the notification list refresh its badges on
                                                     // resume.
-                                                    AppGlobals.dataChanged = true;
+                                                    AppConstants.dataChanged = true;
                                                 }
                                             }
                                         }, new com.android.volley.Response.ErrorListener() {
@@ -165,34 +165,34 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                             public void onErrorResponse(VolleyError error) {
                                                 // The dialog is created but never shown, so a failed
                                                 // seen report goes unnoticed.
-                                                MessageDialog msg = new MessageDialog(ob, "", getString(R.string.request_timeout), (byte) 0);
+                                                AlertMessageDialog msg = new AlertMessageDialog(ob, "", getString(R.string.request_timeout), (byte) 0);
                                             }
                                         }) {
                                             @Override
                                             protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<String, String>();
-                                                params.put(AppGlobals.values[6], AppGlobals.values[8]);
-                                                params.put(AppGlobals.values[26], sessionMemberId);
-                                                params.put(AppGlobals.values[46], promotionId);
-                                                params.put(AppGlobals.values[94], memberId);
+                                                params.put(AppConstants.values[6], AppConstants.values[8]);
+                                                params.put(AppConstants.values[26], sessionMemberId);
+                                                params.put(AppConstants.values[46], promotionId);
+                                                params.put(AppConstants.values[94], memberId);
                                                 return params;
                                             }
                                         };
                                         RequestManager.getInstance(ob).addToRequestQueue(sr);
                                     }
                                 } else {
-                                    msg = new MessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unexpected_error), getString(R.string.ok),null, new DialogInterface.OnClickListener() {
+                                    msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unexpected_error), getString(R.string.ok),null, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             AppUtils.getInstance();
-                                            AppUtils.closeScreen(MyActivityPromotionDetail.this);
+                                            AppUtils.closeActivity(MyActivityPromotionDetail.this);
                                         }
                                     },null);
                                     msg.show();
                                 }
                             }
                             else{
-                                msg = new MessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unknown_error), (byte) 0);
+                                msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unknown_error), (byte) 0);
                                 msg.show();
                             }
                             /*hide loading*/
@@ -201,16 +201,16 @@ public class MyActivityPromotionDetail extends MyActivityController {
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            MessageDialog msg = new MessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.request_timeout), (byte) 0);
+                            AlertMessageDialog msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.request_timeout), (byte) 0);
                             msg.show();
                         }
                     }) {
                         @Override
                         protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put(AppGlobals.values[6], AppGlobals.values[8]);
-                            params.put(AppGlobals.values[26], memberId);
-                            params.put(AppGlobals.values[46], promotionId);
+                            params.put(AppConstants.values[6], AppConstants.values[8]);
+                            params.put(AppConstants.values[26], memberId);
+                            params.put(AppConstants.values[46], promotionId);
                             return params;
                         }
                     };

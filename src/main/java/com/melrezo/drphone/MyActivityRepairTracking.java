@@ -52,7 +52,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                     if (AppUtils.getInstance().isNetworkAvailable(MyActivityRepairTracking.this)) {
                         showLoading();
 
-                        StringRequest request = new StringRequest(Request.Method.POST, URLConfig.stringData[0] + URLConfig.stringData[1] + URLConfig.stringData[68], new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[68], new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 hideLoading();
@@ -91,8 +91,8 @@ public class MyActivityRepairTracking extends MyActivityController {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
-                                params.put(URLConfig.stringData[6], URLConfig.stringData[8]);
-                                params.put(URLConfig.stringData[16], phoneNumber);
+                                params.put(AppConstants.values[6], AppConstants.values[8]);
+                                params.put(AppConstants.values[16], phoneNumber);
                                 return params;
                             }
                         };
@@ -109,7 +109,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                                     public void onClick(DialogInterface dialog, int which) {
                                         showLoading();
 
-                                        StringRequest request = new StringRequest(Request.Method.POST, URLConfig.stringData[0] + URLConfig.stringData[1] + URLConfig.stringData[68], new Response.Listener<String>() {
+                                        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[68], new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
                                                 hideLoading();
@@ -148,8 +148,8 @@ public class MyActivityRepairTracking extends MyActivityController {
                                             @Override
                                             protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<String, String>();
-                                                params.put(URLConfig.stringData[6], URLConfig.stringData[8]);
-                                                params.put(URLConfig.stringData[16], phoneNumber);
+                                                params.put(AppConstants.values[6], AppConstants.values[8]);
+                                                params.put(AppConstants.values[16], phoneNumber);
                                                 return params;
                                             }
                                         };

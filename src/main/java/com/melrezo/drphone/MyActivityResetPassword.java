@@ -62,10 +62,10 @@ public class MyActivityResetPassword extends MyActivityController {
         confirmPasswordInput = (EditText) findViewById(R.id.edt_reset_confirm_password);
         phoneView = (TextView) findViewById(R.id.tv_phone);
 
-        HashMap<String, String> extras = AppUtils.getInstance().readAllFromIntent(getIntent());
+        HashMap<String, String> extras = AppUtils.getInstance().getIntentValues(getIntent());
 
         if (extras != null) {
-            String phoneNumber = extras.get(URLConfig.stringData[16]);
+            String phoneNumber = extras.get(AppConstants.values[16]);
 
             phoneView.setText(phoneNumber);
         }
@@ -78,7 +78,7 @@ public class MyActivityResetPassword extends MyActivityController {
 
                 if (newPassword.equals(confirmPassword)) {
                     if (newPassword.length() >= 6) {
-                        final String getUrl = URLConfig.stringData[0] + URLConfig.stringData[1] + URLConfig.stringData[3];
+                        final String getUrl = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[3];
                         final String phoneNumber = "" + phoneView.getText();
 
                         showLoading();
@@ -117,8 +117,8 @@ public class MyActivityResetPassword extends MyActivityController {
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            AppUtils.getInstance().writeToPreference(MyActivityResetPassword.this, URLConfig.stringData[17], "" + String.valueOf(object));
-                                                            AppUtils.getInstance().openNextController(MyActivityResetPassword.this, MyActivityMain.class);
+                                                            AppUtils.getInstance().savePreference(MyActivityResetPassword.this, AppConstants.values[17], "" + String.valueOf(object));
+                                                            AppUtils.getInstance().switchActivity(MyActivityResetPassword.this, MyActivityMain.class);
                                                         }
                                                     }
                                             ).show();
@@ -152,8 +152,8 @@ public class MyActivityResetPassword extends MyActivityController {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> param = new HashMap<String, String>();
-                                param.put(URLConfig.stringData[16], phoneNumber);
-                                param.put(URLConfig.stringData[14], newPassword);
+                                param.put(AppConstants.values[16], phoneNumber);
+                                param.put(AppConstants.values[14], newPassword);
                                 return param;
                             }
                         };

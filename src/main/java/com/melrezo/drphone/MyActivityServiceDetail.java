@@ -44,18 +44,18 @@ public class MyActivityServiceDetail extends MyActivityController {
         youtubeFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.youtube_view_service);
 
-        HashMap<String, String> extras = AppUtils.getInstance().readAllFromIntent(getIntent());
+        HashMap<String, String> extras = AppUtils.getInstance().getIntentValues(getIntent());
 
         if (extras != null) {
             try {
-                JSONObject object = new JSONObject(extras.get(URLConfig.stringData[29]));
-                String serviceTitle = "" + object.get(URLConfig.stringData[27]);
-                String serviceDesc = "" + object.get(URLConfig.stringData[31]);
-                String youtubeId = "" + object.get(URLConfig.stringData[52]);
+                JSONObject object = new JSONObject(extras.get(AppConstants.values[29]));
+                String serviceTitle = "" + object.get(AppConstants.values[27]);
+                String serviceDesc = "" + object.get(AppConstants.values[31]);
+                String youtubeId = "" + object.get(AppConstants.values[52]);
 
                 getSupportActionBar().setTitle(serviceTitle);
 
-                JSONArray imageListArray = object.getJSONArray(URLConfig.stringData[30]);
+                JSONArray imageListArray = object.getJSONArray(AppConstants.values[30]);
                 PromotionBannerAdapter promotionBannerAdapter = new PromotionBannerAdapter(MyActivityServiceDetail.this, imageListArray);
                 slider.setAdapter(promotionBannerAdapter);
                 slider.setSelectedSlide(0);

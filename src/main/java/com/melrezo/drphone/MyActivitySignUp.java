@@ -57,32 +57,32 @@ public class MyActivitySignUp extends MyActivityController {
                         new StringBuilder().append(phoneNumber).append("--").append(deviceID);
                         showLoading();
 
-                        String url = AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[4];
+                        String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[4];
                         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 hideLoading();
                                 switch (response) {
                                     case "-1": // unexpected error
-                                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.unexpected_error)).show();
+                                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.unexpected_error)).show();
                                         break;
 
                                     case "-5": // phone number existed
-                                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.phone_number_existed)).show();
+                                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.phone_number_existed)).show();
                                         break;
 
                                     case "-6": // phone number not existed
-                                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.phone_number_not_existed)).show();
+                                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.phone_number_not_existed)).show();
                                         break;
 
                                     case "-7":
-                                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.sign_up_fail)).show();
+                                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.sign_up_fail)).show();
                                         break;
 
                                     default:
                                         try {
                                             final JSONObject object = new JSONObject(response);
-                                            new MessageDialog(MyActivitySignUp.this, "",
+                                            new AlertMessageDialog(MyActivitySignUp.this, "",
                                                     getString(R.string.sign_up_success),
                                                     "",
                                                     getString(R.string.ok),
@@ -96,12 +96,12 @@ public class MyActivitySignUp extends MyActivityController {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int i) {
                                                             // store the sign-up response, then open the main screen
-                                                            AppUtils.getInstance().savePreference(MyActivitySignUp.this, AppConstants.VALUES[17], "" + object);
-                                                            AppUtils.getInstance().openActivity(MyActivitySignUp.this, MyActivityMain.class);
+                                                            AppUtils.getInstance().savePreference(MyActivitySignUp.this, AppConstants.values[17], "" + object);
+                                                            AppUtils.getInstance().switchActivity(MyActivitySignUp.this, MyActivityMain.class);
                                                         }
                                                     }).show();
                                         } catch (Exception ex) {
-                                            new MessageDialog(MyActivitySignUp.this, "", getString(R.string.unexpected_error)).show();
+                                            new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.unexpected_error)).show();
                                         }
                                 }
                                 new StringBuilder().append(response).append(" --");
@@ -109,7 +109,7 @@ public class MyActivitySignUp extends MyActivityController {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                new MessageDialog(MyActivitySignUp.this, "", getString(R.string.request_timeout)).show();
+                                new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.request_timeout)).show();
                                 new StringBuilder().append(error).append(" --");
                             }
                         }) {
@@ -123,11 +123,11 @@ public class MyActivitySignUp extends MyActivityController {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String,String> params = new HashMap<>();
-                                params.put(AppConstants.VALUES[12], email);
-                                params.put(AppConstants.VALUES[13], userName);
-                                params.put(AppConstants.VALUES[14], password);
-                                params.put(AppConstants.VALUES[15], deviceID);
-                                params.put(AppConstants.VALUES[16], phoneNumber);
+                                params.put(AppConstants.values[12], email);
+                                params.put(AppConstants.values[13], userName);
+                                params.put(AppConstants.values[14], password);
+                                params.put(AppConstants.values[15], deviceID);
+                                params.put(AppConstants.values[16], phoneNumber);
                                 return params;
                             }
                         };
@@ -138,7 +138,7 @@ public class MyActivitySignUp extends MyActivityController {
                     public void onError(final AccountKitError error) {
                         // Handle Error
                         new StringBuilder().append(error.getUserFacingMessage());
-                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.error_account_kit)).show();
+                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.error_account_kit)).show();
                     }
                 });
             }
@@ -161,11 +161,11 @@ public class MyActivitySignUp extends MyActivityController {
         confirmPasswordInput = (EditText)findViewById(R.id.edt_confirm_password);
         nextButton = (Button)findViewById(R.id.btn_next);
 
-        HashMap<String, String> input = AppUtils.getInstance().getIntentData(getIntent());
+        HashMap<String, String> input = AppUtils.getInstance().getIntentValues(getIntent());
 
         if (input != null) {
-            String userName = input.get(AppConstants.VALUES[13]);
-            String email = input.get(AppConstants.VALUES[12]);
+            String userName = input.get(AppConstants.values[13]);
+            String email = input.get(AppConstants.values[12]);
             userNameInput.setText(userName);
             emailInput.setText(email);
         }
@@ -178,16 +178,16 @@ public class MyActivitySignUp extends MyActivityController {
                 password = "" + passwordInput.getText();
                 confirmPassword = "" + confirmPasswordInput.getText();
                 if (userName.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
-                    new MessageDialog(MyActivitySignUp.this, "", getString(R.string.all_requirement_message)).show();
+                    new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.all_requirement_message)).show();
                 } else {
                     if (password.equals(confirmPassword)) {
                         if (password.length() > 5) {
                             phoneVerify(view);
                         } else {
-                            new MessageDialog(MyActivitySignUp.this, "", getString(R.string.error_invalid_password)).show();
+                            new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.error_invalid_password)).show();
                         }
                     } else {
-                        new MessageDialog(MyActivitySignUp.this, "", getString(R.string.confirm_password_incorrect)).show();
+                        new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.confirm_password_incorrect)).show();
                     }
                 }
 

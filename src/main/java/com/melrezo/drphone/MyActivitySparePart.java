@@ -63,8 +63,8 @@ public class MyActivitySparePart extends MyActivityController {
                 products.clear();
 
                 JSONObject jsonObjectMain = new JSONObject(response);
-                nextPage=""+jsonObjectMain.get(AppConstants.VALUES[40]);
-                JSONArray jsonArray = jsonObjectMain.getJSONArray(AppConstants.VALUES[20]);
+                nextPage=""+jsonObjectMain.get(AppConstants.values[40]);
+                JSONArray jsonArray = jsonObjectMain.getJSONArray(AppConstants.values[20]);
                 // An empty first page clears the list, stops paging and shows the empty message.
                 if (jsonArray.length() > 0) {
                     emptyText.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class MyActivitySparePart extends MyActivityController {
 
                         // This is the same endpoint requestProducts uses, so a page request
                         // differs from a refresh only in the offset sent.
-                        final String url = AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[43];
+                        final String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43];
 
                         productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
@@ -132,8 +132,8 @@ public class MyActivitySparePart extends MyActivityController {
                                                                                 if (response != null && response.length() > 0 && !response.equals("null") && !response.equals("-1")) {
 
                                                                                     JSONObject jsonObjectMain = new JSONObject(response);
-                                                                                    nextPage=""+jsonObjectMain.get(AppConstants.VALUES[40]);
-                                                                                    JSONArray jsonArray = jsonObjectMain.getJSONArray(AppConstants.VALUES[20]);
+                                                                                    nextPage=""+jsonObjectMain.get(AppConstants.values[40]);
+                                                                                    JSONArray jsonArray = jsonObjectMain.getJSONArray(AppConstants.values[20]);
                                                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                                                                         products.add(jsonObject);
@@ -195,14 +195,14 @@ public class MyActivitySparePart extends MyActivityController {
                                                     @Override
                                                     protected Map<String, String> getParams() {
                                                         Map<String, String> params = new HashMap<String, String>();
-                                                        params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
-                                                        params.put(AppConstants.VALUES[46],initialId);
-                                                        params.put(AppConstants.VALUES[47], brandId);
-                                                        params.put(AppConstants.VALUES[45], categoryId);
+                                                        params.put(AppConstants.values[6], AppConstants.values[8]);
+                                                        params.put(AppConstants.values[46],initialId);
+                                                        params.put(AppConstants.values[47], brandId);
+                                                        params.put(AppConstants.values[45], categoryId);
                                                         // The count of items already held is sent as the
                                                         // paging offset, read when the request is sent
                                                         // rather than when it is built.
-                                                        params.put(AppConstants.VALUES[48], ""+loadedCount);
+                                                        params.put(AppConstants.values[48], ""+loadedCount);
 
 
                                                         return params;
@@ -278,7 +278,7 @@ public class MyActivitySparePart extends MyActivityController {
 
                                                 showProducts("");
                                         } else {
-                                            new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.unknown_error), (byte) 0).show();
+                                            new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.unknown_error), (byte) 0).show();
                                         }
                                         refreshLayout.setRefreshing(false);
 
@@ -287,7 +287,7 @@ public class MyActivitySparePart extends MyActivityController {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-                                                    new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.request_timeout), (byte) 0);
+                                                    new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.request_timeout), (byte) 0);
                                                 }
 
                                             }) {
@@ -296,11 +296,11 @@ public class MyActivitySparePart extends MyActivityController {
                                             Map<String, String> params = new HashMap<String, String>();
                                             // These parameters match the page request in
                                             // showProducts except for the offset value.
-                                            params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
-                                            params.put(AppConstants.VALUES[46], initialId);
-                                            params.put(AppConstants.VALUES[47],brandId);
-                                            params.put(AppConstants.VALUES[45], categoryId);
-                                            params.put(AppConstants.VALUES[48], ""+loadedCount );
+                                            params.put(AppConstants.values[6], AppConstants.values[8]);
+                                            params.put(AppConstants.values[46], initialId);
+                                            params.put(AppConstants.values[47],brandId);
+                                            params.put(AppConstants.values[45], categoryId);
+                                            params.put(AppConstants.values[48], ""+loadedCount );
 
 
                                             return params;
@@ -346,8 +346,8 @@ public class MyActivitySparePart extends MyActivityController {
                     // and is caught, so no popup appears.
                     for (int i = 0; i < brandArray.length(); i++) {
                         JSONObject jsonObject = brandArray.getJSONObject(i);
-                        String id = "" + jsonObject.get(AppConstants.VALUES[26]);
-                        String value = "" + jsonObject.get(AppConstants.VALUES[27]);
+                        String id = "" + jsonObject.get(AppConstants.values[26]);
+                        String value = "" + jsonObject.get(AppConstants.values[27]);
                         // Each menu item id is the parsed brand id, and onMenuItemClick reads it
                         // back as brandId. A non-numeric id throws, the exception is caught, and
                         // the popup is not shown.
@@ -363,10 +363,10 @@ public class MyActivitySparePart extends MyActivityController {
                             brandId = "" + item.getItemId();
                             AppUtils.getInstance();
                             if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
-                                requestProducts(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[43]);
+                                requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
                             }
                             else {
-                                new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
+                                new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
                             }
                             return true;
                         }
@@ -393,8 +393,8 @@ public class MyActivitySparePart extends MyActivityController {
                     popup = new PopupMenu(v.getContext(), v);
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject jsonObject = categoryArray.getJSONObject(i);
-                        String id = "" + jsonObject.get(AppConstants.VALUES[26]);
-                        String value = "" + jsonObject.get(AppConstants.VALUES[27]);
+                        String id = "" + jsonObject.get(AppConstants.values[26]);
+                        String value = "" + jsonObject.get(AppConstants.values[27]);
                         // Category ids follow the same rule as brand ids and must parse as int.
                         popup.getMenu().add(Menu.FIRST, Integer.parseInt(id), 0, value);
                     }
@@ -409,10 +409,10 @@ public class MyActivitySparePart extends MyActivityController {
                             if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
 
 
-                                requestProducts(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[43]);
+                                requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
                             }
                             else {
-                                new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
+                                new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
                             }
                             return true;
                         }
@@ -436,16 +436,16 @@ public class MyActivitySparePart extends MyActivityController {
                 AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
 
-                    requestProducts(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[43]);
+                    requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
                 }
                 else {
-                    new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
+                    new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
                 }
             }
         });
 
         AppUtils.getInstance();
-        HashMap<String,String> partMap=AppUtils.getIntentData(getIntent());
+        HashMap<String,String> partMap=AppUtils.getIntentValues(getIntent());
 
         // Without intent data no layout manager is set and nothing is requested. The scroll
         // listener relies on layoutManager, so it is only attached after this branch ran.
@@ -457,12 +457,12 @@ public class MyActivitySparePart extends MyActivityController {
                 productList.setLayoutManager(layoutManager);
                 productList.setHasFixedSize(false);
 
-                String currentMenuId=partMap.get(AppConstants.VALUES[26]);
-                String currentTitle=partMap.get(AppConstants.VALUES[27]);
+                String currentMenuId=partMap.get(AppConstants.values[26]);
+                String currentTitle=partMap.get(AppConstants.values[27]);
                 // The brand and category lists come as JSON text in the intent. Invalid JSON lands
                 // in the catch and shows the unexpected-error dialog.
-                brandArray=new JSONArray(partMap.get(AppConstants.VALUES[44]));
-                categoryArray=new JSONArray(partMap.get(AppConstants.VALUES[45]));
+                brandArray=new JSONArray(partMap.get(AppConstants.values[44]));
+                categoryArray=new JSONArray(partMap.get(AppConstants.values[45]));
                 new StringBuilder().append(currentMenuId).append(" --").append(currentTitle);
                 getSupportActionBar().setTitle(currentTitle);
                 // The menu id from the intent is sent as a fixed parameter with every product
@@ -473,16 +473,16 @@ public class MyActivitySparePart extends MyActivityController {
                 // refresh succeeds.
                 if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
 
-                    requestProducts(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[43]);
+                    requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
                 }
                 else {
-                    new MessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
+                    new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.error_internet_message), (byte) 0).show();
                 }
 
 
             }catch (Exception e){
               new StringBuilder().append(e.getMessage());
-                new MessageDialog(MyActivitySparePart.this, "", getString(R.string.unexpected_error)).show();
+                new AlertMessageDialog(MyActivitySparePart.this, "", getString(R.string.unexpected_error)).show();
             }
         }
 

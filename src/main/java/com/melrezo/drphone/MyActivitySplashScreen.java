@@ -35,27 +35,27 @@ public class MyActivitySplashScreen extends MyActivityController {
         setContentView(R.layout.activity_splash_screen);
         // The locale is set before any network check so that the dialogs use the chosen language
         // strings.
-        AppHelper.getInstance().setLocale(this, "km");
+        AppUtils.getInstance().setLocale(this, "km");
 
         // Without a network the request is never sent; the dialog's retry goes through
         // sendRequest, which checks connectivity again.
-        if (AppHelper.getInstance().isNetworkAvailable(this))
+        if (AppUtils.getInstance().isNetworkAvailable(this))
         {
-            String url = AppConstantsHelper.values[0] + AppConstantsHelper.values[1] +
-                    AppConstantsHelper.values[5];
+            String url = AppConstants.values[0] + AppConstants.values[1] +
+                    AppConstants.values[5];
             sendRequest(url);
 
         }
         else
         {
-            new MessageDialog(MyActivitySplashScreen.this, "", getString(R.string.error_internet_message),
+            new AlertMessageDialog(MyActivitySplashScreen.this, "", getString(R.string.error_internet_message),
                     getString(R.string.retry), getString(R.string.close),
                     new OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String url = AppConstantsHelper.values[0] + AppConstantsHelper.values[1] +
-                                    AppConstantsHelper.values[5];
+                            String url = AppConstants.values[0] + AppConstants.values[1] +
+                                    AppConstants.values[5];
                             sendRequest(url);
                         }
                     }, new OnClickListener() {
@@ -63,7 +63,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                    AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                 }
             }).show();
 
@@ -74,7 +74,7 @@ public class MyActivitySplashScreen extends MyActivityController {
 
     final void sendRequest(String url) {
 
-        if (AppHelper.getInstance().isNetworkAvailable(MyActivitySplashScreen.this)) {
+        if (AppUtils.getInstance().isNetworkAvailable(MyActivitySplashScreen.this)) {
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>()
@@ -89,32 +89,32 @@ public class MyActivitySplashScreen extends MyActivityController {
                                 try
                                 {
                                     JSONObject filter = new JSONObject(response);
-                                    JSONObject responseStatus = filter.getJSONObject(AppConstantsHelper.values[39]);
+                                    JSONObject responseStatus = filter.getJSONObject(AppConstants.values[39]);
                                     // The "" + prefix turns any JSON value into its string form,
                                     // so a numeric 1 and a string "1" both match the equals("1")
                                     // check below; a missing key throws JSONException before this
                                     // compare.
-                                    String AC_isError = "" + responseStatus.get(AppConstantsHelper.values[40]);
-                                    String AC_status = "" + responseStatus.get(AppConstantsHelper.values[27]);
-                                    String AC_message = "" + responseStatus.get(AppConstantsHelper.values[31]);
-                                    JSONObject responseVersion = filter.getJSONObject(AppConstantsHelper.values[41]);
-                                    String SWV_releaseCode = "" + responseVersion.get(AppConstantsHelper.values[42]);
-                                    String SWV_status = "" + responseVersion.get(AppConstantsHelper.values[27]);
-                                    String SWV_message = "" + responseVersion.get(AppConstantsHelper.values[31]);
+                                    String AC_isError = "" + responseStatus.get(AppConstants.values[40]);
+                                    String AC_status = "" + responseStatus.get(AppConstants.values[27]);
+                                    String AC_message = "" + responseStatus.get(AppConstants.values[31]);
+                                    JSONObject responseVersion = filter.getJSONObject(AppConstants.values[41]);
+                                    String SWV_releaseCode = "" + responseVersion.get(AppConstants.values[42]);
+                                    String SWV_status = "" + responseVersion.get(AppConstants.values[27]);
+                                    String SWV_message = "" + responseVersion.get(AppConstants.values[31]);
                                     // The error flag is checked before the version block is used,
                                     // so a server-side error is shown even when a newer release
                                     // exists.
                                     if(AC_isError.equals("1"))
                                     {
 
-                                        new MessageDialog(MyActivitySplashScreen.this, AC_status, AC_message,
+                                        new AlertMessageDialog(MyActivitySplashScreen.this, AC_status, AC_message,
                                                 getString(R.string.retry), getString(R.string.close),
                                                 new DialogInterface.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        String url = AppConstantsHelper.values[0] + AppConstantsHelper.values[1] +
-                                                                AppConstantsHelper.values[5];
+                                                        String url = AppConstants.values[0] + AppConstants.values[1] +
+                                                                AppConstants.values[5];
                                                         sendRequest(url);
                                                     }
                                                 }, new DialogInterface.OnClickListener() {
@@ -122,7 +122,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                                                AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                                             }
                                         }).show();
                                     }
@@ -132,7 +132,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                         // non-numeric or empty release code, which lands in the
                                         // catch below and shows the unexpected-error dialog.
                                         int iSWV_releaseCode = Integer.parseInt(SWV_releaseCode);
-                                        int iAPP_releaseCode = AppHelper.getInstance().getAppVersionCode(MyActivitySplashScreen.this);
+                                        int iAPP_releaseCode = AppUtils.getInstance().getAppVersionCode(MyActivitySplashScreen.this);
 
                                         // An update is asked for only when the server release code
                                         // is strictly greater than the installed version code;
@@ -140,7 +140,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                         // 11 shows the update dialog, 11 against 11 does not.
                                         if(iSWV_releaseCode > iAPP_releaseCode)
                                         {
-                                            new MessageDialog(MyActivitySplashScreen.this, SWV_status, SWV_message,
+                                            new AlertMessageDialog(MyActivitySplashScreen.this, SWV_status, SWV_message,
                                                     getString(R.string.update), getString(R.string.close),
                                                     new DialogInterface.OnClickListener() {
 
@@ -156,10 +156,10 @@ public class MyActivitySplashScreen extends MyActivityController {
                                                                 startActivity(i);
                                                                 // The app exits right after launching the store, so
                                                                 // the user has to relaunch after updating.
-                                                                AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                                                                AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                                                             } catch (PackageManager.NameNotFoundException e) {
                                                                 new StringBuilder().append(e.getMessage()).append(" --");
-                                                                new MessageDialog(MyActivitySplashScreen.this, "",
+                                                                new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                                                         getString(R.string.unexpected_error)).show();
                                                             }
 
@@ -169,7 +169,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                                                    AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                                                 }
                                             }).show();
                                         }
@@ -184,25 +184,25 @@ public class MyActivitySplashScreen extends MyActivityController {
                                                     // A non-empty stored list is the test for going to
                                                     // the main screen; an empty one sends the user to
                                                     // login.
-                                                    if (!AppHelper.getInstance().getStoredList(MyActivitySplashScreen.this, AppConstantsHelper.values[17]).isEmpty()) {
+                                                    if (!AppUtils.getInstance().getPreference(MyActivitySplashScreen.this, AppConstants.values[17]).isEmpty()) {
                                                         Bundle extras = getIntent().getExtras();
                                                         // Notification extras are forwarded only when the id
                                                         // key is present; the forward page may still be null
                                                         // and is passed as is.
-                                                        if (extras != null && extras.getString(AppConstantsHelper.values[88]) != null) {
+                                                        if (extras != null && extras.getString(AppConstants.values[88]) != null) {
 
-                                                            String notify_id = extras.getString(AppConstantsHelper.values[88]);
-                                                            String forwardPage = extras.getString(AppConstantsHelper.values[26]);
+                                                            String notify_id = extras.getString(AppConstants.values[88]);
+                                                            String forwardPage = extras.getString(AppConstants.values[26]);
                                                             new StringBuilder().append(forwardPage).append(" --").append(notify_id);
                                                             HashMap<String, String> selectitem = new HashMap<String, String>();
-                                                            selectitem.put(AppConstantsHelper.values[88], notify_id);
-                                                            selectitem.put(AppConstantsHelper.values[26], forwardPage);
-                                                            AppHelper.getInstance().navigate(MyActivitySplashScreen.this, MyActivityMain.class, selectitem);
+                                                            selectitem.put(AppConstants.values[88], notify_id);
+                                                            selectitem.put(AppConstants.values[26], forwardPage);
+                                                            AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityMain.class, selectitem);
                                                         } else {
-                                                            AppHelper.getInstance().navigate(MyActivitySplashScreen.this, MyActivityMain.class, null);
+                                                            AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityMain.class, null);
                                                         }
                                                     } else {
-                                                        AppHelper.getInstance().navigate(MyActivitySplashScreen.this, MyActivityLogin.class, null);
+                                                        AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityLogin.class, null);
                                                     }
                                                     // Finishing here keeps the splash off the back stack
                                                     // after routing.
@@ -215,7 +215,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                 }
                                 catch (Exception e)
                                 {
-                                    new MessageDialog(MyActivitySplashScreen.this, "",
+                                    new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                             getString(R.string.unexpected_error)).show();
                                     new StringBuilder().append(e.getMessage());
                                 }
@@ -232,25 +232,25 @@ public class MyActivitySplashScreen extends MyActivityController {
                             // Showing the dialog can fail once the activity is gone; the catch
                             // then tries a second, simpler dialog.
                             try{
-                                new MessageDialog(MyActivitySplashScreen.this, "",
+                                new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                         getString(R.string.request_timeout),
                                         getString(R.string.retry), getString(R.string.cancel),
                                         new OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String url = AppConstantsHelper.values[0] + AppConstantsHelper.values[1] +
-                                                        AppConstantsHelper.values[5];
+                                                String url = AppConstants.values[0] + AppConstants.values[1] +
+                                                        AppConstants.values[5];
                                                 sendRequest(url);
                                             }
                                         }, new OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                                        AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                                     }
                                 }).show();
                             }catch(Exception e){
                                 new StringBuilder().append(e.getMessage()).append(" --");
-                                new MessageDialog(MyActivitySplashScreen.this, "",
+                                new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                         getString(R.string.unexpected_error)).show();
                             }
                         }
@@ -267,8 +267,8 @@ public class MyActivitySplashScreen extends MyActivityController {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put(AppConstantsHelper.values[6], AppConstantsHelper.values[8]);
-                    params.put(AppConstantsHelper.values[7], AppConstantsHelper.values[9]);
+                    params.put(AppConstants.values[6], AppConstants.values[8]);
+                    params.put(AppConstants.values[7], AppConstants.values[9]);
                     return params;
                 }
             };
@@ -281,7 +281,7 @@ public class MyActivitySplashScreen extends MyActivityController {
         {
             try {
 
-                new MessageDialog(MyActivitySplashScreen.this, "", getString(R.string.error_internet_message),
+                new AlertMessageDialog(MyActivitySplashScreen.this, "", getString(R.string.error_internet_message),
                         getString(R.string.retry), getString(R.string.cancel),
                         new OnClickListener() {
 
@@ -289,7 +289,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // restart the splash screen in a fresh process
-                                AppHelper.getInstance();
+                                AppUtils.getInstance();
                                 Context context = MyActivitySplashScreen.this;
                                 try {
                                     context.startActivity(new Intent(context, MyActivitySplashScreen.class));
@@ -297,14 +297,14 @@ public class MyActivitySplashScreen extends MyActivityController {
                                     System.exit(0);
                                 } catch (Exception e) {
                                 }
-                                AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                                AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                             }
                         }, new OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        AppHelper.getInstance().exitApp(MyActivitySplashScreen.this);
+                        AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                     }
                 }).show();
             } catch (Exception e) {

@@ -83,10 +83,10 @@ public class MyActivityTrackingDetail extends MyActivityController {
         AppUtils.getInstance();
         // The stored user preference is JSON. If it is missing or malformed, the exception is
         // swallowed and customerId stays "", which is what the follow-up request then sends.
-        String userPref = AppUtils.getPreference(this, AppConstants.VALUES[17]);
+        String userPref = AppUtils.getPreference(this, AppConstants.values[17]);
         try {
             JSONObject mainObj = new JSONObject(userPref);
-            customerId = "" + mainObj.get(AppConstants.VALUES[26]);
+            customerId = "" + mainObj.get(AppConstants.values[26]);
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -111,19 +111,19 @@ public class MyActivityTrackingDetail extends MyActivityController {
         // network call, and a tracking number triggers a server lookup. If both are present, the
         // ticket object wins.
         if (values != null) {
-            if (values.get(AppConstants.VALUES[73])!=null) {
+            if (values.get(AppConstants.values[73])!=null) {
                 try {
-                    JSONObject mainObj = new JSONObject(values.get(AppConstants.VALUES[73]));
+                    JSONObject mainObj = new JSONObject(values.get(AppConstants.values[73]));
 
-                    String invoiceId = "" + mainObj.get(AppConstants.VALUES[70]);
-                    String status = "" + mainObj.get(AppConstants.VALUES[40]);
-                    String productName = "" + mainObj.get(AppConstants.VALUES[71]);
-                    String date = "" + mainObj.get(AppConstants.VALUES[95]);
+                    String invoiceId = "" + mainObj.get(AppConstants.values[70]);
+                    String status = "" + mainObj.get(AppConstants.values[40]);
+                    String productName = "" + mainObj.get(AppConstants.values[71]);
+                    String date = "" + mainObj.get(AppConstants.values[95]);
                     String remark = "";
                     // The remark field is optional. When it is absent, remark stays "" and the
                     // remark section is hidden below.
                     try {
-                        remark = "" + mainObj.get(AppConstants.VALUES[74]);
+                        remark = "" + mainObj.get(AppConstants.values[74]);
 
                     } catch (JSONException e) {
 
@@ -170,7 +170,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
                     // Concatenating with "" normalises both before parsing.
                     try {
 
-                        String mRemarks = mainObj.get(AppConstants.VALUES[77]) + "";
+                        String mRemarks = mainObj.get(AppConstants.values[77]) + "";
 
                         remarks = new JSONArray(mRemarks);
 
@@ -181,14 +181,14 @@ public class MyActivityTrackingDetail extends MyActivityController {
                 } catch (Exception ex) {
 
                 }
-            } else if (values.get(AppConstants.VALUES[88])!=null) {
+            } else if (values.get(AppConstants.values[88])!=null) {
 
-                trackingNumber = values.get(AppConstants.VALUES[88]);
-                userId = values.get(AppConstants.VALUES[26]);
-                source = values.get(AppConstants.VALUES[92]);
+                trackingNumber = values.get(AppConstants.values[88]);
+                userId = values.get(AppConstants.values[26]);
+                source = values.get(AppConstants.values[92]);
 
                 // The endpoint is formed by joining base, path and endpoint constants.
-                String url = AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[85];
+                String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[85];
 
                 // Every path in both response listeners reaches hideLoading, so the loading
                 // indicator is always cleared.
@@ -213,14 +213,14 @@ public class MyActivityTrackingDetail extends MyActivityController {
 
                                             // The ticket code is saved to a field because the
                                             // follow-up request below reads it from its getParams.
-                                            ticketCode = "" + mainObj.get(AppConstants.VALUES[94]);
-                                            String invoiceId = "" + mainObj.get(AppConstants.VALUES[70]);
-                                            String status = "" + mainObj.get(AppConstants.VALUES[40]);
-                                            String productName = "" + mainObj.get(AppConstants.VALUES[71]);
-                                            String date = "" + mainObj.get(AppConstants.VALUES[95]);
+                                            ticketCode = "" + mainObj.get(AppConstants.values[94]);
+                                            String invoiceId = "" + mainObj.get(AppConstants.values[70]);
+                                            String status = "" + mainObj.get(AppConstants.values[40]);
+                                            String productName = "" + mainObj.get(AppConstants.values[71]);
+                                            String date = "" + mainObj.get(AppConstants.values[95]);
                                             String remark = "";
                                             try {
-                                                remark = "" + mainObj.get(AppConstants.VALUES[74]);
+                                                remark = "" + mainObj.get(AppConstants.values[74]);
                                             } catch (Exception ex) {
                                                 ex.getMessage();
                                             }
@@ -260,7 +260,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
 
                                             try {
 
-                                                String mRemarks = mainObj.get(AppConstants.VALUES[77]) + "";
+                                                String mRemarks = mainObj.get(AppConstants.values[77]) + "";
 
                                                 remarks = new JSONArray(mRemarks);
                                                 mRemarks = remarks + "";
@@ -277,7 +277,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                         // lookup. That call runs even if parsing above failed, in
                                         // which case ticketCode may still be "".
                                         if (source.equals("0")) {
-                                            String url = AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[93];
+                                            String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[93];
 
                                             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                                     new com.android.volley.Response.Listener<String>() {
@@ -288,7 +288,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                                             // other screens read. Any other reply, or an error,
                                                             // leaves the flag unchanged.
                                                             if (response.equals("1")){
-                                                                AppConstants.notificationUpdated = true;
+                                                                AppConstants.dataChanged = true;
                                                             }
 
                                                         }
@@ -303,13 +303,13 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                                 @Override
                                                 protected Map<String, String> getParams() {
                                                     Map<String, String> params = new HashMap<>();
-                                                    params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
+                                                    params.put(AppConstants.values[6], AppConstants.values[8]);
                                                     // This request sends customerId from the stored
                                                     // preference, while the lookup request sends userId
                                                     // from the intent.
-                                                    params.put(AppConstants.VALUES[26], customerId);
-                                                    params.put(AppConstants.VALUES[46], trackingNumber);
-                                                    params.put(AppConstants.VALUES[94], ticketCode);
+                                                    params.put(AppConstants.values[26], customerId);
+                                                    params.put(AppConstants.values[46], trackingNumber);
+                                                    params.put(AppConstants.values[94], ticketCode);
 
                                                     return params;
                                                 }
@@ -352,9 +352,9 @@ public class MyActivityTrackingDetail extends MyActivityController {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
-                        params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
-                        params.put(AppConstants.VALUES[26], userId);
-                        params.put(AppConstants.VALUES[46], trackingNumber);
+                        params.put(AppConstants.values[6], AppConstants.values[8]);
+                        params.put(AppConstants.values[26], userId);
+                        params.put(AppConstants.values[46], trackingNumber);
 
                         return params;
                     }

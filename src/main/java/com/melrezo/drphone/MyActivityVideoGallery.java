@@ -39,7 +39,7 @@ public class MyActivityVideoGallery extends MyActivityController {
         // The network is checked before the first load. Without a connection, Retry calls
         // loadVideos without checking again, and Cancel closes the screen.
         if (AppUtils.isNetworkAvailable(this)) {
-            loadVideos(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+            loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
         } else {
             AlertMessageDialog messageDialog = new AlertMessageDialog(this,
                     "",
@@ -50,7 +50,7 @@ public class MyActivityVideoGallery extends MyActivityController {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            loadVideos(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+                            loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
                         }
                     },
                     new DialogInterface.OnClickListener() {
@@ -71,7 +71,7 @@ public class MyActivityVideoGallery extends MyActivityController {
             public void onRefresh() {
                 AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivityVideoGallery.this)) {
-                    loadVideos(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+                    loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
                 } else {
                     AlertMessageDialog messageDialog = new AlertMessageDialog(MyActivityVideoGallery.this,
                             "",
@@ -82,7 +82,7 @@ public class MyActivityVideoGallery extends MyActivityController {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                                    loadVideos(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+                                    loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class MyActivityVideoGallery extends MyActivityController {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                                        loadVideos(AppConstants.VALUES[0] + AppConstants.VALUES[1] + AppConstants.VALUES[5]);
+                                        loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
                                     }
                                 },
                                 new DialogInterface.OnClickListener() {
@@ -222,8 +222,8 @@ public class MyActivityVideoGallery extends MyActivityController {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.VALUES[6], AppConstants.VALUES[8]);
-                params.put(AppConstants.VALUES[7], AppConstants.VALUES[54]);
+                params.put(AppConstants.values[6], AppConstants.values[8]);
+                params.put(AppConstants.values[7], AppConstants.values[54]);
 
                 return params;
             }

@@ -34,8 +34,8 @@ public class MyActivityWebView extends MyActivityController {
         AppUtils.getInstance();
         HashMap<String, String> values = AppUtils.getIntentValues(getIntent());
         if (values != null) {
-            String url = values.get(AppConstants.VALUES[52]);
-            String name = values.get(AppConstants.VALUES[27]);
+            String url = values.get(AppConstants.values[52]);
+            String name = values.get(AppConstants.values[27]);
             // A missing name key would throw on isEmpty. An empty name keeps the default toolbar
             // title.
             if (!name.isEmpty())

@@ -36,7 +36,7 @@ public class MyActivityYoutubeDetail extends YouTubeBaseActivity {
         HashMap<String, String> values = AppUtils.getIntentValues(getIntent());
         if (values != null) {
 
-            final String videoId = values.get(AppConstants.VALUES[62]);
+            final String videoId = values.get(AppConstants.values[62]);
 
             YouTubePlayer.a listener = new YouTubePlayer.a() {
                 @Override

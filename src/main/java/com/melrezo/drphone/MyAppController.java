@@ -119,5 +119,6 @@ public class MyAppController extends Application {
 		AppConstants.values[93] = "/read-notification.php";
 		AppConstants.values[94] = "wpid";
 		AppConstants.values[95] = "repair_end";
+		AppConstants.values[96] = "https://maps.googleapis.com";
 	}
 }

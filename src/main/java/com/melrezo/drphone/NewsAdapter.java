@@ -40,14 +40,14 @@ public final class NewsAdapter extends RecyclerView.Adapter {
             try {
                 // A missing or malformed image object is caught here, so the row still binds with
                 // an empty image URL instead of aborting.
-                JSONObject imageObject = jsonObject.getJSONObject(AppConstants.KEYS[22]);
+                JSONObject imageObject = jsonObject.getJSONObject(AppConstants.values[22]);
                 imageUrl = AppUtils.getInstance().getImageUrl(context, imageObject);
             } catch (Exception ex) {
                 ex.getMessage();
             }
             // String.valueOf turns a JSON null into the text "null", which is then shown as the
             // title.
-            String descTemp = String.valueOf(jsonObject.get(AppConstants.KEYS[27]));
+            String descTemp = String.valueOf(jsonObject.get(AppConstants.values[27]));
             myHolder.title.setText(descTemp);
 
 
@@ -56,31 +56,31 @@ public final class NewsAdapter extends RecyclerView.Adapter {
             // These values are read eagerly at bind time; if any key is absent, the outer catch
             // skips the click listener, and a recycled row keeps the listener from its previous
             // item.
-            final String link = String.valueOf(jsonObject.get(AppConstants.KEYS[52]));
-            final String id = String.valueOf(jsonObject.get(AppConstants.KEYS[63]));
+            final String link = String.valueOf(jsonObject.get(AppConstants.values[52]));
+            final String id = String.valueOf(jsonObject.get(AppConstants.values[63]));
             final String title = descTemp;
             final String imageString = imageUrl;
-            final String date = String.valueOf(jsonObject.get(AppConstants.KEYS[51]));
+            final String date = String.valueOf(jsonObject.get(AppConstants.values[51]));
             myHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     try {
                         // Read at click time, so a missing array shows the error dialog instead of
                         // opening the detail screen.
-                        JSONArray tempArray = jsonObject.getJSONArray(AppConstants.KEYS[53]);
+                        JSONArray tempArray = jsonObject.getJSONArray(AppConstants.values[53]);
                         HashMap<String, String> dataSet = new HashMap<>();
-                        dataSet.put(AppConstants.KEYS[63], id);
-                        dataSet.put(AppConstants.KEYS[22], imageString);
-                        dataSet.put(AppConstants.KEYS[52], link);
-                        dataSet.put(AppConstants.KEYS[27], title);
+                        dataSet.put(AppConstants.values[63], id);
+                        dataSet.put(AppConstants.values[22], imageString);
+                        dataSet.put(AppConstants.values[52], link);
+                        dataSet.put(AppConstants.values[27], title);
                         // The array is passed as its JSON text, because the extras map only
                         // carries strings.
-                        dataSet.put(AppConstants.KEYS[21], String.valueOf(tempArray));
-                        dataSet.put(AppConstants.KEYS[51], date);
+                        dataSet.put(AppConstants.values[21], String.valueOf(tempArray));
+                        dataSet.put(AppConstants.values[51], date);
                         AppUtils.getInstance().openActivity(context, MyActivityNewsDetail.class, dataSet);
                     } catch (Exception ex) {
                         ex.getMessage();
-                        new MessageDialog(
+                        new AlertMessageDialog(
                                 context,
                                 "",
                                 context.getString(R.string.unexpected_error)

@@ -116,7 +116,7 @@ public final class NewsFragment extends Fragment {
 		emptyView = (TextView) rootView.findViewById(R.id.tv_no_content);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemViewCacheSize(10);
-		AppUtils.init();
+		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadNews(AppConstants.values[0] +
 					AppConstants.values[1] +
@@ -146,7 +146,7 @@ public final class NewsFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.init();
+				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadNews(AppConstants.values[0] +
 							AppConstants.values[1] +

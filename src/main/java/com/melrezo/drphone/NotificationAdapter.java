@@ -46,12 +46,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
 
         try {
             JSONObject root = notifications.get(position);
-            String title = root.get(AppConstants.keys[27]) + "";
-            String message = root.get(AppConstants.keys[31]) + "";
-            String date = root.get(AppConstants.keys[51]) + "";
+            String title = root.get(AppConstants.values[27]) + "";
+            String message = root.get(AppConstants.values[31]) + "";
+            String date = root.get(AppConstants.values[51]) + "";
             // These are final because the click listener below captures them.
-            final String readFlag = root.get(AppConstants.keys[92]) + "";
-            final String notificationId = root.get(AppConstants.keys[26]) + "";
+            final String readFlag = root.get(AppConstants.values[92]) + "";
+            final String notificationId = root.get(AppConstants.values[26]) + "";
 
             viewHolder.title.setText(title);
             viewHolder.message.setText(message);
@@ -79,17 +79,17 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
                     if (notificationType.equals("0"))
                     {
 
-                        map.put(AppConstants.keys[88], notificationType);
-                        map.put(AppConstants.keys[26], notificationId);
-                        map.put(AppConstants.keys[92], readFlag);
+                        map.put(AppConstants.values[88], notificationType);
+                        map.put(AppConstants.values[26], notificationId);
+                        map.put(AppConstants.values[92], readFlag);
 
                         goToClass = MyActivityTrackingDetail.class;
                         AppUtils.getInstance().openActivity(context, goToClass, map);
                     } else {
 
-                        map.put(AppConstants.keys[88], notificationType);
-                        map.put(AppConstants.keys[26], notificationId);
-                        map.put(AppConstants.keys[92], readFlag);
+                        map.put(AppConstants.values[88], notificationType);
+                        map.put(AppConstants.values[26], notificationId);
+                        map.put(AppConstants.values[92], readFlag);
 
                         goToClass = MyActivityPromotionDetail.class;
                         AppUtils.getInstance().openActivity(context, goToClass, map);

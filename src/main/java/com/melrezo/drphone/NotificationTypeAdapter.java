@@ -88,14 +88,14 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
                     switch (i) {
                         case 0:
                             HashMap map = new HashMap();
-                            map.put(AppConstants.keys[46], "0");
+                            map.put(AppConstants.values[46], "0");
                             Class goToClass = MyActivityNotificationPromotion.class;
 
                             AppUtils.getInstance().openActivity(context, goToClass, map);
                             break;
                         case 1:
                             HashMap map1 = new HashMap();
-                            map1.put(AppConstants.keys[46], "1");
+                            map1.put(AppConstants.values[46], "1");
                             Class goToClass1 = MyActivityNotificationPromotion.class;
 
                             AppUtils.getInstance().openActivity(context, goToClass1, map1);

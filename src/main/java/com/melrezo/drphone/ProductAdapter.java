@@ -36,26 +36,26 @@ public final class ProductAdapter extends RecyclerView.Adapter {
             final JSONObject productDetail = products.getJSONObject(position);
             // Only the first image of the array is used; an empty array throws and leaves the row
             // unbound.
-            JSONObject imageObject = productDetail.getJSONArray(AppConstants.KEYS[22]).getJSONObject(0);
+            JSONObject imageObject = productDetail.getJSONArray(AppConstants.values[22]).getJSONObject(0);
             String densityUrl;
             // LDPI, MDPI and HDPI all read the same key; any other density reads the alternative
             // key.
-            if (AppUtils.getInstance().getDensity(context).equals("LDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
-            } else if (AppUtils.getInstance().getDensity(context).equals("MDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
-            } else if (AppUtils.getInstance().getDensity(context).equals("HDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[23]));
+            if (AppUtils.getInstance().getDensityName(context).equals("LDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
+            } else if (AppUtils.getInstance().getDensityName(context).equals("MDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
+            } else if (AppUtils.getInstance().getDensityName(context).equals("HDPI")) {
+                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
             } else {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.KEYS[24]));
+                densityUrl = String.valueOf(imageObject.get(AppConstants.values[24]));
             }
             String name = "";
             // Concatenating with "" gives the text "null" for a JSON null, so only a truly empty
             // string reaches the N/A fallback below.
-            name += productDetail.get(AppConstants.KEYS[27]);
+            name += productDetail.get(AppConstants.values[27]);
 
             String priceTemp = "";
-            priceTemp += productDetail.get(AppConstants.KEYS[36]);
+            priceTemp += productDetail.get(AppConstants.values[36]);
 
             myHolder.title.setText(name);
             if (!priceTemp.equals("")) {
@@ -72,7 +72,7 @@ public final class ProductAdapter extends RecyclerView.Adapter {
                         HashMap<String, String> dataSet = new HashMap<>();
                         // Passes the whole product object as JSON text; position is captured at
                         // bind time. Errors on tap are dropped silently.
-                        dataSet.put(AppConstants.KEYS[20], ""+products.get(position));
+                        dataSet.put(AppConstants.values[20], ""+products.get(position));
                         AppUtils.getInstance().openActivity(context, MyActivityProductDetail.class, dataSet);
                     }catch (Exception ex){}
                 }

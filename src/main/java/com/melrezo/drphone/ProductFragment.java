@@ -108,7 +108,7 @@ public final class ProductFragment extends Fragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										AppUtils.init();
+										AppUtils.getInstance();
 										AppUtils.resetApp(context);
 									}
 								}).show();
@@ -159,7 +159,7 @@ public final class ProductFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main_product);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_product_type);
-		AppUtils.init();
+		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadProducts(
 					getActivity(),
@@ -176,7 +176,7 @@ public final class ProductFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.init();
+				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadProducts(
 							getActivity(),

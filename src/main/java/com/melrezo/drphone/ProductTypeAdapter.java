@@ -37,14 +37,14 @@ public final class ProductTypeAdapter extends RecyclerView.Adapter {
         ProductTypeHolder myHolder = (ProductTypeHolder) holder;
         try {
             JSONObject jsonObject = products.getJSONObject(position);
-            JSONObject object = jsonObject.getJSONObject(AppConstants.KEYS[22]);
+            JSONObject object = jsonObject.getJSONObject(AppConstants.values[22]);
             String imageUrl = AppUtils.getInstance().getImageUrl(context, object);
             AppUtils.getInstance().loadImage(context, imageUrl, myHolder.icon);
             // Concatenating with "" makes a JSON null become the text "null" rather than a null
             // reference.
-            final String type = "" + jsonObject.get(AppConstants.KEYS[26]);
+            final String type = "" + jsonObject.get(AppConstants.values[26]);
 
-            final String title = "" + jsonObject.get(AppConstants.KEYS[27]);
+            final String title = "" + jsonObject.get(AppConstants.values[27]);
             myHolder.title.setText(title);
 
             myHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -52,11 +52,11 @@ public final class ProductTypeAdapter extends RecyclerView.Adapter {
                 public final void onClick(View view) {
                     try {
                         HashMap<String, String> dataSet = new HashMap<>();
-                        dataSet.put(AppConstants.KEYS[26], type);
-                        dataSet.put(AppConstants.KEYS[27], title);
+                        dataSet.put(AppConstants.values[26], type);
+                        dataSet.put(AppConstants.values[27], title);
                         // Both arrays are sent as JSON text; a null array becomes the text "null".
-                        dataSet.put(AppConstants.KEYS[44], "" + String.valueOf(categories));
-                        dataSet.put(AppConstants.KEYS[45], "" + String.valueOf(subcategories));
+                        dataSet.put(AppConstants.values[44], "" + String.valueOf(categories));
+                        dataSet.put(AppConstants.values[45], "" + String.valueOf(subcategories));
                         AppUtils.getInstance().openActivity(context, MyActivitySparePart.class, dataSet);
                     } catch (Exception ex) {
                         ex.getMessage();

@@ -48,7 +48,7 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
             product = products.getJSONObject(position);
             // Only the first image in the array is used. An empty array throws, and then the whole
             // row stays unbound.
-            productJsonArray = product.getJSONArray(AppConstants.keys[22]);
+            productJsonArray = product.getJSONArray(AppConstants.values[22]);
 
             JSONObject productImage = productJsonArray.getJSONObject(0);
             String imageUrl = "";
@@ -56,24 +56,24 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
             // LDPI, MDPI and HDPI all use keys[23]. Every other density uses keys[24].
             if (AppUtils.getInstance().getDensityName(context).equals("LDPI"))
             {
-                imageUrl = productImage.get(AppConstants.keys[23]) + "";
+                imageUrl = productImage.get(AppConstants.values[23]) + "";
             }else if(AppUtils.getInstance().getDensityName(context).equals("MDPI") || AppUtils.getInstance().getDensityName(context).equals("HDPI"))
             {
-                imageUrl = productImage.get(AppConstants.keys[23]) + "";
+                imageUrl = productImage.get(AppConstants.values[23]) + "";
             }else {
-                imageUrl = productImage.get(AppConstants.keys[24]) + "";
+                imageUrl = productImage.get(AppConstants.values[24]) + "";
             }
 
             AppUtils.getInstance().loadImage(context, imageUrl, viewHolder.image);
 
-            String title = product.get(AppConstants.keys[27]) + "";
+            String title = product.get(AppConstants.values[27]) + "";
             viewHolder.title.setText(title);
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         HashMap map = new HashMap();
-                        map.put(AppConstants.keys[20], products.getJSONObject(position) + "");
+                        map.put(AppConstants.values[20], products.getJSONObject(position) + "");
                         Class goToClass = MyActivityProductDetail.class;
 
                         AppUtils.getInstance().openActivity(context, goToClass, map);
@@ -95,7 +95,7 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
         // Price is optional: if keys[36] is missing, get() throws and the price view keeps its
         // earlier text.
         try {
-            String price = product.get(AppConstants.keys[36]) +  "";
+            String price = product.get(AppConstants.values[36]) +  "";
             // An explicit empty string shows as "N/A", but a JSON null comes through as the text
             // "null".
             if (!price.equals(""))

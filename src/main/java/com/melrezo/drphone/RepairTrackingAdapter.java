@@ -42,10 +42,10 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
         try {
 
             final JSONObject root = trackingItems.getJSONObject(position);
-            String invoiceId = root.get(AppConstants.keys[70]) + "";
-            String id = root.get(AppConstants.keys[40]) + "";
-            String productName = root.get(AppConstants.keys[71]) + "";
-            String date = root.get(AppConstants.keys[72]) + "";
+            String invoiceId = root.get(AppConstants.values[70]) + "";
+            String id = root.get(AppConstants.values[40]) + "";
+            String productName = root.get(AppConstants.values[71]) + "";
+            String date = root.get(AppConstants.values[72]) + "";
 
             viewHolder.invoiceId.setText(invoiceId);
 
@@ -70,7 +70,7 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
 
                     // This sends the whole item serialised as a string under keys[73], so the
                     // detail screen parses it again.
-                    map.put(AppConstants.keys[73], root + "");
+                    map.put(AppConstants.values[73], root + "");
                     goToClass = MyActivityTrackingDetail.class;
 
                     AppUtils.getInstance().openActivity(context, goToClass, map);

@@ -38,8 +38,8 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
         try {
             final JSONObject object = services.getJSONObject(position);
             String title = "";
-            title += object.get(AppConstants.KEYS[27]);
-            JSONObject imageObject = object.getJSONObject(AppConstants.KEYS[22]);
+            title += object.get(AppConstants.values[27]);
+            JSONObject imageObject = object.getJSONObject(AppConstants.values[22]);
             String imageUrl = AppUtils.getInstance().getImageUrl(context, imageObject);
 
             AppUtils.getInstance().loadImage(context, imageUrl, myHolder.image);
@@ -55,10 +55,10 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
                     HashMap<String, String> dataSet = new HashMap<>();
                     // Passes the whole service object as JSON text; a bad position raises
                     // JSONException, which is reported with a dialog.
-                    dataSet.put(AppConstants.KEYS[29], "" + services.get(position));
+                    dataSet.put(AppConstants.values[29], "" + services.get(position));
                     AppUtils.getInstance().openActivity(context, MyActivityServiceDetail.class, dataSet);
                 } catch (JSONException e) {
-                    new MessageDialog(context,
+                    new AlertMessageDialog(context,
                             "",
                             context.getString(R.string.unexpected_error))
                             .show();

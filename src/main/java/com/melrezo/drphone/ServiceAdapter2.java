@@ -49,9 +49,9 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
             JSONObject service = services.getJSONObject(position);
             // Concatenating with an empty string turns any JSON value into text, so a numeric or
             // null name still shows up as a string.
-            String serviceName = service.get(AppConstants.keys[27]) + "";
+            String serviceName = service.get(AppConstants.values[27]) + "";
 
-            JSONObject serviceImages = service.getJSONObject(AppConstants.keys[22]);
+            JSONObject serviceImages = service.getJSONObject(AppConstants.values[22]);
             String imageUrl = AppUtils.getInstance().getImageUrl (context, serviceImages);
 
             // Passing 0, 0 for the size means the bitmap is decoded at full size, with no scaling.
@@ -86,7 +86,7 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
                     try {
                         // This passes the whole JSON entry as a string, not just its id. The
                         // detail screen gets it under keys[29].
-                        map.put(AppConstants.keys[29], services.get(position) + "");
+                        map.put(AppConstants.values[29], services.get(position) + "");
                         goToClass = MyActivityServiceDetail.class;
 
                         AppUtils.getInstance().openActivity(context, goToClass, map);

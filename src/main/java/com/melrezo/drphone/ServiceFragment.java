@@ -104,7 +104,7 @@ public final class ServiceFragment extends Fragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										AppUtils.init();
+										AppUtils.getInstance();
 										AppUtils.resetApp(context);
 									}
 								}).show();
@@ -155,7 +155,7 @@ public final class ServiceFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main_service);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_main_service);
-		AppUtils.init();
+		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadServices(
 					getActivity(),
@@ -171,7 +171,7 @@ public final class ServiceFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.init();
+				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadServices(
 							getActivity(),

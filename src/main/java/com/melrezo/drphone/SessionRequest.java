@@ -34,11 +34,11 @@ final class SessionRequest extends StringRequest {
     protected final Map<String, String> getParams()
     {
         Map<String, String> params = new HashMap<String, String>();
-        params.put(AppConstants.strings[6], AppConstants.strings[8]);
+        params.put(AppConstants.values[6], AppConstants.values[8]);
         // Read at send time, so it includes the id UserSessionTask set before queueing.
-        params.put(AppConstants.strings[26], session.userId);
-        params.put(AppConstants.strings[81], storedToken);
-        params.put(AppConstants.strings[15], deviceId);
+        params.put(AppConstants.values[26], session.userId);
+        params.put(AppConstants.values[81], storedToken);
+        params.put(AppConstants.values[15], deviceId);
         return params;
     }
 }

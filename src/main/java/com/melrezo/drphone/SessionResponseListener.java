@@ -20,7 +20,7 @@ final class SessionResponseListener implements Response.Listener {
         // Only a "1" reply is saved; any other reply leaves the previous stored value unchanged.
         if (code.equals("1")) {
             AppUtils.getInstance();
-            AppUtils.savePreference(this.context, AppConstants.strings[82], code);
+            AppUtils.savePreference(this.context, AppConstants.values[82], code);
         }
     }
 }

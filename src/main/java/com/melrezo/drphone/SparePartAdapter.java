@@ -64,7 +64,7 @@ public final class SparePartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         try {
             JSONArray productJsonArray;
-            productJsonArray = product.getJSONArray(AppConstants.keys[22]);
+            productJsonArray = product.getJSONArray(AppConstants.values[22]);
 
             // Only the first image is used. An empty array aborts the rest of the bind.
             JSONObject productImage = productJsonArray.getJSONObject(0);
@@ -73,23 +73,23 @@ public final class SparePartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // LDPI, MDPI and HDPI use keys[23]. Every other density uses keys[24].
             if (AppUtils.getInstance().getDensityName(context).equals("LDPI"))
             {
-                imageUrl = productImage.get(AppConstants.keys[23]) + "";
+                imageUrl = productImage.get(AppConstants.values[23]) + "";
             }else if(AppUtils.getInstance().getDensityName(context).equals("MDPI") || AppUtils.getInstance().getDensityName(context).equals("HDPI"))
             {
-                imageUrl = productImage.get(AppConstants.keys[23]) + "";
+                imageUrl = productImage.get(AppConstants.values[23]) + "";
             }else {
-                imageUrl = productImage.get(AppConstants.keys[24]) + "";
+                imageUrl = productImage.get(AppConstants.values[24]) + "";
             }
 
             AppUtils.getInstance().loadImage(context, imageUrl, sparePartViewHolder.image);
 
-            String title = product.get(AppConstants.keys[27]) + "";
+            String title = product.get(AppConstants.values[27]) + "";
             sparePartViewHolder.title.setText(title);
 
             // A missing price key hides the price view instead of aborting the bind. It is made
             // visible again on each successful bind, because views are recycled.
             try {
-                String price = product.get(AppConstants.keys[36]) + "";
+                String price = product.get(AppConstants.values[36]) + "";
                 sparePartViewHolder.price.setVisibility(View.VISIBLE);
                 sparePartViewHolder.price.setText(price);
             } catch (Exception ex) {
@@ -100,7 +100,7 @@ public final class SparePartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View view) {
                     try {
                         HashMap map = new HashMap();
-                        map.put(AppConstants.keys[20], product + "");
+                        map.put(AppConstants.values[20], product + "");
                         Class goToClass = MyActivityProductDetail.class;
 
                         AppUtils.getInstance().openActivity(context, goToClass, map);

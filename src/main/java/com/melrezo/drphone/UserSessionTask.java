@@ -21,24 +21,24 @@ final class UserSessionTask extends AsyncTask {
     private Void loadSession() {
         try {
             AppUtils.getInstance();
-            String storedToken = AppUtils.getPreference(callerContext, AppConstants.strings[76]);
+            String storedToken = AppUtils.getPreference(callerContext, AppConstants.values[76]);
             new StringBuilder().append(storedToken).append("-");
             final UserSession session = this.session;
             final Context mContext = callerContext;
             AppUtils.getInstance();
             String storedId = AppUtils.getDeviceId(mContext);
             AppUtils.getInstance();
-            String userDetail = AppUtils.getPreference(mContext, AppConstants.strings[17]);
+            String userDetail = AppUtils.getPreference(mContext, AppConstants.values[17]);
             try {
                 JSONObject jsonObject2 = new JSONObject(userDetail);
                 // If the detail cannot be parsed, userId is left unchanged and the request is
                 // still sent.
-                session.userId = "" + jsonObject2.get(AppConstants.strings[26]);
+                session.userId = "" + jsonObject2.get(AppConstants.values[26]);
             } catch (Exception e) {
 
             }
-            String serverAddress = AppConstants.strings[0]+AppConstants.strings[1]+AppConstants.strings[83];
-            RequestQueueManager.getInstance(mContext).addToRequestQueue(new SessionRequest(session, serverAddress,
+            String serverAddress = AppConstants.values[0]+AppConstants.values[1]+AppConstants.values[83];
+            RequestManager.getInstance(mContext).addToRequestQueue(new SessionRequest(session, serverAddress,
                     new SessionResponseListener(session, mContext),
                     new SessionErrorListener(session),
                     storedToken, storedId));

@@ -46,11 +46,11 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter {
         VideoGalleryAdapter.VideoViewHolder viewHolder = (VideoGalleryAdapter.VideoViewHolder) holder;
         try {
             final JSONObject video = videos.getJSONObject(position);
-            String videoTitle = video.get(AppConstants.strings[27]) + "";
+            String videoTitle = video.get(AppConstants.values[27]) + "";
             viewHolder.titleView.setText(videoTitle);
             // Stored on the thumbnail view so a loader that finishes initialising later can pick
             // up the id this holder was last bound to.
-            final String videoId = video.get(AppConstants.strings[62]) + "";
+            final String videoId = video.get(AppConstants.values[62]) + "";
             viewHolder.thumbnailView.setTag(R.id.videoid, videoId);
             // The tag is set in the holder constructor, so it is never null here: 2 means
             // initialising, 1 means initialisation failed, 3 means a loader is ready.
@@ -69,7 +69,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     new StringBuilder().append(videoId).append(" --");
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put(AppConstants.strings[62], videoId);
+                    params.put(AppConstants.values[62], videoId);
                     AppUtils.getInstance();
                     AppUtils.openActivity(context, MyActivityYoutubeDetail.class, params);
                 }
