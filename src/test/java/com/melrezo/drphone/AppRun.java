@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +56,15 @@ public abstract class AppRun {
         AppConstants.trackingCount = "0";
         AppConstants.promotionCount = "0";
         AppConstants.dataChanged = true;
+        // Android creates the providers the manifest names when the process starts; Robolectric doesn't.
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -116,9 +129,18 @@ public abstract class AppRun {
         }
     }
 
-    /** Lets the main thread run what is due, moving its clock on a little. */
+    /** Lets the main thread run what is due, moving its clock on a little, and runs started services. */
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main thread (and the network) until the condition holds. */

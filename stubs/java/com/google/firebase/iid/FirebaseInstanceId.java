@@ -1,6 +1,10 @@
-// Stand-in for Firebase Instance ID (the real library is not available). A singleton that makes
-// random tokens locally: e() is the cached entry or null, c() makes and caches a fresh one.
+// Stand-in for Firebase Instance ID (the real library is not available). It makes random tokens
+// locally and keeps the current one in the app's storage (given by the start-up provider), so each
+// install has its own: e() is the cached entry or null, c() makes and caches a fresh one.
 package com.google.firebase.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -10,7 +14,7 @@ public final class FirebaseInstanceId {
     /** The version/scope token entries are checked against; tests may swap it to make one stale. */
     public AppVersion e = new AppVersion("1");
 
-    private final String instanceId = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
+    private SharedPreferences store;
     private r entry;
 
     private FirebaseInstanceId() {
@@ -20,6 +24,14 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
+    /** Attaches the app's storage and reads the token kept there. */
+    public synchronized void a(Context context) {
+        store = context.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
+        String token = store.getString("token", null);
+        entry = token == null ? null
+                : new r(token, store.getString("version", null), store.getLong("issued", 0L));
+    }
+
     /** The cached token entry, or null when none has been issued. */
     public synchronized r e() {
         return entry;
@@ -27,18 +39,18 @@ public final class FirebaseInstanceId {
 
     /** Makes, caches and returns a fresh token. */
     public synchronized String c() {
-        String token = instanceId + ":" + UUID.randomUUID().toString().replace("-", "");
+        String token = UUID.randomUUID().toString().replace("-", "").substring(0, 11) + ":"
+                + UUID.randomUUID().toString().replace("-", "");
         entry = new r(token, e.b(), System.currentTimeMillis());
+        if (store != null) {
+            store.edit().putString("token", token).putString("version", e.b())
+                    .putLong("issued", entry.issuedAtMillis).apply();
+        }
         return token;
     }
 
     /** Test hook: the cached token, or null. */
     public synchronized String getToken() {
         return entry == null ? null : entry.a;
-    }
-
-    /** Test hook: forgets the cached token. */
-    public synchronized void deleteToken() {
-        entry = null;
     }
 }

@@ -8,7 +8,7 @@ public final class r {
     /** The token. */
     public final String a;
     private final String version;
-    private final long issuedAtMillis;
+    final long issuedAtMillis;
 
     r(String token, String version, long issuedAtMillis) {
         this.a = token;
