@@ -403,8 +403,8 @@ public final class HomeFragment extends Fragment {
         RequestManager.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
     }
     /**
-     * The adapter is created once with the first array. Later calls only notify it, and the new
-     * array is ignored. Changed data shows up only if the adapter shares the first array.
+     * The adapter and layout manager are set up with the first array; later calls put in a new
+     * adapter over the new array, so a reload or a failure shows what it got.
      */
     public final void showServices(JSONArray services) {
         if (serviceAdapter == null) {
@@ -414,7 +414,7 @@ public final class HomeFragment extends Fragment {
             servicesRecycler.setLayoutManager(mLayoutManager);
             servicesRecycler.setAdapter(serviceAdapter);
         } else {
-            serviceAdapter.notifyDataSetChanged();
+            servicesRecycler.setAdapter(serviceAdapter = new ServiceAdapter(getContext(), services));
         }
     }
     public final void showNews(JSONArray news) {
@@ -425,7 +425,7 @@ public final class HomeFragment extends Fragment {
             newsRecycler.setLayoutManager(mLayoutManager);
             newsRecycler.setAdapter(newsAdapter);
         } else {
-            newsAdapter.notifyDataSetChanged();
+            newsRecycler.setAdapter(newsAdapter = new NewsAdapter(getContext(), news));
         }
     }
     public final void showProducts(JSONArray products) {
@@ -438,7 +438,7 @@ public final class HomeFragment extends Fragment {
             productsRecycler.setLayoutManager(mLayoutManager);
             productsRecycler.setAdapter(productAdapter);
         } else {
-            productAdapter.notifyDataSetChanged();
+            productsRecycler.setAdapter(productAdapter = new ProductAdapter(getContext(), products));
         }
     }
     @Override

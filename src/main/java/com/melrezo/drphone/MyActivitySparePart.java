@@ -287,7 +287,7 @@ public class MyActivitySparePart extends MyActivityController {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-                                                    new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.request_timeout), (byte) 0);
+                                                    new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.request_timeout), (byte) 0).show();
                                                 }
 
                                             }) {
