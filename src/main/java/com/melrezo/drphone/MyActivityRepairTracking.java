@@ -162,7 +162,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                                         dialog.dismiss();
                                         AppUtils.getInstance().openApplicationSetting(MyActivityRepairTracking.this);
                                     }
-                                });
+                                }).show();
                     }
 
                 }else {
