@@ -9,7 +9,7 @@ public final class AppConstants {
     /** Filled by MyAppController.onCreate. */
     public static String[] values;
 
-    /** Unread counts shown on the notification type rows, kept as text ("99+" once capped). */
+    /** Unread counts shown on the notification type rows, kept as text (shown as "99+" above 99). */
     public static String trackingCount = "0";
     public static String promotionCount = "0";
 

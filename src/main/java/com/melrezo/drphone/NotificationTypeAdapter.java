@@ -43,20 +43,12 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
                     viewHolder.icon.setImageResource(R.drawable.icon_noti_tracking);
                     viewHolder.title.setText( context.getString(R.string.repair_tracking));
 
-                    // The count is shared static state kept as a string. parseInt throws on a
-                    // non-number, and the catch then leaves the row half bound.
+                    // The count is shared static state kept as a string; counts above 99 show
+                    // as "99+".
                     if (Integer.parseInt(AppConstants.trackingCount) > 0)
                     {
-                        if (Integer.parseInt(AppConstants.trackingCount) > 99)
-                        {
-                            // This writes the capped text back into the shared field, so the next
-                            // bind's parseInt("99+") throws. After that the badge is only
-                            // refreshed if the field is set to a number again.
-                            AppConstants.trackingCount = "99+";
-                        }
-
                         viewHolder.badge.setVisibility(View.VISIBLE);
-                        viewHolder.countText.setText(AppConstants.trackingCount);
+                        viewHolder.countText.setText(Integer.parseInt(AppConstants.trackingCount) > 99 ? "99+" : AppConstants.trackingCount);
                     }else {
                         viewHolder.badge.setVisibility(View.GONE);
                     }
@@ -68,13 +60,8 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
 
                     if (Integer.parseInt(AppConstants.promotionCount) > 0)
                     {
-                        if (Integer.parseInt(AppConstants.promotionCount) > 99)
-                        {
-                            AppConstants.promotionCount = "99+";
-                        }
-
                         viewHolder.badge.setVisibility(View.VISIBLE);
-                        viewHolder.countText.setText(AppConstants.promotionCount);
+                        viewHolder.countText.setText(Integer.parseInt(AppConstants.promotionCount) > 99 ? "99+" : AppConstants.promotionCount);
                     }else {
                         viewHolder.badge.setVisibility(View.GONE);
                     }

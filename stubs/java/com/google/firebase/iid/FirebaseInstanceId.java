@@ -1,11 +1,15 @@
 // Stand-in for Firebase Instance ID (the real library is not available). It makes random tokens
 // locally and keeps the current one in the app's storage (given by the start-up provider), so each
-// install has its own: e() is the cached entry or null, c() makes and caches a fresh one.
+// install has its own: e() is the cached entry or null, c() makes and caches a fresh one; when that
+// replaces an earlier token, the app's INSTANCE_ID_EVENT service is told, as the push service does.
 package com.google.firebase.iid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 
+import java.util.List;
 import java.util.UUID;
 
 public final class FirebaseInstanceId {
@@ -15,6 +19,7 @@ public final class FirebaseInstanceId {
     public AppVersion e = new AppVersion("1");
 
     private SharedPreferences store;
+    private Context context;
     private r entry;
 
     private FirebaseInstanceId() {
@@ -26,6 +31,7 @@ public final class FirebaseInstanceId {
 
     /** Attaches the app's storage and reads the token kept there. */
     public synchronized void a(Context context) {
+        this.context = context.getApplicationContext();
         store = context.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String token = store.getString("token", null);
         entry = token == null ? null
@@ -37,14 +43,23 @@ public final class FirebaseInstanceId {
         return entry;
     }
 
-    /** Makes, caches and returns a fresh token. */
+    /** Makes, caches and returns a fresh token; a replaced token is a refresh the app is told of. */
     public synchronized String c() {
+        boolean refresh = entry != null;
         String token = UUID.randomUUID().toString().replace("-", "").substring(0, 11) + ":"
                 + UUID.randomUUID().toString().replace("-", "");
         entry = new r(token, e.b(), System.currentTimeMillis());
         if (store != null) {
             store.edit().putString("token", token).putString("version", e.b())
                     .putLong("issued", entry.issuedAtMillis).apply();
+        }
+        if (refresh && context != null) {
+            Intent notice = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(context.getPackageName());
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(notice, 0);
+            if (!services.isEmpty()) {
+                notice.setClassName(context.getPackageName(), services.get(0).serviceInfo.name);
+                context.startService(notice);
+            }
         }
         return token;
     }

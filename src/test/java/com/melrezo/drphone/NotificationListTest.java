@@ -1,0 +1,242 @@
+package com.melrezo.drphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+
+/** Issue 10, jobs 1 and 2: the notification types screen, the lists per type and their details. */
+public class NotificationListTest extends AppRun {
+
+    @Test
+    public void typesShowUnreadCounts() {
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 0, "7");
+        waitForBadge(types, 1, "2");
+        assertEquals(app.getString(R.string.repair_tracking), text(row(types, 0), R.id.tv_type_title));
+        assertEquals(app.getString(R.string.promotion), text(row(types, 1), R.id.tv_type_title));
+    }
+
+    @Test
+    public void trackingListPagesRefreshesAndReadingLowersTheCount() {
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 0, "7");
+        row(types, 0).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler_noti_promotion);
+        waitUntil("first page", () -> count(recycler) == 10);
+        assertEquals("INV-2024-0501: Repair in progress", text(row(list, 0), R.id.tv_notification_title));
+        assertEquals(app.getColor(R.color.color_unread), colour(row(list, 0)));
+
+        recycler.scrollBy(0, 100000);
+        waitUntil("second page", () -> count(recycler) == 12);
+        assertEquals(app.getColor(R.color.color_white), colour(row(list, 9)));
+        assertEquals("INV-2024-0503: Repair received", title(list, 11));
+        recycler.scrollBy(0, -300);
+        recycler.scrollBy(0, 100000);
+        assertFalse("no page after the last", list.loading);
+
+        recycler.scrollToPosition(0);
+        pull(list.findViewById(R.id.refresh_notification));
+        waitUntil("refreshed first page", () -> count(recycler) == 10);
+        recycler.scrollBy(0, 100000);
+        waitUntil("second page again", () -> count(recycler) == 12);
+
+        row(list, 0).performClick();
+        MyActivityTrackingDetail detail = next(MyActivityTrackingDetail.class);
+        waitForText(detail.invoiceIdView, "INV-2024-0501");
+        assertEquals(app.getString(R.string.fixing), detail.statusView.getText().toString());
+        waitUntil("112 read on the server", () -> readBy("112").contains("\"1\""));
+        resume(types);
+        waitForBadge(types, 0, "6");
+        waitForBadge(types, 1, "2");
+    }
+
+    @Test
+    public void promotionOpensItsDetailAndIsMarkedRead() {
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 1, "2");
+        row(types, 1).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler_noti_promotion);
+        waitUntil("promotions", () -> count(recycler) == 3);
+        assertEquals(app.getColor(R.color.color_white), colour(row(list, 2)));
+        row(list, 0).performClick();
+        MyActivityPromotionDetail detail = next(MyActivityPromotionDetail.class);
+        waitForText(detail.titleView, "New shop in Boeung Keng Kang");
+        assertEquals("Our third shop is open, 8:00 to 18:00 every day.", detail.descView.getText().toString());
+        waitUntil("203 read on the server", () -> readBy("203").contains("\"1\""));
+        resume(types);
+        waitForBadge(types, 1, "1");
+    }
+
+    @Test
+    public void badgesHideAtZeroCapAt99AndSurviveAFailedReply() throws Exception {
+        synchronized (server.data()) {
+            JSONArray all = server.data().getJSONArray("notifications");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                if (all.getJSONObject(i).getString("type").equals("0")) {
+                    all.remove(i);
+                }
+            }
+            for (int i = 0; i < 98; i++) {
+                all.put(new JSONObject().put("id", "" + (300 + i)).put("type", "1").put("title", "Offer " + i)
+                        .put("desc", "").put("date", "2024-01-01 10:00").put("image", "banner-1.png"));
+            }
+        }
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 1, "99+");
+        assertEquals(View.GONE, row(types, 0).findViewById(R.id.relative_noti_type_number).getVisibility());
+        row(types, 0).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        waitUntil("no-content text", () -> list.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(list.findViewById(R.id.recycler_noti_promotion)));
+        list.finish();
+        types.finish();
+
+        // The server now turns every call down: the screen keeps the last counts.
+        synchronized (server.data()) {
+            server.data().put("key", "changed");
+        }
+        MyActivityNotificationType again = openTypes();
+        waitForBadge(again, 1, "99+");
+        row(again, 1).performClick();
+        next(MyActivityNotificationPromotion.class);
+        alert(R.string.unexpected_error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(MyActivitySplashScreen.class);
+    }
+
+    @Test
+    public void detailThatCannotLoadSaysSoAndClosesOnOk() throws Exception {
+        synchronized (server.data()) {
+            JSONArray all = server.data().getJSONArray("notifications");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("id").equals("112")) {
+                    all.getJSONObject(i).put("ticket", "999"); // its repair ticket is gone
+                }
+            }
+        }
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 0, "7");
+        row(types, 0).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        waitUntil("first page", () -> count(list.findViewById(R.id.recycler_noti_promotion)) == 10);
+        row(list, 0).performClick();
+        MyActivityTrackingDetail detail = next(MyActivityTrackingDetail.class);
+        alert(R.string.unexpected_error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        assertEquals("still unread", "[]", readBy("112"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private MyActivityMain main;
+
+    /** Signs in (the first time) and opens the types screen from the main screen's toolbar. */
+    private MyActivityNotificationType openTypes() {
+        if (main == null) {
+            main = startSignedIn();
+        }
+        shadowOf(main).clickMenuItem(R.id.action_notification);
+        return next(MyActivityNotificationType.class);
+    }
+
+    private View row(Activity screen, int position) {
+        RecyclerView recycler = screen.findViewById(screen instanceof MyActivityNotificationType
+                ? R.id.recycler_promotion_type : R.id.recycler_noti_promotion);
+        waitUntil("row " + position, () -> {
+            if (recycler.findViewHolderForAdapterPosition(position) == null) {
+                recycler.scrollToPosition(position);
+            }
+            return recycler.findViewHolderForAdapterPosition(position) != null;
+        });
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void waitForBadge(MyActivityNotificationType types, int position, String count) {
+        waitUntil("badge " + count, () -> {
+            View row = row(types, position);
+            return row.findViewById(R.id.relative_noti_type_number).getVisibility() == View.VISIBLE
+                    && count.equals(text(row, R.id.tv_noti_type_number));
+        });
+    }
+
+    private String title(Activity list, int position) {
+        return text(row(list, position), R.id.tv_notification_title);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int colour(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    private static int count(RecyclerView recycler) {
+        return recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+    }
+
+    private String readBy(String id) {
+        synchronized (server.data()) {
+            JSONArray all = server.data().optJSONArray("notifications");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject n = all.optJSONObject(i);
+                if (id.equals(n.optString("id"))) {
+                    return String.valueOf(n.optJSONArray("read_by"));
+                }
+            }
+            return "";
+        }
+    }
+
+    /** Back on a screen: it pauses when another opens and resumes when that one closes. */
+    private void resume(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    /** Drags down from the top of the list, as a user pulls to refresh. */
+    private void pull(SwipeRefreshLayout layout) {
+        idle();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1000; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue("pull recognised", layout.isRefreshing());
+        idle();
+        // Android ends the spinner's view animation while drawing, which Robolectric doesn't do.
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (!(layout.getChildAt(i) instanceof RecyclerView)) {
+                    end.invoke(layout.getChildAt(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
