@@ -18,7 +18,6 @@ import com.google.android.youtube.player.YouTubeThumbnailView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import ss.com.bannerslider.Slider;
 
@@ -77,8 +76,7 @@ public class GalleryAboutTest extends AppRun {
                 && ((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
         SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pull(refresh);
         waitUntil("refresh done", () -> !refresh.isRefreshing());
         assertEquals(3, process.getChildCount());
     }
@@ -96,8 +94,7 @@ public class GalleryAboutTest extends AppRun {
             files.remove("about-us");
         }
         SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pull(refresh);
         alert(R.string.unknown_error);
         assertFalse(refresh.isRefreshing());
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -126,10 +125,9 @@ public class HomeTabTest extends AppRun {
         return main.findViewById(R.id.refresh_home);
     }
 
-    /** A pull: the spinner shows and the layout tells its listener (Robolectric never ends the spinner's animation). */
+    /** A pull to refresh, waited out. */
     private void pull() {
-        refresh().setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh(), "mListener")).onRefresh();
+        pull(refresh());
         waitUntil("reload", () -> !refresh().isRefreshing());
         idle();
     }

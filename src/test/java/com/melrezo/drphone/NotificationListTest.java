@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 
 /** Issue 10, jobs 1 and 2: the notification types screen, the lists per type and their details. */
 public class NotificationListTest extends AppRun {
@@ -213,30 +210,5 @@ public class NotificationListTest extends AppRun {
     private void resume(Activity screen) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-    }
-
-    /** Drags down from the top of the list, as a user pulls to refresh. */
-    private void pull(SwipeRefreshLayout layout) {
-        idle();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 1000; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        assertTrue("pull recognised", layout.isRefreshing());
-        idle();
-        // Android ends the spinner's view animation while drawing, which Robolectric doesn't do.
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < layout.getChildCount(); i++) {
-                if (!(layout.getChildAt(i) instanceof RecyclerView)) {
-                    end.invoke(layout.getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

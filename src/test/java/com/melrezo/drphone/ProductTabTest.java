@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -73,8 +72,8 @@ public class ProductTabTest extends AppRun {
         assertFalse("no page is asked for after the last", parts.loading);
 
         SwipeRefreshLayout refresh = parts.findViewById(R.id.refresh_product);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        grid.scrollToPosition(0);
+        pull(refresh);
         waitUntil("first page again", () -> !refresh.isRefreshing() && grid.getAdapter().getItemCount() == 10);
         assertEquals("iPhone 11 Screen", title(grid, 0));
         scrollToEnd();

@@ -134,6 +134,7 @@ public class PushTest extends AppRun {
     @Test
     public void pushBroadcastIsLeftAloneSignedOutOrInForeground() {
         launch();
+        next(MyActivityLogin.class);
         inBackground(true);
         assertFalse("signed out: stopped", pushBroadcast()[0]);
         assertEquals("", AppUtils.getPreference(app, "notification"));

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID (the real library is not available). It makes random tokens
 // locally and keeps the current one in the app's storage (given by the start-up provider), so each
-// install has its own: e() is the cached entry or null, c() makes and caches a fresh one; when that
-// replaces an earlier token, the app's INSTANCE_ID_EVENT service is told, as the push service does.
+// install has its own: e() is the cached entry or null, c() makes and caches a fresh one and tells
+// the app's INSTANCE_ID_EVENT service, as the push service does after issuing a token.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -43,9 +43,8 @@ public final class FirebaseInstanceId {
         return entry;
     }
 
-    /** Makes, caches and returns a fresh token; a replaced token is a refresh the app is told of. */
+    /** Makes, caches and returns a fresh token, and tells the app of it. */
     public synchronized String c() {
-        boolean refresh = entry != null;
         String token = UUID.randomUUID().toString().replace("-", "").substring(0, 11) + ":"
                 + UUID.randomUUID().toString().replace("-", "");
         entry = new r(token, e.b(), System.currentTimeMillis());
@@ -53,7 +52,7 @@ public final class FirebaseInstanceId {
             store.edit().putString("token", token).putString("version", e.b())
                     .putLong("issued", entry.issuedAtMillis).apply();
         }
-        if (refresh && context != null) {
+        if (context != null) {
             Intent notice = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(context.getPackageName());
             List<ResolveInfo> services = context.getPackageManager().queryIntentServices(notice, 0);
             if (!services.isEmpty()) {

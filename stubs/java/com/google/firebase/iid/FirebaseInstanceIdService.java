@@ -1,6 +1,6 @@
 // Stand-in for Firebase Instance ID's token-refresh service (the real library is not available).
-// Starting it acts as a token-refresh notice: a token is issued if none is cached, then
-// onTokenRefresh() is called.
+// Starting it (the push service does, with INSTANCE_ID_EVENT, once it has issued a token) calls
+// onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -14,10 +14,6 @@ public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        if (instanceId.e() == null) {
-            instanceId.c();
-        }
         onTokenRefresh();
         return START_NOT_STICKY;
     }

@@ -1,20 +1,15 @@
 // Stand-in for Firebase's start-up provider (the real library is not available). Created with the
 // app, before its Application.onCreate: it gives Instance ID the app's storage and, when no token
-// has been issued for this install yet, issues one and notifies the app's INSTANCE_ID_EVENT
-// service, as the push service does after a token refresh.
+// has been issued for this install yet, has one issued (the app's token service is told of it).
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-
-import java.util.List;
 
 public class FirebaseInitProvider extends ContentProvider {
 
@@ -25,12 +20,6 @@ public class FirebaseInitProvider extends ContentProvider {
         instanceId.a(context);
         if (instanceId.e() == null) {
             instanceId.c();
-            Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(context.getPackageName());
-            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(refresh, 0);
-            if (!services.isEmpty()) {
-                refresh.setClassName(context.getPackageName(), services.get(0).serviceInfo.name);
-                context.startService(refresh);
-            }
         }
         return true;
     }
