@@ -104,7 +104,7 @@ public final class NewsFragment extends Fragment {
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged();
+			recyclerView.setAdapter(adapter = new MainNewsAdapter(getContext(), news));
 		}
 	}
 

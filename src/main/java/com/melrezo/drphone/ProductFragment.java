@@ -150,7 +150,7 @@ public final class ProductFragment extends Fragment {
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged();
+			recyclerView.setAdapter(adapter = new ProductTypeAdapter(getContext(), types, brands, cate));
 		}
 	}
 

@@ -146,7 +146,7 @@ public final class ServiceFragment extends Fragment {
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged();
+			recyclerView.setAdapter(adapter = new ServiceAdapter2(getContext(), services));
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Issue 8, jobs 3 and 5: the services and news tabs and their detail screens. */
@@ -97,6 +98,30 @@ public class ServiceNewsTabsTest extends AppRun {
         }
         MyActivityMain main = open(R.id.tab_news, R.id.recycler_main_news, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_content).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshShowsEachTabsNewList() throws Exception {
+        MyActivityMain main = open(R.id.tab_services, R.id.recycler_main_service, 3);
+        synchronized (server.data()) {
+            JSONObject files = server.data().getJSONObject("files");
+            files.getJSONArray("services").remove(0);
+            files.getJSONArray("news").remove(0);
+            files.getJSONObject("products-types").getJSONArray("types").remove(0);
+        }
+        refreshed(main, R.id.refresh_main_service, 2);
+        main.findViewById(R.id.tab_products).performClick();
+        list = main.findViewById(R.id.recycler_main_product);
+        refreshed(main, R.id.refresh_product_type, 2);
+        main.findViewById(R.id.tab_news).performClick();
+        list = main.findViewById(R.id.recycler_main_news);
+        refreshed(main, R.id.refresh_news, 2);
+    }
+
+    private void refreshed(MyActivityMain main, int layout, int rows) {
+        waitUntil("first load", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows + 1);
+        pull(main.findViewById(layout));
+        waitUntil("new list", () -> list.getAdapter().getItemCount() == rows);
     }
 
     private MyActivityMain open(int tab, int recycler, int rows) {
