@@ -12,9 +12,4 @@ public final class FacebookSdk {
     public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    /** Test hook: whether sdkInitialize has been called. */
-    public static boolean isInitialized() {
-        return applicationContext != null;
-    }
 }

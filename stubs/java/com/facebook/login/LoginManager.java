@@ -11,14 +11,11 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 public final class LoginManager {
     /** Request code of the login screen. */
     public static final int REQUEST_CODE = 64206;
-    public static final String EXTRA_PERMISSIONS = "com.facebook.stub.PERMISSIONS";
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -30,10 +27,7 @@ public final class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS,
-                new ArrayList<String>(permissions != null ? permissions : new ArrayList<String>()));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
@@ -44,15 +38,9 @@ public final class LoginManager {
                     return;
                 }
                 if (resultCode == Activity.RESULT_OK) {
-                    String token = data != null ? data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN) : null;
-                    String userId = data != null ? data.getStringExtra(FacebookActivity.EXTRA_USER_ID) : null;
-                    if (token == null) {
-                        token = "EAA" + UUID.randomUUID().toString().replace("-", "");
-                    }
-                    if (userId == null) {
-                        userId = Long.toString(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000000L));
-                    }
-                    callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
+                    callback.onSuccess(new LoginResult(new AccessToken(
+                            data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN),
+                            data.getStringExtra(FacebookActivity.EXTRA_USER_ID))));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else {

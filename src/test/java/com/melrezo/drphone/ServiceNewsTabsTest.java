@@ -48,7 +48,9 @@ public class ServiceNewsTabsTest extends AppRun {
         MyActivityMain main = startSignedIn();
         main.showTab(1);
         alert(R.string.unknown_error);
-        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_main_service)).getAdapter().getItemCount());
+        RecyclerView services = main.findViewById(R.id.recycler_main_service);
+        waitUntil("services answered", () -> services.getAdapter() != null);
+        assertEquals(0, services.getAdapter().getItemCount());
     }
 
     @Test

@@ -28,12 +28,4 @@ public final class AccountKitConfiguration implements Serializable {
         this.loginType = loginType;
         this.responseType = responseType;
     }
-
-    public LoginType getLoginType() {
-        return loginType;
-    }
-
-    public AccountKitActivity.ResponseType getResponseType() {
-        return responseType;
-    }
 }

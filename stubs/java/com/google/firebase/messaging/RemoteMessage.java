@@ -37,19 +37,9 @@ public final class RemoteMessage {
     public static class Notification {
         /** The title. */
         public final String a;
-        private final String body;
 
         public Notification(Bundle bundle, byte unused) {
             this.a = read(bundle, "title");
-            this.body = read(bundle, "body");
-        }
-
-        public String getTitle() {
-            return a;
-        }
-
-        public String getBody() {
-            return body;
         }
 
         private static String read(Bundle bundle, String name) {

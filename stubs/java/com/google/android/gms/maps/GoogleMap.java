@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class GoogleMap {
     /** System property giving the device location as "lat,lng"; unset means no fix. */
-    public static final String LOCATION_PROPERTY = "stub.location";
+    private static final String LOCATION_PROPERTY = "stub.location";
 
     /** Map-click listener. */
     public interface a {
@@ -167,34 +167,8 @@ public final class GoogleMap {
         return myLocationEnabled;
     }
 
-    public a getOnMapClickListener() {
-        return mapClickListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return markerClickListener;
-    }
-
-    public OnMyLocationChangeListener getOnMyLocationChangeListener() {
-        return myLocationListener;
-    }
-
     /** Simulates a tap on a marker; returns the listener's answer, or false with no listener. */
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    /** Simulates a tap on the map away from markers. */
-    public void clickMap() {
-        if (mapClickListener != null) {
-            mapClickListener.a();
-        }
-    }
-
-    /** Simulates a further location fix, delivered at once if the layer is on and a listener set. */
-    public void changeMyLocation(double lat, double lng) {
-        if (myLocationEnabled && myLocationListener != null) {
-            myLocationListener.onMyLocationChange(newLocation(lat, lng));
-        }
     }
 }

@@ -30,9 +30,4 @@ public class SupportMapFragment extends Fragment {
             }
         });
     }
-
-    /** For tests: this fragment's map. */
-    public GoogleMap getGoogleMap() {
-        return map;
-    }
 }

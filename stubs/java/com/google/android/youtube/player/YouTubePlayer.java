@@ -2,9 +2,6 @@
 // It plays nothing: it records the video ids it is asked to cue or load so tests can check them.
 package com.google.android.youtube.player;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class YouTubePlayer {
 
@@ -21,7 +18,6 @@ public final class YouTubePlayer {
         CHROMELESS
     }
 
-    private final List<String> videoIds = new ArrayList<String>();
     private String cuedVideoId;
     private String loadedVideoId;
     private PlayerStyle playerStyle = PlayerStyle.DEFAULT;
@@ -32,13 +28,11 @@ public final class YouTubePlayer {
     /** Cues a video (shown, not started). */
     public void a(String videoId) {
         cuedVideoId = videoId;
-        videoIds.add(videoId);
     }
 
     /** Loads a video (shown and started). */
     public void b(String videoId) {
         loadedVideoId = videoId;
-        videoIds.add(videoId);
     }
 
     public void setPlayerStyle(PlayerStyle style) {
@@ -53,20 +47,5 @@ public final class YouTubePlayer {
     /** Test hook: the last id given to b(String), or null. */
     public String getLoadedVideoId() {
         return loadedVideoId;
-    }
-
-    /** Test hook: the last id given to either a(String) or b(String), or null. */
-    public String getVideoId() {
-        return videoIds.isEmpty() ? null : videoIds.get(videoIds.size() - 1);
-    }
-
-    /** Test hook: every id cued or loaded, in order. */
-    public List<String> getVideoIds() {
-        return Collections.unmodifiableList(videoIds);
-    }
-
-    /** Test hook: the style last set (DEFAULT until set). */
-    public PlayerStyle getPlayerStyle() {
-        return playerStyle;
     }
 }

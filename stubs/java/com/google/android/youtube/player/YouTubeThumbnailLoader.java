@@ -4,22 +4,14 @@ package com.google.android.youtube.player;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class YouTubeThumbnailLoader {
 
-    /** Listener told when a thumbnail has been shown; every method has a default. */
+    /** Listener told about loaded thumbnails; the stand-in has nothing to tell it. */
     public interface a {
-        default void onLoaded(YouTubeThumbnailView view, String videoId) {
-        }
     }
 
-    /** Placeholder colour the view shows once a video id is loaded. */
-    public static final int PLACEHOLDER_COLOR = Color.DKGRAY;
-
     private final YouTubeThumbnailView view;
-    private a listener;
     private String videoId;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
@@ -27,31 +19,16 @@ public final class YouTubeThumbnailLoader {
     }
 
     public void a(a listener) {
-        this.listener = listener;
     }
 
     /** Shows the thumbnail of a video (here: a placeholder colour) and records its id. */
-    public void a(final String videoId) {
+    public void a(String videoId) {
         this.videoId = videoId;
-        view.setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
-        final a current = listener;
-        if (current != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    current.onLoaded(view, videoId);
-                }
-            });
-        }
+        view.setImageDrawable(new ColorDrawable(Color.DKGRAY));
     }
 
     /** Test hook: the last video id given to a(String), or null. */
     public String getVideoId() {
         return videoId;
-    }
-
-    /** Test hook: the view this loader draws into. */
-    public YouTubeThumbnailView getView() {
-        return view;
     }
 }

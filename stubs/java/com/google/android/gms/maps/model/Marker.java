@@ -4,13 +4,11 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final String id;
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private Object tag;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.a_4;
-        this.icon = options.b_3;
     }
 
     /** The marker's id, unique on its map ("m0", "m1", ...). */
@@ -30,10 +28,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     @Override

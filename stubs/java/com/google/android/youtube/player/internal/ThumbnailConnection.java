@@ -20,7 +20,6 @@ public final class ThumbnailConnection {
     private final String developerKey;
     private final Callbacks callbacks;
     private final FailureListener failureListener;
-    private boolean connected;
 
     ThumbnailConnection(Context context, String developerKey, Callbacks callbacks,
             FailureListener failureListener) {
@@ -38,15 +37,9 @@ public final class ThumbnailConnection {
                 if (context == null || developerKey == null || developerKey.isEmpty()) {
                     failureListener.onConnectionFailed();
                 } else {
-                    connected = true;
                     callbacks.onConnected();
                 }
             }
         });
-    }
-
-    /** Test hook: whether the last connection succeeded. */
-    public boolean isConnected() {
-        return connected;
     }
 }
