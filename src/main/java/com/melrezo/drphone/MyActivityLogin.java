@@ -10,11 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -58,14 +56,15 @@ public class MyActivityLogin extends MyActivityController {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == phoneVerifyRequestCode) { // confirm that this response matches your request
-            // data is null when the verification screen is closed without a result, so this line
-            // throws in that case.
+        // data is null when the verification screen is closed with back, leaving no result.
+        if (requestCode == phoneVerifyRequestCode && data != null) { // confirm that this response matches your request
             AccountKitLoginResult loginResult = (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result");
             if (loginResult.getError() == null) {
                 // The return value is ignored, so a cancelled flow still falls through to the
                 // token check below.
                 loginResult.wasCancelled();
+            } else {
+                new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.error_account_kit)).show();
             }
 
             // Only a result carrying an access token goes on to look up the verified phone number.
@@ -102,12 +101,10 @@ public class MyActivityLogin extends MyActivityController {
                 });
             }
         }
-        // Facebook results are forwarded only on success and only after the Facebook button has
+        // Facebook results, cancels and errors too, are forwarded once the Facebook button has
         // created callbackManager.
-        if (resultCode == RESULT_OK) {
-            if (callbackManager != null) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
-            }
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -161,9 +158,8 @@ public class MyActivityLogin extends MyActivityController {
                                                     } else {
                                                         JSONObject json = new JSONObject(String.valueOf(response.getJSONObject()));
 
-                                                        // get() throws when a name field is absent, which
-                                                        // the outer catch swallows, so no sign-up screen
-                                                        // opens and no message is shown.
+                                                        // get() throws when a name field is absent; the
+                                                        // outer catch then shows the profile error.
                                                         String firstName = "" + json.get(AppConstants.values[10]);
                                                         String lastName = "" + json.get(AppConstants.values[11]);
                                                         String email = "";
@@ -185,6 +181,7 @@ public class MyActivityLogin extends MyActivityController {
                                                         AppUtils.openActivity(MyActivityLogin.this, MyActivitySignUp.class, params);
                                                     }
                                                 } catch (Exception ex) {
+                                                    new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.error_get_facebook_data)).show();
                                                 }
 
                                             }
@@ -217,9 +214,6 @@ public class MyActivityLogin extends MyActivityController {
                     if (!phone.isEmpty() && !password.isEmpty()) {
                         String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[2];
                         showLoading();
-                        // A new request queue is built on every login tap rather than reusing
-                        // RequestManager.
-                        RequestQueue requestQueue = Volley.newRequestQueue(MyActivityLogin.this);
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -278,7 +272,7 @@ public class MyActivityLogin extends MyActivityController {
                                 return params;
                             }
                         };
-                        requestQueue.add(stringRequest);
+                        RequestManager.getInstance(MyActivityLogin.this).addToRequestQueue(stringRequest);
                     } else {
                         new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.all_requirement_message)).show();
                     }

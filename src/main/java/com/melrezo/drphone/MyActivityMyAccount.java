@@ -36,15 +36,14 @@ public class MyActivityMyAccount extends MyActivityController {
         AppUtils.getInstance();
         final String userInfo = AppUtils.getPreference(MyActivityMyAccount.this, AppConstants.values[17]);
         try {
-            // If nothing is stored or the stored JSON lacks a field, the catch leaves the views as
-            // they are in the layout.
+            // If nothing is stored or the stored JSON lacks a name or phone, the catch leaves the
+            // views as they are in the layout.
             JSONObject jUser = new JSONObject(userInfo);
 
             String userName = "" + jUser.get(AppConstants.values[13]);
             String userPhone = "" + jUser.get(AppConstants.values[16]);
-            // get() throws when the email key is missing, which skips the email setup below; a
-            // present but empty email hides the email row.
-            String userEmail = "" + jUser.get(AppConstants.values[12]);
+            // A missing or empty email hides the email row.
+            String userEmail = "" + jUser.optString(AppConstants.values[12]);
 
             userNameText.setText(userName);
             userPhoneText.setText(userPhone);

@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
@@ -29,6 +27,8 @@ import org.json.JSONObject;
 public class MyActivityResetPassword extends MyActivityController {
 
     TextView phoneView;
+    // The phone number Account Kit verified; the reset is sent for it alone, never for the intent's.
+    String verifiedPhone;
     private Button confirmButton;
     EditText newPasswordInput, confirmPasswordInput;
 
@@ -48,6 +48,8 @@ public class MyActivityResetPassword extends MyActivityController {
                 String accountKitId = account.getId();
                 PhoneNumber phoneNumber = account.getPhoneNumber();
                 String phoneNumberString = phoneNumber.toString();
+                verifiedPhone = phoneNumberString;
+                phoneView.setText(phoneNumberString);
 
                 new StringBuilder().append(phoneNumberString).append(" ---");
             }
@@ -78,12 +80,16 @@ public class MyActivityResetPassword extends MyActivityController {
 
                 if (newPassword.equals(confirmPassword)) {
                     if (newPassword.length() >= 6) {
+                        if (verifiedPhone == null) {
+                            new AlertMessageDialog(MyActivityResetPassword.this, "",
+                                    MyActivityResetPassword.this.getString(R.string.error_account_kit)).show();
+                            return;
+                        }
                         final String getUrl = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[3];
-                        final String phoneNumber = "" + phoneView.getText();
+                        final String phoneNumber = verifiedPhone;
 
                         showLoading();
 
-                        RequestQueue queue = Volley.newRequestQueue(MyActivityResetPassword.this);
                         StringRequest request = new StringRequest(Request.Method.POST, getUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
@@ -157,7 +163,7 @@ public class MyActivityResetPassword extends MyActivityController {
                                 return param;
                             }
                         };
-                        queue.add(request);
+                        RequestManager.getInstance(MyActivityResetPassword.this).addToRequestQueue(request);
                     } else {
                         new AlertMessageDialog(MyActivityResetPassword.this, "",
                                 MyActivityResetPassword.this.getString(R.string.error_invalid_password)).show();

@@ -43,10 +43,13 @@ public class MyActivitySignUp extends MyActivityController {
             final Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == accountKitRequestCode) {
+        // data is null when the verification screen is closed with back, leaving no result.
+        if (requestCode == accountKitRequestCode && data != null) {
             final AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             if (loginResult.getError() == null) {
                 loginResult.wasCancelled();
+            } else {
+                new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.error_account_kit)).show();
             }
             if (loginResult.getAccessToken() != null) {
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
@@ -109,6 +112,7 @@ public class MyActivitySignUp extends MyActivityController {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                hideLoading();
                                 new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.request_timeout)).show();
                                 new StringBuilder().append(error).append(" --");
                             }

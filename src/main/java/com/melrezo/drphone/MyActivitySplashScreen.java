@@ -1,5 +1,6 @@
 package com.melrezo.drphone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -11,11 +12,9 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -81,6 +80,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                     {
                         @Override
                         public void onResponse(String response) {
+                            if (isFinishing()) return;
                             new StringBuilder().append(response).append(" Response");
                             // A null or empty body is ignored silently: no dialog is shown and no
                             // navigation happens, so the user stays on the splash screen.
@@ -157,7 +157,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                                                 // The app exits right after launching the store, so
                                                                 // the user has to relaunch after updating.
                                                                 AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
-                                                            } catch (PackageManager.NameNotFoundException e) {
+                                                            } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
                                                                 new StringBuilder().append(e.getMessage()).append(" --");
                                                                 new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                                                         getString(R.string.unexpected_error)).show();
@@ -227,10 +227,12 @@ public class MyActivitySplashScreen extends MyActivityController {
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
+                            // Once the splash is closed no dialog can be shown on it.
+                            if (isFinishing()) return;
                             // error
                             new StringBuilder().append(error.getMessage());
-                            // Showing the dialog can fail once the activity is gone; the catch
-                            // then tries a second, simpler dialog.
+                            // Should showing the dialog fail, the catch tries a second, simpler
+                            // dialog.
                             try{
                                 new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                         getString(R.string.request_timeout),
@@ -273,9 +275,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                 }
             };
 
-            // A new request queue is made on every call, so each retry starts its own queue.
-            RequestQueue rQueue = Volley.newRequestQueue(MyActivitySplashScreen.this);
-            rQueue.add(postRequest);
+            RequestManager.getInstance(MyActivitySplashScreen.this).addToRequestQueue(postRequest);
         }
         else
         {

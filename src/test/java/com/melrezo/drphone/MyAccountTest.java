@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -61,6 +62,16 @@ public class MyAccountTest extends AppRun {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals("newpass7", serverPassword());
+    }
+
+    @Test
+    public void userWithoutEmailShowsNameAndPhone() {
+        AppUtils.savePreference(app, "user_data.txt", "{\"id\":\"1\",\"username\":\"Sok Dara\",\"phone\":\"" + PHONE + "\"}");
+        app.startActivity(new Intent(app, MyActivityMyAccount.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        View screen = next(MyActivityMyAccount.class).getWindow().getDecorView();
+        assertEquals("Sok Dara", text(screen, R.id.tv_user_name));
+        assertEquals(PHONE, text(screen, R.id.tv_user_phone));
+        assertEquals(View.GONE, screen.findViewById(R.id.linea_user_email).getVisibility());
     }
 
     @Test

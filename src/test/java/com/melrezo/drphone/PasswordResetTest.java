@@ -2,8 +2,11 @@ package com.melrezo.drphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +43,10 @@ public class PasswordResetTest extends AppRun {
         login.findViewById(R.id.tv_forget_password).performClick();
         returnResult(login); // verification cancelled: stays on login
         assertFalse(opensScreen());
+        login.findViewById(R.id.tv_forget_password).performClick();
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null); // closed with back
+        assertFalse(opensScreen());
 
         MyActivityResetPassword reset = verify(login, "011000000");
         confirm(reset, "newpass1", "newpass2");
@@ -50,6 +57,30 @@ public class PasswordResetTest extends AppRun {
         ok(R.string.phone_number_not_existed); // -6
         assertFalse(opensScreen());
         assertEquals("", AppUtils.getPreference(app, "user_data.txt"));
+    }
+
+    @Test
+    public void resetGoesOnlyForTheVerifiedPhone() throws Exception {
+        launch();
+        MyActivityLogin login = next(MyActivityLogin.class);
+        confirm(open("099888777"), "newpass1", "newpass1"); // no phone verified
+        ok(R.string.error_account_kit);
+        verify(login, PHONE);
+        MyActivityResetPassword reset = open("099888777");
+        assertEquals(PHONE, reset.phoneView.getText().toString());
+        confirm(reset, "newpass1", "newpass1");
+        alert(R.string.success);
+        synchronized (server.data()) {
+            assertEquals("newpass1", server.data().getJSONArray("users").getJSONObject(0).getString("password"));
+            assertEquals("secret2", server.data().getJSONArray("users").getJSONObject(1).getString("password"));
+        }
+    }
+
+    /** The reset screen opened with another phone in its intent. */
+    private MyActivityResetPassword open(String phone) {
+        app.startActivity(new Intent(app, MyActivityResetPassword.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(AppConstants.values[16], phone));
+        return next(MyActivityResetPassword.class);
     }
 
     /** "Forgot password" on login; the Account Kit stand-in verifies the phone. */

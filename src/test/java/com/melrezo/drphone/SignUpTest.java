@@ -2,12 +2,16 @@ package com.melrezo.drphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7, job 3: sign up with a verified phone, and the Facebook prefill. */
 public class SignUpTest extends AppRun {
@@ -37,6 +41,10 @@ public class SignUpTest extends AppRun {
         submit(signUp, "Keo Vanna", "", "secret9", "secret9"); // verification cancelled: stays put
         assertFalse(opensScreen());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        type(signUp, "Keo Vanna", "", "secret9", "secret9");
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null); // closed with back
+        assertFalse(opensScreen());
 
         System.setProperty("stub.accountkit.phone", "+85512345678");
         submit(signUp, "Keo Vanna", "", "secret9", "secret9");
@@ -46,6 +54,11 @@ public class SignUpTest extends AppRun {
         ok(R.string.sign_up_fail); // -7
         assertFalse(opensScreen());
         assertEquals("", AppUtils.getPreference(app, "user_data.txt"));
+
+        server.stop();
+        submit(signUp, "Keo Vanna", "", "secret9", "secret9");
+        alert(R.string.request_timeout);
+        assertTrue("loading hidden", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
     }
 
     @Test

@@ -71,6 +71,18 @@ public class StartGateTest extends AppRun {
     }
 
     @Test
+    public void updateWithoutStoreShowsError() throws Exception {
+        synchronized (server.data()) {
+            option("update").put("android", 2);
+        }
+        Activity splash = launch();
+        shadowOf(app).checkActivities(true); // no app store on this device
+        click(alert("A new version of the app is available."), AlertDialog.BUTTON_POSITIVE);
+        alert(R.string.unexpected_error);
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void noNetworkThenRetryGoesOn() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
