@@ -32,7 +32,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	            remoteMessage.b = new RemoteMessage.Notification(remoteMessage.a_4, (byte) 0);
 	        }
 	    	
-	        String title = remoteMessage.b.a;
+	        String title = remoteMessage.b != null ? remoteMessage.b.a : null;
 	        // The data key "title" becomes the subject and "type" becomes the message; the
 	        // notification title is shown as body text.
 	        String subject = remoteMessage.getData().get("title");

@@ -44,8 +44,8 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 			ForegroundCheckTask foregroundCheckTask = new ForegroundCheckTask();
             Context cxt = ctx;
             // Blocks this receiver until the background check finishes, so the result is known
-            // before deciding.
-            Boolean isForeground = foregroundCheckTask.execute(cxt).get();
+            // before deciding; the pool runs it without waiting behind other queued tasks.
+            Boolean isForeground = foregroundCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cxt).get();
 
             if (!isForeground) {
             	

@@ -38,7 +38,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 	boolean loading;
 	boolean finished;
 	/**
-	 * Set once the server reports no more data, returns fewer items than before, or the load
+	 * Set once the server reports no more data, returns no new items, or the load
 	 * fails; stops further page requests until a refresh.
 	 */
 	boolean endReached;
@@ -86,9 +86,8 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 							if(!response.equals("-1")) {
 								parseResponse(response);
 							} else {
-								// "-1" from the server is taken as no data; parsing "" throws, so
-								// the error dialog is shown instead of an empty list.
-								parseResponse("");
+								// "-1" from the server is taken as no data: an empty last page.
+								parseResponse("{\"" + AppConstants.values[40] + "\":\"0\",\"" + AppConstants.values[89] + "\":[]}");
 							}
 						} else {
 							AlertMessageDialog dialog = new AlertMessageDialog(MyActivityNotificationPromotion.this, "", getString(R.string.unknown_error), (byte) 0);
@@ -100,10 +99,9 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// The spinner stays on after a network error because setRefreshing(false)
-						// is not reached on this path.
 						AlertMessageDialog dialog = new AlertMessageDialog(MyActivityNotificationPromotion.this, "", getString(R.string.request_timeout), (byte) 0);
 						dialog.show();
+						refreshLayout.setRefreshing(false);
 					}
 				}) {
 					@Override
@@ -181,8 +179,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 															@Override
 															public void onResponse(String response) {
 																new StringBuilder().append(loadedCount);
-																if(response != null && !response.equals("null")) {
-																	if(response.length() > 0) {
+																if(response != null && !response.equals("null") && response.length() > 0) {
 																		try {
 																			if(!finished) {
 																				try {
@@ -197,7 +194,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																						new StringBuilder().append(items.size());
 																						// The offset grows to the full list size, e.g. 10
 																						// plus 10 new items give 20; no growth ends paging.
-																						if(items.size() < loadedCount) {
+																						if(items.size() <= loadedCount) {
 																							endReached = true;
 																						} else {
 																							loadedCount = items.size();
@@ -219,7 +216,9 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																		} catch(Exception e) {
 																			// errors while updating the list are ignored
 																		}
-																	}
+																} else {
+																	hideLoading();
+																	loading = false;
 																}
 															}
 														}, new Response.ErrorListener() {
@@ -276,8 +275,7 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
 					} else {
-						adapter = new NotificationAdapter(this, new ArrayList<JSONObject>(), notificationType);
-						recyclerView.setAdapter(adapter);
+						recyclerView.setAdapter(new NotificationAdapter(this, items, notificationType));
 					}
 					endReached = true;
 					emptyView.setVisibility(View.VISIBLE);

@@ -143,7 +143,10 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                         dateView.setText(notifyDate);
                                         descView.setText(notifyDesc);
 
-                                    }catch (Exception e){ }
+                                    }catch (Exception e){
+                                        msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unexpected_error), (byte) 0);
+                                        msg.show();
+                                    }
 
 
                                     /*if by notification then set is seen*/
@@ -203,6 +206,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                         public void onErrorResponse(VolleyError error) {
                             AlertMessageDialog msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.request_timeout), (byte) 0);
                             msg.show();
+                            hideLoading();
                         }
                     }) {
                         @Override

@@ -15,10 +15,17 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 10, jobs 1 and 2: the notification types screen, the lists per type and their details. */
 public class NotificationListTest extends AppRun {
@@ -109,16 +116,102 @@ public class NotificationListTest extends AppRun {
         list.finish();
         types.finish();
 
-        // The server now turns every call down: the screen keeps the last counts.
+        // The server now answers every call with "-1": the screen keeps the last counts, a list shows none.
         synchronized (server.data()) {
             server.data().put("key", "changed");
         }
         MyActivityNotificationType again = openTypes();
         waitForBadge(again, 1, "99+");
         row(again, 1).performClick();
-        next(MyActivityNotificationPromotion.class);
-        alert(R.string.unexpected_error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        next(MyActivitySplashScreen.class);
+        MyActivityNotificationPromotion none = next(MyActivityNotificationPromotion.class);
+        waitUntil("no-content text", () -> none.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+        assertFalse(opensScreen());
+    }
+
+    @Test
+    public void refreshAfterAnEmptyListShowsAndPagesItsItems() throws Exception {
+        JSONArray tracking = new JSONArray();
+        synchronized (server.data()) {
+            JSONArray all = server.data().getJSONArray("notifications");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                if (all.getJSONObject(i).getString("type").equals("0")) {
+                    tracking.put(all.remove(i));
+                }
+            }
+        }
+        MyActivityNotificationType types = openTypes();
+        row(types, 0).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler_noti_promotion);
+        waitUntil("no-content text", () -> list.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+        synchronized (server.data()) {
+            for (int i = 0; i < tracking.length(); i++) {
+                server.data().getJSONArray("notifications").put(tracking.get(i));
+            }
+        }
+        pull(list.findViewById(R.id.refresh_notification));
+        waitUntil("first page", () -> count(recycler) == 10);
+        recycler.scrollBy(0, 100000);
+        waitUntil("second page", () -> count(recycler) == 12);
+    }
+
+    @Test
+    public void failedLoadsStopTheirSpinners() {
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 1, "2");
+        row(types, 1).performClick();
+        MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler_noti_promotion);
+        waitUntil("promotions", () -> count(recycler) == 3);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.refresh_notification);
+        AppConstants.values[0] = "http://127.0.0.1:1"; // nothing listens there
+        pull(refresh);
+        alert(R.string.request_timeout).dismiss();
+        assertFalse("list spinner stopped", refresh.isRefreshing());
+        AppConstants.values[0] = server.url();
+        pull(refresh);
+        waitUntil("promotions again", () -> !refresh.isRefreshing() && count(recycler) == 3);
+
+        AppConstants.values[0] = "http://127.0.0.1:1";
+        row(list, 0).performClick();
+        MyActivityPromotionDetail detail = next(MyActivityPromotionDetail.class);
+        alert(R.string.request_timeout);
+        detail.onBackPressed();
+        assertTrue("back closes the detail", detail.isFinishing());
+    }
+
+    @Test
+    public void emptyPageReplyEndsTheLoading() throws Exception {
+        MyActivityNotificationType types = openTypes();
+        waitForBadge(types, 0, "7");
+        // In front of the stand-in: passes the first call on, then answers "null".
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            byte[] reply = "null".getBytes(StandardCharsets.UTF_8);
+            if (calls.incrementAndGet() == 1) {
+                HttpURLConnection call = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+                call.setDoOutput(true);
+                call.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+                reply = call.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        front.start();
+        try {
+            AppConstants.values[0] = "http://127.0.0.1:" + front.getAddress().getPort();
+            row(types, 0).performClick();
+            MyActivityNotificationPromotion list = next(MyActivityNotificationPromotion.class);
+            RecyclerView recycler = list.findViewById(R.id.recycler_noti_promotion);
+            waitUntil("first page", () -> count(recycler) == 10);
+            recycler.scrollBy(0, 100000);
+            assertTrue(list.loading);
+            waitUntil("loading ended", () -> !list.loading);
+        } finally {
+            front.stop(0);
+        }
     }
 
     @Test

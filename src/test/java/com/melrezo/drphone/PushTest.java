@@ -51,6 +51,18 @@ public class PushTest extends AppRun {
     }
 
     @Test
+    public void dataOnlyPushIsShown() {
+        launch();
+        app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Promotion")
+                .putExtra("type", "1").putExtra("id", "202").setClassName(app, FCMMessagingService.class.getName()));
+        idle();
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        assertEquals("Promotion", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("202", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("id"));
+    }
+
+    @Test
     public void tokenRefreshStoresTheCurrentToken() {
         launch();
         String first = FirebaseInstanceId.getInstance().getToken();
