@@ -81,6 +81,8 @@ public final class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String result) {
+                        // A reply that comes after the fragment has left its screen is dropped.
+                        if (getContext() == null) return;
                         String resultData = result;
                         resultData += " --";
                         try {
@@ -238,6 +240,7 @@ public final class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String result) {
+                        if (getContext() == null) return;
                         String resultData = result;
                         resultData += " --";
                         try {
@@ -262,6 +265,7 @@ public final class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) return;
                         refreshLayout.setRefreshing(false);
                         String errorMessage;
                         new AlertMessageDialog(
@@ -317,6 +321,7 @@ public final class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String result) {
+                        if (getContext() == null) return;
                         String resultData = result;
                         refreshLayout.setRefreshing(false);
                         resultData += " --";
@@ -357,6 +362,7 @@ public final class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) return;
                         refreshLayout.setRefreshing(false);
                         String errorMessage;
                         new AlertMessageDialog(

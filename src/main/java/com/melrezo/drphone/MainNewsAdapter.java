@@ -56,8 +56,7 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                         public final void onResponse(Bitmap response) {
                             mainNewsHolder.image.setImageBitmap(response);
                             // Fades the image to full opacity; this assumes the layout starts it
-                            // transparent. Late responses may land on a row already recycled for
-                            // another item.
+                            // transparent.
                             mainNewsHolder.image.animate().setDuration(300).alpha(1f).start();
                         }
                     },
@@ -72,6 +71,13 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
+            // A row bound again cancels its earlier item's image and shows the placeholder until
+            // its own image comes.
+            if (mainNewsHolder.image.getTag() instanceof ImageRequest) {
+                ((ImageRequest) mainNewsHolder.image.getTag()).cancel();
+            }
+            mainNewsHolder.image.setTag(imageRequest);
+            mainNewsHolder.image.setImageResource(R.drawable.image_loading);
             // Uses the application context so the queue holds no reference to the activity.
             RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(imageRequest);
 
@@ -108,8 +114,8 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                         dataSet.put(AppConstants.values[21], String.valueOf(tempArray));
                         AppUtils.getInstance().openActivity(context, MyActivityNewsDetail.class, dataSet);
                     } catch (Exception ex) {
-                        // A missing array makes the tap do nothing, with no message.
                         ex.getMessage();
+                        new AlertMessageDialog(context, "", context.getString(R.string.unexpected_error)).show();
                     }
                 }
             });
@@ -120,7 +126,7 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_main_news, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_main_news, parent, false);
         return new MainNewsHolder(view);
     }
 

@@ -64,7 +64,7 @@ public class MyActivityNewsDetail extends MyActivityController {
 			try {
 				JSONObject itemObject = items.getJSONObject(i);
 				String detail = "";
-				if(!(itemObject.get(AppConstants.values[31]) == null)) {
+				if(!(itemObject.opt(AppConstants.values[31]) == null)) {
 					// Concatenating with "" turns a non-string JSON value into text, so a number
 					// renders as its digits.
 					detail = "" + itemObject.get(AppConstants.values[31]);
@@ -229,9 +229,8 @@ public class MyActivityNewsDetail extends MyActivityController {
 				addNewsItems(items);
 				
 				String videoIdValue = extras.get(AppConstants.values[52]);
-				// A missing video extra is null and throws here, so the share button is left unset
-				// as well.
-				if(!videoIdValue.isEmpty()) {
+				// A missing video extra is null and, like an empty one, hides the player.
+				if(videoIdValue != null && !videoIdValue.isEmpty()) {
 					youtubeLayout.setVisibility(View.VISIBLE);
 					videoId = videoIdValue;
 					youtubeFragment.a("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.a() {

@@ -50,8 +50,8 @@ public class MyActivityServiceDetail extends MyActivityController {
             try {
                 JSONObject object = new JSONObject(extras.get(AppConstants.values[29]));
                 String serviceTitle = "" + object.get(AppConstants.values[27]);
-                String serviceDesc = "" + object.get(AppConstants.values[31]);
-                String youtubeId = "" + object.get(AppConstants.values[52]);
+                String serviceDesc = object.optString(AppConstants.values[31]);
+                String youtubeId = object.optString(AppConstants.values[52]);
 
                 getSupportActionBar().setTitle(serviceTitle);
 

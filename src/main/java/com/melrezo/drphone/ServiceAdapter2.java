@@ -60,9 +60,6 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
-                            // A recycled holder may get this bitmap late, after it has been
-                            // rebound to another position. The last request to finish sets the
-                            // image.
                             serviceViewHolder.image.setImageBitmap(response);
                         }
 
@@ -72,6 +69,13 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
                             serviceViewHolder.image.setImageResource(R.drawable.image_loading);
                         }
                     });
+            // A tile bound again cancels its earlier service's image and shows the placeholder
+            // until its own image comes.
+            if (serviceViewHolder.image.getTag() instanceof ImageRequest) {
+                ((ImageRequest) serviceViewHolder.image.getTag()).cancel();
+            }
+            serviceViewHolder.image.setTag(imageRequest);
+            serviceViewHolder.image.setImageResource(R.drawable.image_loading);
             // The application context is used here so the queue does not hold on to the activity.
             RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(imageRequest);
 

@@ -52,6 +52,8 @@ public final class ServiceFragment extends Fragment {
 				Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				// A reply that comes after the fragment has left its screen is dropped.
+				if (getContext() == null) return;
 				refreshLayout.setRefreshing(false);
 				new StringBuilder().append(response).append(" --");
 				try {

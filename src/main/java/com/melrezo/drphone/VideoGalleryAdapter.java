@@ -57,8 +57,9 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter {
             int tag = ((Integer) viewHolder.thumbnailView.getTag(R.id.initialize)).intValue();
             if (tag == 1) {
                 // A failed initialisation is retried on rebind; initThumbnail resets the video id
-                // tag, so after this call the id set just above is cleared.
+                // tag, so the id is set again for the loader to pick up.
                 viewHolder.initThumbnail();
+                viewHolder.thumbnailView.setTag(R.id.videoid, videoId);
             } else if (tag == 3) {
                 ((YouTubeThumbnailLoader) viewHolder.thumbnailView.getTag(R.id.thumbnailloader)).a(videoId);
             }

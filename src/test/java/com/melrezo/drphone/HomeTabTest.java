@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +116,29 @@ public class HomeTabTest extends AppRun {
         AppConstants.values[0] = shop;
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("retried chain", () -> !refresh().isRefreshing() && count(R.id.recycler_home_news) == 2);
+    }
+
+    @Test
+    public void repliesAfterTheMainScreenIsClosedAreDropped() throws Exception {
+        home();
+        RecyclerView news = main.findViewById(R.id.recycler_home_news);
+        RecyclerView.Adapter<?> before = news.getAdapter();
+        Object data = server.data();
+        synchronized (data) {
+            pull(refresh());
+            // The home reply goes through; the services request it sends waits for the lock.
+            while (news.getAdapter() == before) {
+                data.wait(10);
+                idle();
+            }
+            main.onBackPressed();
+            Instrumentation android = InstrumentationRegistry.getInstrumentation();
+            android.callActivityOnPause(main);
+            android.callActivityOnStop(main);
+            android.callActivityOnDestroy(main);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the services reply", () -> System.currentTimeMillis() > end);
     }
 
     private void home() {

@@ -1,6 +1,7 @@
 package com.melrezo.drphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 8, jobs 3 and 5: the services and news tabs and their detail screens. */
 public class ServiceNewsTabsTest extends AppRun {
@@ -94,6 +98,20 @@ public class ServiceNewsTabsTest extends AppRun {
     }
 
     @Test
+    public void newsItemWithoutTextKeepsItsImage() throws Exception {
+        synchronized (server.data()) {
+            server.data().getJSONObject("files").getJSONArray("news").getJSONObject(2)
+                    .getJSONArray("content").getJSONObject(1).remove("desc");
+        }
+        open(R.id.tab_news, R.id.recycler_main_news, 3);
+        row(2).performClick();
+        ViewGroup items = next(MyActivityNewsDetail.class).findViewById(R.id.linea_news_details);
+        assertEquals(2, items.getChildCount());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.tv_item_news_details).getVisibility());
+        served(items.getChildAt(1).findViewById(R.id.iv_item_news_detail));
+    }
+
+    @Test
     public void failedNewsReplyShowsTheNoContentText() throws Exception {
         synchronized (server.data()) {
             server.data().getJSONObject("files").remove("news");
@@ -120,6 +138,42 @@ public class ServiceNewsTabsTest extends AppRun {
         refreshed(main, R.id.refresh_news, 2);
     }
 
+    @Test
+    public void rowsScrolledIntoViewShowOnlyTheirOwnImage() throws Exception {
+        synchronized (server.data()) {
+            JSONObject files = server.data().getJSONObject("files");
+            for (String name : new String[] {"services", "news"}) {
+                for (int i = 0; i < 21; i++) {
+                    files.getJSONArray(name).put(new JSONObject(files.getJSONArray(name).get(i % 3).toString()));
+                }
+            }
+        }
+        MyActivityMain main = open(R.id.tab_services, R.id.recycler_main_service, 24);
+        scrollThrough(R.id.iv_main_service);
+        main.findViewById(R.id.tab_news).performClick();
+        list = main.findViewById(R.id.recycler_main_news);
+        waitUntil("news rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 24);
+        scrollThrough(R.id.iv_main_news);
+    }
+
+    /** Scrolls to the end with no reply let in: a row bound to another item shows no image yet, then its own. */
+    private void scrollThrough(int image) {
+        served(row(0).findViewById(image));
+        Map<RecyclerView.ViewHolder, Integer> seen = new HashMap<>();
+        do {
+            list.scrollBy(0, 50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                Integer before = seen.put(row, row.getAdapterPosition());
+                assertFalse("row " + before + " bound to " + row.getAdapterPosition() + " keeps its image",
+                        before != null && before != row.getAdapterPosition() && isServed(row.itemView.findViewById(image)));
+            }
+        } while (list.canScrollVertically(1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            served(list.getChildAt(i).findViewById(image));
+        }
+    }
+
     private void refreshed(MyActivityMain main, int layout, int rows) {
         waitUntil("first load", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows + 1);
         pull(main.findViewById(layout));
@@ -142,8 +196,12 @@ public class ServiceNewsTabsTest extends AppRun {
 
     /** Waits for a served image (80x40; the placeholder is 48x48). */
     private void served(View image) {
-        waitUntil("image", () -> ((ImageView) image).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth() == 80);
+        waitUntil("image", () -> isServed(image));
+    }
+
+    private static boolean isServed(View image) {
+        return ((ImageView) image).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth() == 80;
     }
 
     private YouTubePlayerSupportFragment player(FragmentActivity screen, int id, boolean started) {
