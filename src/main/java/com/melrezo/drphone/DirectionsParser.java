@@ -19,7 +19,7 @@ public final class DirectionsParser {
      * @return list points from decoded data
      */
     public static List<List<HashMap<String, String>>> parseDirections(JSONObject directions) {
-        // Holds one path per leg, not per route; steps of the same leg are merged into one path.
+        // Holds one path per route; the steps of all its legs are merged into that path.
         List<List<HashMap<String, String>>> routes = new ArrayList<>();
         JSONArray jsonRoutes;
         JSONArray jsonLegs;
@@ -45,8 +45,8 @@ public final class DirectionsParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -53,6 +53,7 @@ public class MyActivityAboutUs extends MyActivityController {
 
           @Override
           public void onResponse(String response) {
+				if (isFinishing()) return;
 
 				// Both indicators are cleared first so they stop on any response, even an
 				// unparsable one.
@@ -278,6 +279,7 @@ public class MyActivityAboutUs extends MyActivityController {
 
           @Override
           public void onErrorResponse(VolleyError error) {
+  				if (isFinishing()) return;
   				refreshLayout.setRefreshing(false);    			  
   				  hideLoading();
 
@@ -397,6 +399,7 @@ public class MyActivityAboutUs extends MyActivityController {
 	    			
 	        	} else {
 
+	        		refreshLayout.setRefreshing(false);
 	    		     new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.error_internet_message),
 	    		              getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	    		      @Override

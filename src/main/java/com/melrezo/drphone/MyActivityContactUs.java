@@ -36,6 +36,7 @@ public class MyActivityContactUs extends MyActivityController {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (isFinishing()) return;
                     hideLoading();
 
                     try {
@@ -51,6 +52,7 @@ public class MyActivityContactUs extends MyActivityController {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (isFinishing()) return;
                     hideLoading();
                     // The first button (retry label) has an empty handler, so it only closes the
                     // dialog and no request is resent; only the cancel button leaves the screen.

@@ -179,6 +179,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         StringRequest request = new StringRequest(1, url, new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
+                if (MyActivityFindUs.this.isFinishing()) return;
                 String response2 = (String) response;
                 hideLoading();
                 new StringBuilder().append(response2).append(" --");
@@ -228,6 +229,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
+                if (MyActivityFindUs.this.isFinishing()) return;
                 MyActivityFindUs.this.hideLoading();
                 new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.request_timeout), getString(R.string.retry), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override

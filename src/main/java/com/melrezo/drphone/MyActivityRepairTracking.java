@@ -55,6 +55,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                         StringRequest request = new StringRequest(Request.Method.POST, AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[68], new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                if (isFinishing()) return;
                                 hideLoading();
                                 new StringBuilder().append(response).append(" --");
 
@@ -76,6 +77,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (isFinishing()) return;
                                 hideLoading();
                                 new AlertMessageDialog(MyActivityRepairTracking.this,"",MyActivityRepairTracking.this.getString(R.string.request_timeout)).show();
                                 new StringBuilder().append(error).append(" --");
@@ -112,6 +114,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                                         StringRequest request = new StringRequest(Request.Method.POST, AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[68], new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
+                                                if (isFinishing()) return;
                                                 hideLoading();
                                                 new StringBuilder().append(response).append(" --");
 
@@ -133,6 +136,7 @@ public class MyActivityRepairTracking extends MyActivityController {
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (isFinishing()) return;
                                                 hideLoading();
                                                 new AlertMessageDialog(MyActivityRepairTracking.this,"",MyActivityRepairTracking.this.getString(R.string.request_timeout)).show();
                                                 new StringBuilder().append(error).append(" --");

@@ -179,7 +179,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
                     }
 
                 } catch (Exception ex) {
-
+                    new AlertMessageDialog(this, "", getString(R.string.unexpected_error), (byte) 0).show();
                 }
             } else if (values.get(AppConstants.values[88])!=null) {
 
@@ -190,14 +190,15 @@ public class MyActivityTrackingDetail extends MyActivityController {
                 // The endpoint is formed by joining base, path and endpoint constants.
                 String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[85];
 
-                // Every path in both response listeners reaches hideLoading, so the loading
-                // indicator is always cleared.
+                // Every path in both response listeners reaches hideLoading while the screen is
+                // open, so the loading indicator is always cleared.
                 showLoading();
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                if (isFinishing()) return;
 
                                 String result = response;
 
@@ -270,12 +271,13 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                             }
 
                                         } catch (Exception ex) {
-
+                                            new AlertMessageDialog(MyActivityTrackingDetail.this, "", getString(R.string.unexpected_error), (byte) 0).show();
+                                            hideLoading();
+                                            return;
                                         }
 
                                         // Only when source is "0" is the server told about this
-                                        // lookup. That call runs even if parsing above failed, in
-                                        // which case ticketCode may still be "".
+                                        // lookup; a reply that failed to parse above returned first.
                                         if (source.equals("0")) {
                                             String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[93];
 
@@ -341,6 +343,7 @@ public class MyActivityTrackingDetail extends MyActivityController {
                         new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (isFinishing()) return;
 
                                 // Every Volley failure, not only a timeout, is shown as a timeout
                                 // message.

@@ -42,21 +42,23 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
         try {
 
             final JSONObject root = trackingItems.getJSONObject(position);
-            String invoiceId = root.get(AppConstants.values[70]) + "";
-            String id = root.get(AppConstants.values[40]) + "";
-            String productName = root.get(AppConstants.values[71]) + "";
-            String date = root.get(AppConstants.values[72]) + "";
+            String invoiceId = root.optString(AppConstants.values[70]);
+            String id = root.optString(AppConstants.values[40]);
+            String productName = root.optString(AppConstants.values[71]);
+            String date = root.optString(AppConstants.values[72]);
 
             viewHolder.invoiceId.setText(invoiceId);
 
-            // Only codes 1 to 3 have a label. Any other code leaves the recycled view's earlier
-            // status text in place.
+            // Only codes 1 to 3 have a label; any other code clears the recycled view's earlier
+            // status text.
             if (id.equals("1")) {
                 viewHolder.status.setText(context.getString(R.string.fixing));
             } else if (id.equals("2")) {
                 viewHolder.status.setText(context.getString(R.string.done));
             } else if (id.equals("3")) {
                 viewHolder.status.setText(context.getString(R.string.picked_up));
+            } else {
+                viewHolder.status.setText("");
             }
 
             viewHolder.productName.setText(productName);

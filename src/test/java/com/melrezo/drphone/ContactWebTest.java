@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import ss.com.bannerslider.Slider;
 
@@ -23,6 +31,28 @@ public class ContactWebTest extends AppRun {
         shadowOf(main).clickMenuItem(R.id.action_contact_us);
         next(MyActivityContactUs.class);
         alert(R.string.unknown_error);
+    }
+
+    @Test
+    public void contactUsLeftBeforeItsRequestFailsShowsNoAlert() throws IOException {
+        MyActivityMain main = startSignedIn();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppConstants.values[0] = "http://127.0.0.1:" + silent.getLocalPort();
+            shadowOf(main).clickMenuItem(R.id.action_contact_us);
+            MyActivityContactUs contact = next(MyActivityContactUs.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            contact.onBackPressed();
+            assertTrue(contact.isFinishing());
+        }
+        // The closed server resets the pending request, which fails at once.
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shown == null || !shown.isShowing());
+        }
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.melrezo.drphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,6 +83,17 @@ public class GalleryAboutTest extends AppRun {
         pull(refresh);
         waitUntil("refresh done", () -> !refresh.isRefreshing());
         assertEquals(3, process.getChildCount());
+    }
+
+    @Test
+    public void aboutUsOfflineRefreshCancelStopsSpinner() {
+        MyActivityAboutUs screen = openMenuRow(4, MyActivityAboutUs.class);
+        waitForText(screen.findViewById(R.id.tv_about_us_header_title), "About our shop");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh);
+        pull(refresh);
+        alert(R.string.error_internet_message).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
