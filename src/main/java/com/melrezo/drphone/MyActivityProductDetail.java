@@ -10,10 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,9 +95,9 @@ public class MyActivityProductDetail extends MyActivityController {
                 // view and the rest of the screen is still filled in.
                 try{
                     String des = ""+json.get(AppConstants.values[75]);
-                    // A JSON null is concatenated as the text "null", which is not empty, so it
-                    // would be shown.
-                    if(!des.isEmpty()){
+                    // A JSON null counts as empty, so it hides the section rather than showing
+                    // the text "null".
+                    if(!des.isEmpty() && !json.isNull(AppConstants.values[75])){
                         descContainer.setVisibility(View.VISIBLE);
                         descView.setText(des);
                     }else descContainer.setVisibility(View.GONE);
@@ -110,7 +108,7 @@ public class MyActivityProductDetail extends MyActivityController {
 
                 try{
                     String spd = ""+json.get(AppConstants.values[31]);
-                    if(!spd.isEmpty()){
+                    if(!spd.isEmpty() && !json.isNull(AppConstants.values[31])){
                         specView.setVisibility(View.VISIBLE);
                         specView.setText(spd);
                     }else specView.setVisibility(View.GONE);
@@ -131,9 +129,6 @@ public class MyActivityProductDetail extends MyActivityController {
     private void fetchDetail(final Context context,String url) {
         /*start progress dialog*/
         showLoading();
-        // Creates a new Volley queue on every call instead of using the shared RequestManager
-        // queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -204,7 +199,7 @@ public class MyActivityProductDetail extends MyActivityController {
         };
         // The loading indicator shown above is hidden in both callbacks, so each retry shows it
         // again.
-        queue.add(sr);
+        RequestManager.getInstance(context).addToRequestQueue(sr);
     }
 
     /**

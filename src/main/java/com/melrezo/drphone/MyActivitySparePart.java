@@ -58,13 +58,12 @@ public class MyActivitySparePart extends MyActivityController {
         if (!finishing) {
             try {
 
-                // A response handled here is always a fresh first page, so earlier items are
-                // dropped rather than appended to.
-                products.clear();
-
                 JSONObject jsonObjectMain = new JSONObject(response);
                 nextPage=""+jsonObjectMain.get(AppConstants.values[40]);
                 JSONArray jsonArray = jsonObjectMain.getJSONArray(AppConstants.values[20]);
+                // A response handled here is always a fresh first page, so once it parses the
+                // earlier items are dropped rather than appended to.
+                products.clear();
                 // An empty first page clears the list, stops paging and shows the empty message.
                 if (jsonArray.length() > 0) {
                     emptyText.setVisibility(View.GONE);
@@ -154,7 +153,7 @@ public class MyActivitySparePart extends MyActivityController {
                                                                                 // so the loading state and flag never stay set.
                                                                                 hideLoading();
                                                                                 loading = false;
-                                                                                adapter.notifyItemInserted(products.size());
+                                                                                adapter.notifyDataSetChanged();
                                                                             }
                                                                         }
                                                                     }
@@ -174,7 +173,7 @@ public class MyActivitySparePart extends MyActivityController {
                                                                     } finally {
                                                                         hideLoading();
                                                                         loading = false;
-                                                                        adapter.notifyItemInserted(products.size());
+                                                                        adapter.notifyDataSetChanged();
                                                                     }
                                                                 }
                                                                 new StringBuilder().append(error).append(" --");
@@ -237,6 +236,8 @@ public class MyActivitySparePart extends MyActivityController {
                 }
             } catch (Exception e) {
                new StringBuilder().append(e.getMessage());
+                // The list is kept, so paging goes on from the items it holds.
+                loadedCount=products.size();
             } finally {
                 // The spinner is stopped even when parsing throws.
                 refreshLayout.setRefreshing(false);
@@ -266,12 +267,12 @@ public class MyActivitySparePart extends MyActivityController {
                                     @Override
                                     public void onResponse(String response) {
                                         // An empty body shows the generic error dialog and keeps
-                                        // the current list.
+                                        // the current list, which paging goes on from.
                                         if (response.length() > 0) {
                                             // A "-1" body is passed on as an empty string. Parsing
-                                            // that throws inside showProducts and is caught there,
-                                            // so the list stays as it was and only the spinner
-                                            // stops.
+                                            // that throws inside showProducts before the list is
+                                            // cleared, so the list stays as it was and only the
+                                            // spinner stops.
                                             if (!response.equals("-1"))
                                                 showProducts(response);
                                             else
@@ -279,6 +280,7 @@ public class MyActivitySparePart extends MyActivityController {
                                                 showProducts("");
                                         } else {
                                             new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.unknown_error), (byte) 0).show();
+                                            loadedCount=products.size();
                                         }
                                         refreshLayout.setRefreshing(false);
 
@@ -287,6 +289,10 @@ public class MyActivitySparePart extends MyActivityController {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                                    // The list is kept, so the spinner stops and paging
+                                                    // goes on from the items it holds.
+                                                    refreshLayout.setRefreshing(false);
+                                                    loadedCount=products.size();
                                                     new AlertMessageDialog(MyActivitySparePart.this, "" , getString(R.string.request_timeout), (byte) 0).show();
                                                 }
 

@@ -34,28 +34,29 @@ public final class ProductAdapter extends RecyclerView.Adapter {
         ProductHolder myHolder = (ProductHolder) holder;
         try {
             final JSONObject productDetail = products.getJSONObject(position);
-            // Only the first image of the array is used; an empty array throws and leaves the row
-            // unbound.
-            JSONObject imageObject = productDetail.getJSONArray(AppConstants.values[22]).getJSONObject(0);
+            // Only the first image of the array is used; a missing or empty array gives no URL, so
+            // the row shows the loading image and is still bound.
+            JSONArray images = productDetail.optJSONArray(AppConstants.values[22]);
+            JSONObject imageObject = images != null && images.length() > 0 ? images.getJSONObject(0) : new JSONObject();
             String densityUrl;
             // LDPI, MDPI and HDPI all read the same key; any other density reads the alternative
             // key.
             if (AppUtils.getInstance().getDensityName(context).equals("LDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
+                densityUrl = imageObject.optString(AppConstants.values[23]);
             } else if (AppUtils.getInstance().getDensityName(context).equals("MDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
+                densityUrl = imageObject.optString(AppConstants.values[23]);
             } else if (AppUtils.getInstance().getDensityName(context).equals("HDPI")) {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.values[23]));
+                densityUrl = imageObject.optString(AppConstants.values[23]);
             } else {
-                densityUrl = String.valueOf(imageObject.get(AppConstants.values[24]));
+                densityUrl = imageObject.optString(AppConstants.values[24]);
             }
             String name = "";
-            // Concatenating with "" gives the text "null" for a JSON null, so only a truly empty
-            // string reaches the N/A fallback below.
+            // Concatenating with "" gives the text "null" for a JSON null, so only a missing price
+            // or a truly empty string reaches the N/A fallback below.
             name += productDetail.get(AppConstants.values[27]);
 
             String priceTemp = "";
-            priceTemp += productDetail.get(AppConstants.values[36]);
+            priceTemp += productDetail.optString(AppConstants.values[36]);
 
             myHolder.title.setText(name);
             if (!priceTemp.equals("")) {

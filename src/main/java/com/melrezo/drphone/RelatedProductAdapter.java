@@ -46,22 +46,22 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
             JSONArray productJsonArray;
 
             product = products.getJSONObject(position);
-            // Only the first image in the array is used. An empty array throws, and then the whole
-            // row stays unbound.
-            productJsonArray = product.getJSONArray(AppConstants.values[22]);
+            // Only the first image in the array is used. A missing or empty array gives no URL, so
+            // the row shows the loading image and the rest of the bind still runs.
+            productJsonArray = product.optJSONArray(AppConstants.values[22]);
 
-            JSONObject productImage = productJsonArray.getJSONObject(0);
+            JSONObject productImage = productJsonArray != null && productJsonArray.length() > 0 ? productJsonArray.getJSONObject(0) : new JSONObject();
             String imageUrl = "";
 
             // LDPI, MDPI and HDPI all use keys[23]. Every other density uses keys[24].
             if (AppUtils.getInstance().getDensityName(context).equals("LDPI"))
             {
-                imageUrl = productImage.get(AppConstants.values[23]) + "";
+                imageUrl = productImage.optString(AppConstants.values[23]);
             }else if(AppUtils.getInstance().getDensityName(context).equals("MDPI") || AppUtils.getInstance().getDensityName(context).equals("HDPI"))
             {
-                imageUrl = productImage.get(AppConstants.values[23]) + "";
+                imageUrl = productImage.optString(AppConstants.values[23]);
             }else {
-                imageUrl = productImage.get(AppConstants.values[24]) + "";
+                imageUrl = productImage.optString(AppConstants.values[24]);
             }
 
             AppUtils.getInstance().loadImage(context, imageUrl, viewHolder.image);
@@ -92,11 +92,10 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // Price is optional: if keys[36] is missing, get() throws and the price view keeps its
-        // earlier text.
+        // Price is optional: a missing keys[36] reads as an empty string.
         try {
-            String price = product.get(AppConstants.values[36]) +  "";
-            // An explicit empty string shows as "N/A", but a JSON null comes through as the text
+            String price = product.optString(AppConstants.values[36]);
+            // A missing or empty price shows as "N/A", but a JSON null comes through as the text
             // "null".
             if (!price.equals(""))
             {

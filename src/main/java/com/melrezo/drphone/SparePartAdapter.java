@@ -64,21 +64,22 @@ public final class SparePartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         try {
             JSONArray productJsonArray;
-            productJsonArray = product.getJSONArray(AppConstants.values[22]);
+            productJsonArray = product.optJSONArray(AppConstants.values[22]);
 
-            // Only the first image is used. An empty array aborts the rest of the bind.
-            JSONObject productImage = productJsonArray.getJSONObject(0);
+            // Only the first image is used. A missing or empty array gives no URL, so the row shows
+            // the loading image and the rest of the bind still runs.
+            JSONObject productImage = productJsonArray != null && productJsonArray.length() > 0 ? productJsonArray.getJSONObject(0) : new JSONObject();
             String imageUrl = "";
 
             // LDPI, MDPI and HDPI use keys[23]. Every other density uses keys[24].
             if (AppUtils.getInstance().getDensityName(context).equals("LDPI"))
             {
-                imageUrl = productImage.get(AppConstants.values[23]) + "";
+                imageUrl = productImage.optString(AppConstants.values[23]);
             }else if(AppUtils.getInstance().getDensityName(context).equals("MDPI") || AppUtils.getInstance().getDensityName(context).equals("HDPI"))
             {
-                imageUrl = productImage.get(AppConstants.values[23]) + "";
+                imageUrl = productImage.optString(AppConstants.values[23]);
             }else {
-                imageUrl = productImage.get(AppConstants.values[24]) + "";
+                imageUrl = productImage.optString(AppConstants.values[24]);
             }
 
             AppUtils.getInstance().loadImage(context, imageUrl, sparePartViewHolder.image);

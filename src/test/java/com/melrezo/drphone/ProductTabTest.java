@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -115,6 +118,55 @@ public class ProductTabTest extends AppRun {
         MyActivityProductDetail detail = next(MyActivityProductDetail.class);
         alert(R.string.unknown_error);
         assertEquals(0, ((RecyclerView) detail.findViewById(R.id.recycler_related_product)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheListStopsTheSpinnerAndPagingGoesOn() throws Exception {
+        openParts();
+        SwipeRefreshLayout refresh = parts.findViewById(R.id.refresh_product);
+        String key = server.data().getString("key");
+        synchronized (server.data()) {
+            server.data().put("key", "changed");
+        }
+        pull(refresh);
+        waitUntil("\"-1\" reply", () -> !refresh.isRefreshing());
+        assertEquals(10, grid.getAdapter().getItemCount());
+        assertEquals("iPhone 11 Screen", title(grid, 0));
+        synchronized (server.data()) {
+            server.data().put("key", key);
+        }
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConstants.values[0] = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        pull(refresh);
+        alert(R.string.request_timeout);
+        assertFalse("spinner stopped", refresh.isRefreshing());
+        AppConstants.values[0] = server.url();
+        scrollToEnd();
+        waitUntil("second page", () -> grid.getAdapter().getItemCount() == 20);
+        assertEquals("iPhone 13 Front Camera", title(grid, 10));
+    }
+
+    @Test
+    public void partsWithoutImagesOrPriceStillShowAndTheDetailUsesTheAppQueue() throws Exception {
+        synchronized (server.data()) {
+            JSONArray products = server.data().getJSONArray("products");
+            products.getJSONObject(0).put("image", new JSONArray());
+            products.getJSONObject(2).remove("price");
+        }
+        openParts();
+        assertEquals("iPhone 11 Screen", title(grid, 0));
+        long dispatchers = dispatchers();
+        row(grid, 0).performClick();
+        MyActivityProductDetail detail = next(MyActivityProductDetail.class);
+        RecyclerView related = detail.findViewById(R.id.recycler_related_product);
+        waitUntil("related", () -> related.getAdapter() != null && related.getAdapter().getItemCount() == 4);
+        assertEquals("N/A", ((TextView) row(related, 1).findViewById(R.id.tv_product_price)).getText().toString());
+        assertEquals("no new request queue", dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private void openParts() {
