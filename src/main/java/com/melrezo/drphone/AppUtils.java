@@ -268,6 +268,11 @@ public final class AppUtils {
      * Shows the loading image, then the downloaded one.
      */
     public static void loadImage(Context context, String url, final ImageView imageView) {
+        // A view bound again (a recycled row) drops its earlier request, so a late image can't land on it.
+        if (imageView.getTag() instanceof ImageRequest) {
+            ((ImageRequest) imageView.getTag()).cancel();
+        }
+        imageView.setTag(null);
         imageView.setImageResource(R.drawable.image_loading);
         if (url == null || url.isEmpty()) {
             return;
@@ -283,6 +288,7 @@ public final class AppUtils {
                 imageView.setImageResource(R.drawable.image_loading);
             }
         });
+        imageView.setTag(request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

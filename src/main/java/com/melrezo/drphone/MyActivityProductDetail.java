@@ -64,13 +64,13 @@ public class MyActivityProductDetail extends MyActivityController {
         // With no intent params the screen stays empty and nothing is fetched.
         if(params != null){
             try{
-                // Any missing key from here on aborts the rest of the block, including the
-                // related-products fetch.
+                // Any missing key but the price from here on aborts the rest of the block,
+                // including the related-products fetch; a missing price is shown empty.
                 JSONObject json = new JSONObject(params.get(AppConstants.values[20]));
 
                 productId = ""+json.get(AppConstants.values[26]);
                 String title = ""+json.get(AppConstants.values[27]);
-                String price = ""+json.get(AppConstants.values[36]);
+                String price = json.optString(AppConstants.values[36]);
                 productCode = ""+json.get(AppConstants.values[49]);
 
                 JSONArray images = json.getJSONArray(AppConstants.values[22]);

@@ -163,6 +163,9 @@ public class ProductTabTest extends AppRun {
         waitUntil("related", () -> related.getAdapter() != null && related.getAdapter().getItemCount() == 4);
         assertEquals("N/A", ((TextView) row(related, 1).findViewById(R.id.tv_product_price)).getText().toString());
         assertEquals("no new request queue", dispatchers, dispatchers());
+        String name = title(related, 1);
+        row(related, 1).performClick();
+        assertEquals(name, text(next(MyActivityProductDetail.class), R.id.tv_product_detail_title));
     }
 
     private static long dispatchers() {
