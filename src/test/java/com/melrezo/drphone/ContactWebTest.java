@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -35,10 +36,9 @@ public class ContactWebTest extends AppRun {
 
     @Test
     public void contactUsLeftBeforeItsRequestFailsShowsNoAlert() throws IOException {
-        MyActivityMain main = startSignedIn();
         try (ServerSocket silent = new ServerSocket(0)) {
             AppConstants.values[0] = "http://127.0.0.1:" + silent.getLocalPort();
-            shadowOf(main).clickMenuItem(R.id.action_contact_us);
+            app.startActivity(new Intent(app, MyActivityContactUs.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             MyActivityContactUs contact = next(MyActivityContactUs.class);
             Dialog loading = ShadowDialog.getLatestDialog();
             loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
