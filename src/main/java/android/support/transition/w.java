@@ -17,84 +17,80 @@ public final class w {
 		 * Per-thread map from scene root to its running transitions, held weakly so the map can be
 		 * reclaimed and rebuilt on the next call.
 		 */
-		private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<u>>>> b = 
-				new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<u>>>>();
+		private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> sRunningTransitions = 
+				new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>();
 		
 		/**
 		 * Scene roots with a transition queued but not yet started; guards against a second start
 		 * on the same root before the first predraw.
 		 */
-		private static ArrayList<ViewGroup> c = new ArrayList<ViewGroup>();
+		private static ArrayList<ViewGroup> sPendingTransitions = new ArrayList<ViewGroup>();
 		
-		private static u a_4 = new e();
+		private static Transition sDefaultTransition = new AutoTransition();
 		
 		/**
 		 * Returns this thread's running-transition map, creating and caching a new empty one when
 		 * none exists or the old one was collected.
 		 */
-		static ArrayMap<ViewGroup, ArrayList<u>> a() {
+		static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
 			
-		    WeakReference<ArrayMap<ViewGroup, ArrayList<u>>> runningTransitions =
-		            b.get();
-		    
-		    WeakReference <ArrayMap <ViewGroup, ArrayList<u>>> runningTransFeed = runningTransitions;
+		    WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
+		            sRunningTransitions.get();
 		    
 		    // A collected map is replaced with an empty one, so earlier running entries are
 		    // forgotten, not restored.
-		    if (runningTransFeed == null || runningTransFeed.get() == null) {
+		    if (runningTransitions == null || runningTransitions.get() == null) {
 		    	
-		        ArrayMap<ViewGroup, ArrayList<u>> arrayMap =
-		                new ArrayMap<ViewGroup, ArrayList<u>>();
+		        ArrayMap<ViewGroup, ArrayList<Transition>> arrayMap =
+		                new ArrayMap<ViewGroup, ArrayList<Transition>>();
 		        
-		        runningTransFeed = new WeakReference<ArrayMap<ViewGroup, ArrayList<u>>>(arrayMap);
-		        b.set(runningTransFeed);
+		        runningTransitions = new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(arrayMap);
+		        sRunningTransitions.set(runningTransitions);
 		    }
 		    
-		    ArrayMap <ViewGroup, ArrayList<u>> targetedRunningTransitions = runningTransFeed.get();
-		    
-		    return targetedRunningTransitions;
+		    return runningTransitions.get();
 		}
 		
 		/**
 		 * Queues a transition on the root; it runs on the next predraw. A null transition falls
-		 * back to the default held in a_4.
+		 * back to the default held in sDefaultTransition.
 		 */
-		public static void a(final ViewGroup sceneRoot, u transition) {
+		public static void a(final ViewGroup sceneRoot, Transition transition) {
 		    // Skips roots already pending or not yet laid out, so nothing is captured on a view
 		    // with no layout.
-		    if (c.contains(sceneRoot) || !ViewCompat.isLaidOut(sceneRoot)) {
+		    if (sPendingTransitions.contains(sceneRoot) || !ViewCompat.isLaidOut(sceneRoot)) {
 		        return;
 		    }
 		    // Marked pending before any capture so a nested call for the same root returns early.
-		    c.add(sceneRoot);
+		    sPendingTransitions.add(sceneRoot);
 		    if (transition == null) {
-		        transition = a_4;
+		        transition = sDefaultTransition;
 		    }
 		    // Works on a copy so the shared default or the caller's transition is never mutated.
-		    final u transitionClone = transition.e();
+		    final Transition transitionClone = transition.clone();
 
-		    final ArrayList<u> runningTransitions = a().get(sceneRoot);
+		    final ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
 		    if (runningTransitions != null && runningTransitions.size() > 0) {
 		        // Pauses transitions already running on this root before the new start values are
 		        // captured.
-		        for (u trans : runningTransitions) {
-		            trans.d(sceneRoot);
+		        for (Transition trans : runningTransitions) {
+		            trans.pause(sceneRoot);
 		        }
 		    }
 		    if (transitionClone != null) {
-		        transitionClone.a(sceneRoot, true);
+		        transitionClone.captureValues(sceneRoot, true);
 		    }
 		    // Runs the exit action of the current scene only if the root still holds that scene as
 		    // current; the tag is then cleared.
-		    t scene = t.a(sceneRoot);
-		    if (scene != null && t.a(scene.a_4) == scene && scene.b != null) {
-		        scene.b.run();
+		    Scene scene = Scene.getCurrentScene(sceneRoot);
+		    if (scene != null) {
+		        scene.exit();
 		    }
-		    sceneRoot.setTag(r.a.transition_current_scene, null);
+		    sceneRoot.setTag(R.id.transition_current_scene, null);
 		    
 		    // The listener removes itself on the first predraw or detach, whichever comes first.
 		    if (transitionClone != null && sceneRoot != null) {
-		        a onAttachListener = new a(transitionClone, sceneRoot);
+		        MultiListener onAttachListener = new MultiListener(transitionClone, sceneRoot);
 		        sceneRoot.addOnAttachStateChangeListener(onAttachListener);
 		        sceneRoot.getViewTreeObserver().addOnPreDrawListener(onAttachListener);
 		    }
@@ -105,22 +101,22 @@ public final class w {
 		 * Bridges view callbacks to the queued transition: starts it on predraw, or cancels it if
 		 * the root detaches first.
 		 */
-		private static final class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
+		private static final class MultiListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
 			
-			    u a;
-			    ViewGroup b;
+			    Transition transition;
+			    ViewGroup sceneRoot;
 
-			    a(u transition, ViewGroup sceneRoot) {
+			    MultiListener(Transition transition, ViewGroup sceneRoot) {
 			    	
-			        this.a = transition;
-			        this.b = sceneRoot;
+			        this.transition = transition;
+			        this.sceneRoot = sceneRoot;
 			        
 			    }
 
-			    private void a() {
+			    private void removeListeners() {
 			    	
-			        b.getViewTreeObserver().removeOnPreDrawListener(this);
-			        b.removeOnAttachStateChangeListener(this);
+			        sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+			        sceneRoot.removeOnAttachStateChangeListener(this);
 			        
 			    }
 
@@ -133,58 +129,58 @@ public final class w {
 			    public void onViewDetachedFromWindow(View v) {
 			        // Detach cancels: drops the pending mark, resumes paused transitions and ends
 			        // the queued one.
-			        a();
-			        w.c.remove(b);
-			        ArrayList<u> runningTransitions =
-			                w.a().get(b);
+			        removeListeners();
+			        sPendingTransitions.remove(sceneRoot);
+			        ArrayList<Transition> runningTransitions =
+			                getRunningTransitions().get(sceneRoot);
 			        if (runningTransitions != null && runningTransitions.size() > 0) {
-			            for (u trans : runningTransitions) {
-			                trans.e(b);
+			            for (Transition trans : runningTransitions) {
+			                trans.resume(sceneRoot);
 			            }
 			        }
-			        a.a(true);
+			        transition.clearValues(true);
 			    }
 
 			    @Override
 			    public boolean onPreDraw() {
-			        a();
+			        removeListeners();
 
 			        // Don't start the transition if it has been cancelled
-			        if (!w.c.remove(b)) {
+			        if (!sPendingTransitions.remove(sceneRoot)) {
 			            return true;
 			        }
 
 			        // Add to running list, handle end to remove it
-			        final ArrayMap map = w.a();
-			        ArrayList runningTransitions = (ArrayList) map.get(b);
-			        ArrayList previousRunningTransitions = null;
+			        final ArrayMap<ViewGroup, ArrayList<Transition>> map = getRunningTransitions();
+			        ArrayList<Transition> runningTransitions = map.get(sceneRoot);
+			        ArrayList<Transition> previousRunningTransitions = null;
 			        if (runningTransitions == null) {
-			            runningTransitions = new ArrayList<u>();
+			            runningTransitions = new ArrayList<Transition>();
 			            // The listener attached below removes the transition from this same list
 			            // when it ends.
-			            map.put(b, runningTransitions);
+			            map.put(sceneRoot, runningTransitions);
 			        } else if (runningTransitions.size() > 0) {
 			            // Snapshot of earlier transitions taken before the new one is added, so
 			            // only those are resumed.
-			            previousRunningTransitions = new ArrayList (runningTransitions);
+			            previousRunningTransitions = new ArrayList<Transition>(runningTransitions);
 			        }
-			        runningTransitions.add(a);
-			        a.a(new v() {
+			        runningTransitions.add(transition);
+			        transition.addListener(new TransitionListenerAdapter() {
 			            @Override
-			            public void a(u transition) {
-			                ArrayList currentTransitions = (ArrayList) map.get(a.this.b);
+			            public void onTransitionEnd(Transition transition) {
+			                ArrayList<Transition> currentTransitions = map.get(sceneRoot);
 			                currentTransitions.remove(transition);
 			            }
 			        });
 			        // Captures end values now, during predraw, after the scene change has been
 			        // laid out.
-			        a.a(b, false);
+			        transition.captureValues(sceneRoot, false);
 			        if (previousRunningTransitions != null) {
-			            for (u runningTrans : (ArrayList<u>) previousRunningTransitions) {
-			                runningTrans.e(b);
+			            for (Transition runningTrans : previousRunningTransitions) {
+			                runningTrans.resume(sceneRoot);
 			            }
 			        }
-			        a.a(b);
+			        transition.playTransition(sceneRoot);
 
 			        // Returning true lets this frame draw.
 			        return true;

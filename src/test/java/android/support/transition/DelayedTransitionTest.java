@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10, job 5: w.a(root, transition) starts a transition on the root's next predraw. */
+/** w.a(root, transition) starts a transition on the root's next predraw. */
 @RunWith(RobolectricTestRunner.class)
 public class DelayedTransitionTest {
     private Activity activity;
@@ -42,43 +42,43 @@ public class DelayedTransitionTest {
     @Test
     public void defaultTransitionRunsFromTheNextPredrawUntilItEnds() {
         w.a(root, null);
-        assertNull("nothing runs before the predraw", w.a().get(root));
-        List<u> started = changeAndWatch();
+        assertNull("nothing runs before the predraw", w.getRunningTransitions().get(root));
+        List<Transition> started = changeAndWatch();
         assertEquals(1, started.size());
-        assertTrue(started.get(0).transition instanceof AutoTransition);
+        assertTrue(started.get(0) instanceof AutoTransition);
         run(3000);
-        assertTrue("left the running list", w.a().get(root).isEmpty());
+        assertTrue("left the running list", w.getRunningTransitions().get(root).isEmpty());
     }
 
     @Test
     public void pendingRootTakesNoSecondTransitionAndDetachCancels() {
-        w.a(root, new u(new Fade()));
-        w.a(root, new u(new Slide()));
-        List<u> started = changeAndWatch();
+        w.a(root, new Fade());
+        w.a(root, new Slide());
+        List<Transition> started = changeAndWatch();
         assertEquals(1, started.size());
-        assertTrue(started.get(0).transition instanceof Fade);
+        assertTrue(started.get(0) instanceof Fade);
         run(3000);
 
-        w.a(root, new u(new Fade()));
+        w.a(root, new Fade());
         activity.setContentView(new FrameLayout(activity)); // the root leaves the window first
         activity.setContentView(root);
         assertTrue("cancelled", changeAndWatch().isEmpty());
 
-        w.a(root, new u(new Slide()));
+        w.a(root, new Slide());
         started = changeAndWatch();
         assertEquals("the root is no longer pending", 1, started.size());
-        assertTrue(started.get(0).transition instanceof Slide);
+        assertTrue(started.get(0) instanceof Slide);
     }
 
     /** Changes the root so it draws again; returns what ran on it right after its predraw. */
-    private List<u> changeAndWatch() {
-        List<u> running = new ArrayList<u>();
+    private List<Transition> changeAndWatch() {
+        List<Transition> running = new ArrayList<Transition>();
         root.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 root.getViewTreeObserver().removeOnPreDrawListener(this);
-                if (w.a().get(root) != null) {
-                    running.addAll(w.a().get(root));
+                if (w.getRunningTransitions().get(root) != null) {
+                    running.addAll(w.getRunningTransitions().get(root));
                 }
                 return true;
             }
