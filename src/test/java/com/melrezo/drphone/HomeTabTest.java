@@ -25,7 +25,7 @@ import java.net.ServerSocket;
 
 import ss.com.bannerslider.Slider;
 
-/** Issue 8, job 2: the home tab's three-request chain, its links, headers, refresh and failures. */
+/** The home tab's three-request chain, its links, headers, refresh and failures. */
 public class HomeTabTest extends AppRun {
     private MyActivityMain main;
 

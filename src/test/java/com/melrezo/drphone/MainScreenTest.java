@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Issue 8, jobs 1 and 6: the main screen (tabs, top slides, actions, push registration) and its menu tab. */
+/** The main screen (tabs, top slides, actions, push registration) and its menu tab. */
 public class MainScreenTest extends AppRun {
     private static final int[] TABS = {R.id.tab_home, R.id.tab_services, R.id.tab_products, R.id.tab_news, R.id.tab_menu};
 

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 10, jobs 1 and 2: the notification types screen, the lists per type and their details. */
+/** The notification types screen, the lists per type and their details. */
 public class NotificationListTest extends AppRun {
 
     @Test

@@ -11,7 +11,7 @@ import android.content.Intent;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 7, job 4: forgot password, phone verified by Account Kit, then a new password. */
+/** Forgot password, phone verified by Account Kit, then a new password. */
 public class PasswordResetTest extends AppRun {
 
     @Test

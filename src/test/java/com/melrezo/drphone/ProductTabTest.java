@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 
-/** Issue 8, job 4: products tab → spare parts (paging, filters, refresh) → product detail. */
+/** Products tab → spare parts (paging, filters, refresh) → product detail. */
 public class ProductTabTest extends AppRun {
     private MyActivitySparePart parts;
     private RecyclerView grid;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 10, jobs 3 and 4: pushes, the push token and the device's registration. */
+/** Pushes, the push token and the device's registration. */
 public class PushTest extends AppRun {
 
     @Test

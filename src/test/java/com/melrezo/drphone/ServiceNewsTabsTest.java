@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8, jobs 3 and 5: the services and news tabs and their detail screens. */
+/** The services and news tabs and their detail screens. */
 public class ServiceNewsTabsTest extends AppRun {
     private RecyclerView list;
 

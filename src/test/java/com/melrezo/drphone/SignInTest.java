@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, job 2: login with phone and password. */
+/** Login with phone and password. */
 public class SignInTest extends AppRun {
 
     @Test

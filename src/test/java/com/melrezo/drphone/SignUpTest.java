@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, job 3: sign up with a verified phone, and the Facebook prefill. */
+/** Sign up with a verified phone, and the Facebook prefill. */
 public class SignUpTest extends AppRun {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import shopserver.ShopServer;
 
-/** Issue 7, job 1: the splash screen's gate (app-option) and where it sends the user. */
+/** The splash screen's gate (app-option) and where it sends the user. */
 public class StartGateTest extends AppRun {
 
     @Test
