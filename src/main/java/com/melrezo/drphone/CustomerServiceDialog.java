@@ -74,10 +74,7 @@ public final class CustomerServiceDialog extends Dialog {
                                             }
                                             context.startActivity(intent);
                                         } catch (Exception e) {
-                                            new StringBuilder().append(e.getMessage());
                                         }
-
-                                        new StringBuilder().append(phoneView.getText());
 
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -89,7 +86,6 @@ public final class CustomerServiceDialog extends Dialog {
                     }
                 });
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
             }
         }
     }

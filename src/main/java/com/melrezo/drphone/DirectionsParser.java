@@ -61,7 +61,7 @@ public final class DirectionsParser {
      * @return decoded data form encoded string.
      */
     private static List decodePolyline(String encodedString) {
-        List linkedList = new ArrayList();
+        List points = new ArrayList();
         // A truncated string makes charAt throw past the end; parseDirections catches that and
         // keeps the earlier paths.
         int length = encodedString.length();
@@ -93,8 +93,8 @@ public final class DirectionsParser {
 
             // Values are running sums of deltas in units of 1e-5 degrees; for example, 3850000
             // gives 38.5.
-            linkedList.add(new LatLng(lat / 100000.0, lng / 100000.0));
+            points.add(new LatLng(lat / 100000.0, lng / 100000.0));
         }
-        return linkedList;
+        return points;
     }
 }

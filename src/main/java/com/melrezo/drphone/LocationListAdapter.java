@@ -50,18 +50,16 @@ public final class LocationListAdapter extends RecyclerView.Adapter<LocationList
                         activity.destLng = Double.parseDouble("" + location.get(AppConstants.values[59]));
                         notifyDataSetChanged();
                         // Hides the list, then shows the shop's card.
-                        activity.isOverlayVisible();
+                        activity.toggleLocationList();
                         activity.showLocationDetails("" + location.get(AppConstants.values[27]),
                                 "" + location.get(AppConstants.values[60]),
                                 "" + location.get(AppConstants.values[16]),
                                 "" + location.get(AppConstants.values[61]));
                     } catch (Exception e) {
-                        new StringBuilder().append(e.getMessage());
                     }
                 }
             });
         } catch (Exception e) {
-            new StringBuilder().append(e.getMessage());
         }
     }
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -116,13 +118,13 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
      * toString().
      */
     public static JSONObject parseJsonObject(Object object) {
-        Object object2 = null;
+        Object parsed = null;
         try {
-            object2 = new JSONTokener(object.toString()).nextValue();
+            parsed = new JSONTokener(object.toString()).nextValue();
         } catch (JSONException ignored) {
         }
-        if (object2 instanceof JSONObject) {
-            return (JSONObject) object2;
+        if (parsed instanceof JSONObject) {
+            return (JSONObject) parsed;
         }
         return null;
     }
@@ -154,7 +156,6 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 }
             }
         } catch (Exception e) {
-            e.toString();
             return data;
         } finally {
             // The stream and connection are released on both the success path and the error path.
@@ -180,14 +181,12 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
             @Override
             public final void onResponse(Object response) {
                 if (MyActivityFindUs.this.isFinishing()) return;
-                String response2 = (String) response;
+                String reply = (String) response;
                 hideLoading();
-                new StringBuilder().append(response2).append(" --");
                 try {
-                    if (!response2.equals("-1")) {
+                    if (!reply.equals("-1")) {
                         JSONObject location;
-                        new StringBuilder().append(response2);
-                        MyActivityFindUs.this.locations = new JSONArray(response2);
+                        MyActivityFindUs.this.locations = new JSONArray(reply);
                         // An empty array adds no markers and leaves the destination unset (0,0),
                         // but the empty list is still shown.
                         if (MyActivityFindUs.this.locations.length() > 0) {
@@ -200,20 +199,18 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                                 // destination. setDestination is therefore called once per
                                 // successful load.
                                 if (i == 0) {
-                                    GoogleMap googleMap = MyActivityFindUs.this.map;
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.b_3 = BitmapDescriptorFactory.fromBitmap(MyActivityFindUs.this.markerIcon);
                                     markerOptions.a_4 = ll;
                                     // Each marker carries its whole location object, which the
                                     // marker-click listener later turns back into a JSONObject.
-                                    googleMap.addMarker(markerOptions).a(location);
+                                    MyActivityFindUs.this.map.addMarker(markerOptions).a(location);
                                     MyActivityFindUs.this.setDestination(Double.parseDouble(lat), Double.parseDouble(lng));
                                 } else {
-                                    GoogleMap googleMap = MyActivityFindUs.this.map;
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.b_3 = BitmapDescriptorFactory.fromBitmap(MyActivityFindUs.this.markerIcon);
                                     markerOptions.a_4 = ll;
-                                    googleMap.addMarker(markerOptions).a(location);
+                                    MyActivityFindUs.this.map.addMarker(markerOptions).a(location);
                                 }
                             }
                         }
@@ -222,7 +219,6 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                     }
                     new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.unknown_error), (byte) 0).show();
                 } catch (Exception e) {
-                    new StringBuilder().append(e.getMessage());
                     new AlertMessageDialog(MyActivityFindUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
                 }
             }
@@ -243,11 +239,9 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppUtils.getInstance();
                         AppUtils.closeActivity(MyActivityFindUs.this);
                     }
                 }).show();
-                new StringBuilder().append(error).append(" --");
             }
         }) {
             @Override
@@ -283,22 +277,21 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
      * adding new ones.
      */
     public final void setDestination(double lat, double lng) {
-        LatLng curPos = new LatLng(lat, lng);
+        LatLng destPos = new LatLng(lat, lng);
         this.destLat = lat;
         this.destLng = lng;
-        GoogleMap googleMap = this.map;
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(curPos);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(destPos);
         try {
-            googleMap.a.a(cameraUpdate.a);
+            this.map.a.a(cameraUpdate.a);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         GoogleMap.a mapListener = new GoogleMap.a() {
             @Override
             public final void a() {
-                // 8 is View.GONE. Clearing lastMarkerId means the next tap on any marker,
+                // Clearing lastMarkerId means the next tap on any marker,
                 // including the last one, opens the card again.
-                MyActivityFindUs.this.detailCard.setVisibility(8);
+                MyActivityFindUs.this.detailCard.setVisibility(View.GONE);
                 MyActivityFindUs.this.lastMarkerId = "";
             }
         };
@@ -314,7 +307,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 JSONObject property;
                 // A second tap on the same marker hides the card, so taps toggle the card.
                 if (marker.a().equals(MyActivityFindUs.this.lastMarkerId)) {
-                    MyActivityFindUs.this.detailCard.setVisibility(8);
+                    MyActivityFindUs.this.detailCard.setVisibility(View.GONE);
                     MyActivityFindUs.this.lastMarkerId = "";
                 } else {
                     try {
@@ -334,7 +327,6 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                         MyActivityFindUs.this.showLocationDetails(name, address, phone, time);
                         MyActivityFindUs.this.lastMarkerId = marker.a();
                     } catch (Exception e) {
-                        new StringBuilder().append(e.getMessage());
                     }
                 }
                 // Returning false lets the map keep its default marker-click behaviour.
@@ -354,7 +346,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
     @Override
     public final void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             try {
                 googleMap.a.b();
             } catch (RemoteException e) {
@@ -387,7 +379,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
     }
 
     /**
-     * Text is set at once, while the card fades in 100 ms later. Visibility becomes VISIBLE (0)
+     * Text is set at once, while the card fades in 100 ms later. Visibility becomes VISIBLE
      * when the animation starts, so the card does not flash before fading.
      */
     public final void showLocationDetails(String name, String address, final String phone, String openTime) {
@@ -403,7 +395,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 fadeIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public final void onAnimationStart(Animation animation) {
-                        MyActivityFindUs.this.detailCard.setVisibility(0);
+                        MyActivityFindUs.this.detailCard.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -441,17 +433,16 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
 
     /**
      * Toggles the location list. Showing the list also hides the detail card so the two never
-     * overlap, and the icon swaps to show which state a tap will switch to. 0 is VISIBLE and 8 is
-     * GONE.
+     * overlap, and the icon swaps to show which state a tap will switch to.
      */
-    public final void isOverlayVisible() {
+    public final void toggleLocationList() {
         if (this.recyclerView.isShown()) {
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
             this.locationMenuIcon.setImageResource(R.drawable.icon_location_menu_list);
             return;
         }
-        this.recyclerView.setVisibility(0);
-        this.detailCard.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.detailCard.setVisibility(View.GONE);
         this.locationMenuIcon.setImageResource(R.drawable.icon_menu_location);
     }
 
@@ -463,16 +454,15 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
     public final void checkLocationPermission() {
         boolean coarseLocPermission;
         boolean fineLocPermission = true;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             coarseLocPermission = true;
         } else {
             coarseLocPermission = false;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             fineLocPermission = false;
         }
         if (coarseLocPermission && fineLocPermission) {
-            AppUtils.getInstance();
             if (AppUtils.isNetworkAvailable(this)) {
                 this.mapFragment.getMapAsync(this);
                 showLoading();
@@ -494,12 +484,11 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == this.settingsRequestCode) {
-            // -1 is Activity.RESULT_OK. Declining the location-settings dialog closes the screen.
-            if (resultCode == -1) {
+            // Declining the location-settings dialog closes the screen.
+            if (resultCode == Activity.RESULT_OK) {
                 checkLocationPermission();
                 return;
             }
-            AppUtils.getInstance();
             AppUtils.closeActivity(this);
         }
     }
@@ -557,18 +546,16 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                         break;
                     case 6:
                         try {
-                            Activity activity = MyActivityFindUs.this;
                             if (status.b()) {
                                 // The outcome of the settings dialog arrives in onActivityResult
                                 // with code 25. A failed send is swallowed and leaves the screen
                                 // waiting.
-                                activity.startIntentSenderForResult(status.i.getIntentSender(), settingsRequestCode, null, 0, 0, 0);
+                                MyActivityFindUs.this.startIntentSenderForResult(status.i.getIntentSender(), settingsRequestCode, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
                     case 8502:
-                        AppUtils.getInstance();
                         AppUtils.closeActivity(MyActivityFindUs.this);
                         break;
                     // Any other status code does nothing, so the map is never loaded.
@@ -579,7 +566,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         this.locationMenuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MyActivityFindUs.this.isOverlayVisible();
+                MyActivityFindUs.this.toggleLocationList();
             }
         });
         this.directionButton.setOnClickListener(new View.OnClickListener() {
@@ -590,9 +577,8 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 // routePoints always ends up holding exactly two points: the current position,
                 // then the destination.
                 MyActivityFindUs.this.routePoints.clear();
-                GoogleMap googleMap = MyActivityFindUs.this.map;
                 try {
-                    googleMap.a.a();
+                    MyActivityFindUs.this.map.a.a();
                 } catch (RemoteException e2) {
                     throw new RuntimeRemoteException(e2);
                 }
@@ -637,12 +623,10 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
             // An empty result (request cancelled) or a denied first permission closes the screen.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                AppUtils.getInstance();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppUtils.closeActivity(this);
                 return;
             }
-            AppUtils.getInstance();
             if (AppUtils.isNetworkAvailable(this)) {
                 this.mapFragment.getMapAsync(this);
                 showLoading();
@@ -650,7 +634,7 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
                 new AlertMessageDialog(this, "", getString(R.string.error_internet_message)).show();
             }
             // This toast appears even when the network check fails.
-            Toast.makeText(getApplicationContext(), getString(R.string.permission_allowed), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.permission_allowed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -660,14 +644,12 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
 
         private String fetchUrl(String... url) {
             MyActivityFindUs.this.showLoading();
-            String t = "";
             try {
                 // Any failure, including a malformed URL, yields "" instead of an exception, so
                 // the parse stage always receives a String.
                 return MyActivityFindUs.downloadUrl(url[0]);
             } catch (Exception e) {
-                e.toString();
-                return t;
+                return "";
             }
         }
 
@@ -692,10 +674,8 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
         private List<List<HashMap<String, String>>> parseRoutes(String... jsonData) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData[0]);
-                new DirectionsParser();
                 return DirectionsParser.parseDirections(jsonObject);
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
                 return null;
             }
         }
@@ -717,15 +697,14 @@ public class MyActivityFindUs extends MyActivityController implements OnMapReady
             for (int i = 0; i < result.size(); i++) {
                 List<LatLng> points = new ArrayList();
                 polyLineOptions = new PolylineOptions();
-                List<HashMap<String, String>> path = (List) result.get(i);
+                List<HashMap<String, String>> path = result.get(i);
                 for (int j = 0; j < path.size(); j++) {
-                    HashMap<String, String> point = (HashMap) path.get(j);
-                    points.add(new LatLng(Double.parseDouble((String) point.get("lat")), Double.parseDouble((String) point.get("lng"))));
+                    HashMap<String, String> point = path.get(j);
+                    points.add(new LatLng(Double.parseDouble(point.get("lat")), Double.parseDouble(point.get("lng"))));
                 }
                 polyLineOptions.addAll(points);
                 polyLineOptions.a_4 = 12.0f;
-                // -65536 is 0xFFFF0000 as an ARGB int, which is opaque red.
-                polyLineOptions.b = -65536;
+                polyLineOptions.b = Color.RED;
                 polyLineOptions.c = true;
             }
             // Only the PolylineOptions built for the last route in result is drawn, because the

@@ -57,7 +57,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                             public void onResponse(String response) {
                                 if (isFinishing()) return;
                                 hideLoading();
-                                new StringBuilder().append(response).append(" --");
 
                                 try {
                                     if (!response.equals("-1")) {
@@ -70,7 +69,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                                         new AlertMessageDialog(MyActivityRepairTracking.this,"", MyActivityRepairTracking.this.getString(R.string.unknown_error)).show();
                                     }
                                 }catch (Exception e) {
-                                    new StringBuilder().append(e.getMessage());
                                     new AlertMessageDialog(MyActivityRepairTracking.this,"", MyActivityRepairTracking.this.getString(R.string.unexpected_error)).show();
                                 }
                             }
@@ -80,7 +78,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                                 if (isFinishing()) return;
                                 hideLoading();
                                 new AlertMessageDialog(MyActivityRepairTracking.this,"",MyActivityRepairTracking.this.getString(R.string.request_timeout)).show();
-                                new StringBuilder().append(error).append(" --");
                             }
                         }){
                             @Override
@@ -116,7 +113,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                                             public void onResponse(String response) {
                                                 if (isFinishing()) return;
                                                 hideLoading();
-                                                new StringBuilder().append(response).append(" --");
 
                                                 try {
                                                     if (!response.equals("-1")) {
@@ -129,7 +125,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                                                         new AlertMessageDialog(MyActivityRepairTracking.this,"", MyActivityRepairTracking.this.getString(R.string.unknown_error)).show();
                                                     }
                                                 }catch (Exception e) {
-                                                    new StringBuilder().append(e.getMessage());
                                                     new AlertMessageDialog(MyActivityRepairTracking.this,"", MyActivityRepairTracking.this.getString(R.string.unexpected_error)).show();
                                                 }
                                             }
@@ -139,7 +134,6 @@ public class MyActivityRepairTracking extends MyActivityController {
                                                 if (isFinishing()) return;
                                                 hideLoading();
                                                 new AlertMessageDialog(MyActivityRepairTracking.this,"",MyActivityRepairTracking.this.getString(R.string.request_timeout)).show();
-                                                new StringBuilder().append(error).append(" --");
                                             }
                                         }){
                                             @Override

@@ -70,8 +70,8 @@ public class MyActivityTrackingDetail extends MyActivityController {
 
         // READ_PHONE_STATE is only requested here, never required. The screen loads the same
         // whether it is granted or refused.
-        int hasReadSMSPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (!(hasReadSMSPermission == PackageManager.PERMISSION_GRANTED)) {
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (!(phoneStatePermission == PackageManager.PERMISSION_GRANTED)) {
 
             // The rationale result is discarded, so the request below always goes out whenever the
             // permission is missing.
@@ -80,7 +80,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
 
         }
 
-        AppUtils.getInstance();
         // The stored user preference is JSON. If it is missing or malformed, the exception is
         // swallowed and customerId stays "", which is what the follow-up request then sends.
         String userPref = AppUtils.getPreference(this, AppConstants.values[17]);
@@ -89,7 +88,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
             customerId = "" + mainObj.get(AppConstants.values[26]);
 
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         statusView = (TextView) findViewById(R.id.tv_tracking_detail_status);
@@ -105,7 +103,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
         findUsButton = (Button) findViewById(R.id.btn_find_us);
         customerServiceButton = (Button) findViewById(R.id.btn_customer_service);
 
-        AppUtils.getInstance();
         HashMap<String, String> values = AppUtils.getIntentValues(getIntent());
         // The intent carries one of two keys. A full ticket object is rendered directly with no
         // network call, and a tracking number triggers a server lookup. If both are present, the
@@ -170,12 +167,11 @@ public class MyActivityTrackingDetail extends MyActivityController {
                     // Concatenating with "" normalises both before parsing.
                     try {
 
-                        String mRemarks = mainObj.get(AppConstants.values[77]) + "";
+                        String remarksText = mainObj.get(AppConstants.values[77]) + "";
 
-                        remarks = new JSONArray(mRemarks);
+                        remarks = new JSONArray(remarksText);
 
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
 
                 } catch (Exception ex) {
@@ -223,7 +219,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                             try {
                                                 remark = "" + mainObj.get(AppConstants.values[74]);
                                             } catch (Exception ex) {
-                                                ex.getMessage();
                                             }
 
                                             if (status.equals("1")) {
@@ -261,13 +256,12 @@ public class MyActivityTrackingDetail extends MyActivityController {
 
                                             try {
 
-                                                String mRemarks = mainObj.get(AppConstants.values[77]) + "";
+                                                String remarksText = mainObj.get(AppConstants.values[77]) + "";
 
-                                                remarks = new JSONArray(mRemarks);
-                                                mRemarks = remarks + "";
+                                                remarks = new JSONArray(remarksText);
+                                                remarksText = remarks + "";
 
                                             } catch (Exception ex) {
-                                                ex.getMessage();
                                             }
 
                                         } catch (Exception ex) {
@@ -298,7 +292,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                                     new com.android.volley.Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            String errorMessage = error.getMessage();
 
                                                         }
                                                     }) {
@@ -326,7 +319,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
 
-                                                AppUtils.getInstance();
                                                 AppUtils.closeActivity(MyActivityTrackingDetail.this);
                                             }
                                         }, null);
@@ -371,7 +363,6 @@ public class MyActivityTrackingDetail extends MyActivityController {
         findUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.getInstance();
                 AppUtils.openActivity(MyActivityTrackingDetail.this, MyActivityFindUs.class, null);
             }
         });

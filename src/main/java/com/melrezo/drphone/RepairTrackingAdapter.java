@@ -43,7 +43,7 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
 
             final JSONObject root = trackingItems.getJSONObject(position);
             String invoiceId = root.optString(AppConstants.values[70]);
-            String id = root.optString(AppConstants.values[40]);
+            String statusCode = root.optString(AppConstants.values[40]);
             String productName = root.optString(AppConstants.values[71]);
             String date = root.optString(AppConstants.values[72]);
 
@@ -51,11 +51,11 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
 
             // Only codes 1 to 3 have a label; any other code clears the recycled view's earlier
             // status text.
-            if (id.equals("1")) {
+            if (statusCode.equals("1")) {
                 viewHolder.status.setText(context.getString(R.string.fixing));
-            } else if (id.equals("2")) {
+            } else if (statusCode.equals("2")) {
                 viewHolder.status.setText(context.getString(R.string.done));
-            } else if (id.equals("3")) {
+            } else if (statusCode.equals("3")) {
                 viewHolder.status.setText(context.getString(R.string.picked_up));
             } else {
                 viewHolder.status.setText("");
@@ -68,20 +68,16 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     HashMap map = new HashMap();
 
-                    Class goToClass;
-
                     // This sends the whole item serialised as a string under keys[73], so the
                     // detail screen parses it again.
                     map.put(AppConstants.values[73], root + "");
-                    goToClass = MyActivityTrackingDetail.class;
 
-                    AppUtils.getInstance().openActivity(context, goToClass, map);
+                    AppUtils.getInstance().openActivity(context, MyActivityTrackingDetail.class, map);
 
                 }
             });
 
         } catch (JSONException e) {
-            new StringBuilder().append(e.getMessage());
         }
 
     }
@@ -95,8 +91,7 @@ public final class RepairTrackingAdapter extends RecyclerView.Adapter {
 
         // create ViewHolder
 
-        RepairTrackingViewHolder holder = new RepairTrackingViewHolder(itemLayoutView);
-        return holder;
+        return new RepairTrackingViewHolder(itemLayoutView);
 
     }
 
