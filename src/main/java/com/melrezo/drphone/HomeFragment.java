@@ -83,8 +83,6 @@ public final class HomeFragment extends Fragment {
                     public final void onResponse(String result) {
                         // A reply that comes after the fragment has left its screen is dropped.
                         if (getContext() == null) return;
-                        String resultData = result;
-                        resultData += " --";
                         try {
                             // The server answers "-1" as a plain body to signal failure. The
                             // parser is never given that body.
@@ -109,14 +107,12 @@ public final class HomeFragment extends Fragment {
                                 // The refresh spinner stays on here on purpose. loadTopSlides
                                 // turns it off when the chain completes.
                                 loadBanners(context, values[0] + values[1] + values[5]);
-                                resultData = "" + sliders;
                             }
                         } catch (Exception e) {
                             refreshLayout.setRefreshing(false);
                             setBannerSlides(new JSONArray());
                             showNews(new JSONArray());
                             showProducts(new JSONArray());
-                            resultData = "" + e.getMessage();
                             if (context != null) {
                                 new AlertMessageDialog(context, "", getString(R.string.unexpected_error)).show();
                             }
@@ -129,7 +125,6 @@ public final class HomeFragment extends Fragment {
                         // Volley reports network failures and timeouts here. Retry restarts the
                         // whole chain. Cancel resets app state and sends the user to login.
                         refreshLayout.setRefreshing(false);
-                        String errorMessage;
                         if (context != null) {
                             try {
                                 new AlertMessageDialog(
@@ -157,7 +152,6 @@ public final class HomeFragment extends Fragment {
 
                             }
                         }
-                        errorMessage = error + " --";
                     }
                 })
         {
@@ -206,16 +200,15 @@ public final class HomeFragment extends Fragment {
         bannerSlider.setOnSlideClickListener(new b() {
             @Override
             public void a(int position) {
-                String slideData;
                 try {
-                    JSONObject slider = sliders.getJSONObject(position);
+                    JSONObject slide = sliders.getJSONObject(position);
                     String description = "";
                     // A slide may have no description field. It is then passed on as "".
                     try {
-                        description += "" + slider.get(values[27]);
+                        description += "" + slide.get(values[27]);
                     } catch (Exception e) {//ignore
                     }
-                    String href = slider.get(values[52]) + "";
+                    String href = slide.get(values[52]) + "";
                     if (!href.isEmpty()) {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put(values[52], href);
@@ -226,8 +219,6 @@ public final class HomeFragment extends Fragment {
                     }
                 } catch (Exception ex) {//ignore
                 }
-
-                slideData = position + " --";
             }
         });
     }
@@ -241,8 +232,6 @@ public final class HomeFragment extends Fragment {
                     @Override
                     public final void onResponse(String result) {
                         if (getContext() == null) return;
-                        String resultData = result;
-                        resultData += " --";
                         try {
                             // Unlike loadHomeData, this dialog does not check context for null.
                             if (result.equals("-1")) {
@@ -256,7 +245,6 @@ public final class HomeFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             showServices(new JSONArray());
-                            resultData = "" + e.getMessage();
                             new AlertMessageDialog(context, "", getString(R.string.unexpected_error)).show();
                         }
                         loadTopSlides(getActivity(), values[0] + values[1] + values[5]);
@@ -267,7 +255,6 @@ public final class HomeFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         if (getContext() == null) return;
                         refreshLayout.setRefreshing(false);
-                        String errorMessage;
                         new AlertMessageDialog(
                                 context,
                                 "",
@@ -289,7 +276,6 @@ public final class HomeFragment extends Fragment {
                                     }
                                 }
                         ).show();
-                        errorMessage = error + " --";
                     }
                 })
         {
@@ -322,9 +308,7 @@ public final class HomeFragment extends Fragment {
                     @Override
                     public final void onResponse(String result) {
                         if (getContext() == null) return;
-                        String resultData = result;
                         refreshLayout.setRefreshing(false);
-                        resultData += " --";
                         try {
                             if (result.equals("-1")) {
                                 new AlertMessageDialog(context, "", getString(R.string.unknown_error)).show();
@@ -354,7 +338,6 @@ public final class HomeFragment extends Fragment {
                             // A parse failure here also clears the services row that loadBanners
                             // already filled.
                             showServices(new JSONArray());
-                            resultData = "" + e.getMessage();
                             new AlertMessageDialog(context, "", getString(R.string.unexpected_error)).show();
                         }
                     }
@@ -364,7 +347,6 @@ public final class HomeFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         if (getContext() == null) return;
                         refreshLayout.setRefreshing(false);
-                        String errorMessage;
                         new AlertMessageDialog(
                                 context,
                                 "",
@@ -386,7 +368,6 @@ public final class HomeFragment extends Fragment {
                                     }
                                 }
                         ).show();
-                        errorMessage = error + " --";
                     }
                 })
         {
@@ -415,9 +396,9 @@ public final class HomeFragment extends Fragment {
     public final void showServices(JSONArray services) {
         if (serviceAdapter == null) {
             serviceAdapter = new ServiceAdapter(getContext(), services);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
-            servicesRecycler.setLayoutManager(mLayoutManager);
+            servicesRecycler.setLayoutManager(layoutManager);
             servicesRecycler.setAdapter(serviceAdapter);
         } else {
             servicesRecycler.setAdapter(serviceAdapter = new ServiceAdapter(getContext(), services));
@@ -426,9 +407,9 @@ public final class HomeFragment extends Fragment {
     public final void showNews(JSONArray news) {
         if (newsAdapter == null) {
             newsAdapter = new NewsAdapter(getContext(), news);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
-            newsRecycler.setLayoutManager(mLayoutManager);
+            newsRecycler.setLayoutManager(layoutManager);
             newsRecycler.setAdapter(newsAdapter);
         } else {
             newsRecycler.setAdapter(newsAdapter = new NewsAdapter(getContext(), news));
@@ -440,8 +421,8 @@ public final class HomeFragment extends Fragment {
         if (productAdapter == null) {
             productAdapter = new ProductAdapter(getContext(), products);
             // Products are laid out two per row.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-            productsRecycler.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+            productsRecycler.setLayoutManager(layoutManager);
             productsRecycler.setAdapter(productAdapter);
         } else {
             productsRecycler.setAdapter(productAdapter = new ProductAdapter(getContext(), products));

@@ -59,7 +59,6 @@ public class MyActivityProductDetail extends MyActivityController {
         specView = (TextView) findViewById(R.id.tv_product_detail_spec);
 
         /*get parameters*/
-        AppUtils.getInstance();
         HashMap<String,String> params = AppUtils.getIntentValues(getIntent());
         // With no intent params the screen stays empty and nothing is fetched.
         if(params != null){
@@ -82,7 +81,6 @@ public class MyActivityProductDetail extends MyActivityController {
                 slider.setOnSlideClickListener(new ss.com.bannerslider.b.b() {
                     @Override
                     public void a(int i) {
-                        new StringBuilder().append(i).append(" --");
                     }
                 });
 
@@ -94,51 +92,47 @@ public class MyActivityProductDetail extends MyActivityController {
                 // Description and spec each have their own try, so a missing key hides only that
                 // view and the rest of the screen is still filled in.
                 try{
-                    String des = ""+json.get(AppConstants.values[75]);
+                    String description = ""+json.get(AppConstants.values[75]);
                     // A JSON null counts as empty, so it hides the section rather than showing
                     // the text "null".
-                    if(!des.isEmpty() && !json.isNull(AppConstants.values[75])){
+                    if(!description.isEmpty() && !json.isNull(AppConstants.values[75])){
                         descContainer.setVisibility(View.VISIBLE);
-                        descView.setText(des);
+                        descView.setText(description);
                     }else descContainer.setVisibility(View.GONE);
                 }catch (Exception e){
                     descContainer.setVisibility(View.GONE);
-                    new StringBuilder().append(e.getMessage());
                 }
 
                 try{
-                    String spd = ""+json.get(AppConstants.values[31]);
-                    if(!spd.isEmpty() && !json.isNull(AppConstants.values[31])){
+                    String spec = ""+json.get(AppConstants.values[31]);
+                    if(!spec.isEmpty() && !json.isNull(AppConstants.values[31])){
                         specView.setVisibility(View.VISIBLE);
-                        specView.setText(spd);
+                        specView.setText(spec);
                     }else specView.setVisibility(View.GONE);
                 }catch (Exception e){
                     specView.setVisibility(View.GONE);
-                    new StringBuilder().append(e.getMessage());
                 }
 
                 /*load related*/
                 String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[50];
                 // Runs only after productId and productCode are set, because getParams reads them.
-                fetchDetail(MyActivityProductDetail.this,url);
+                fetchRelatedProducts(MyActivityProductDetail.this,url);
 
-            }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+            }catch (Exception e){ }
         }
     }
 
-    private void fetchDetail(final Context context,String url) {
+    private void fetchRelatedProducts(final Context context,String url) {
         /*start progress dialog*/
         showLoading();
-        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 /*hide progress dialog*/
                 hideLoading();
-                new StringBuilder().append(response).append(" --");
                 /*response handler*/
                 try{
-                    boolean res = !response.equals("-1");
-                    if(res){
+                    if(!response.equals("-1")){
                         JSONObject json  = new JSONObject(response);
                         // On success the response holds the related products as an array.
                         showRelated(json.getJSONArray(AppConstants.values[20]));
@@ -152,7 +146,6 @@ public class MyActivityProductDetail extends MyActivityController {
                     }
                 }catch(Exception e){
                     showRelated(new JSONArray());
-                    new StringBuilder().append(e.getMessage());
                     AlertMessageDialog msg  = new AlertMessageDialog(context,"",getString(R.string.unexpected_error),(byte) 0);
                     msg.show();
                 }
@@ -162,23 +155,21 @@ public class MyActivityProductDetail extends MyActivityController {
             public void onErrorResponse(VolleyError error) {
                 /*hide progress dialog*/
                 hideLoading();
-                // Retry calls fetchDetail again with the same URL. Cancel closes the screen.
+                // Retry calls fetchRelatedProducts again with the same URL. Cancel closes the screen.
                 AlertMessageDialog msg  = new AlertMessageDialog(context,"",getString(R.string.request_timeout),getString(R.string.retry),getString(R.string.cancel),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[50];
-                        fetchDetail(MyActivityProductDetail.this,url);
+                        fetchRelatedProducts(MyActivityProductDetail.this,url);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppUtils.getInstance();
                         AppUtils.closeActivity(context);
                     }
                 });
                 msg.show();
-                new StringBuilder().append(error).append(" --");
             }
         }){
             @Override
@@ -199,7 +190,7 @@ public class MyActivityProductDetail extends MyActivityController {
         };
         // The loading indicator shown above is hidden in both callbacks, so each retry shows it
         // again.
-        RequestManager.getInstance(context).addToRequestQueue(sr);
+        RequestManager.getInstance(context).addToRequestQueue(request);
     }
 
     /**

@@ -120,7 +120,6 @@ public class MyActivitySparePart extends MyActivityController {
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
-                                                                new StringBuilder().append(loadedCount);
                                                                 try {
                                                                     if(response!=null  &&   !response.equals("null")   &&  response.length()>0    )
                                                                     {
@@ -137,17 +136,14 @@ public class MyActivitySparePart extends MyActivityController {
                                                                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                                                                         products.add(jsonObject);
                                                                                     }
-                                                                                    new StringBuilder().append(products.size());
                                                                                     // Here products.size() is the running total, so
                                                                                     // loadedCount becomes cumulative. For example, 10
                                                                                     // held plus 10 new gives 20, and 20 is what
                                                                                     // getParams sends as the offset of the next page.
                                                                                     if(products.size()<loadedCount)endReached=true;
                                                                                     else loadedCount=products.size();
-                                                                                    new StringBuilder().append(products.size()).append("-");
                                                                                 } else endReached = true;
                                                                             } catch (Exception e) {
-                                                                               new StringBuilder().append(e.getMessage()).append("-");
                                                                             } finally {
                                                                                 // This runs on success and on parse failure alike,
                                                                                 // so the loading state and flag never stay set.
@@ -176,7 +172,6 @@ public class MyActivitySparePart extends MyActivityController {
                                                                         adapter.notifyDataSetChanged();
                                                                     }
                                                                 }
-                                                                new StringBuilder().append(error).append(" --");
                                                             }
 
 
@@ -212,7 +207,6 @@ public class MyActivitySparePart extends MyActivityController {
 
 
                                         }catch (Exception e){
-                                            new StringBuilder().append(e.getMessage());
                                         }
                                         }
                                     }
@@ -235,7 +229,6 @@ public class MyActivitySparePart extends MyActivityController {
                     emptyText.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-               new StringBuilder().append(e.getMessage());
                 // The list is kept, so paging goes on from the items it holds.
                 loadedCount=products.size();
             } finally {
@@ -340,8 +333,7 @@ public class MyActivitySparePart extends MyActivityController {
         brandLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View v = findViewById(R.id.iv_part_brand);
-                showBrands(v);
+                showBrands(findViewById(R.id.iv_part_brand));
             }
 
             public void showBrands(View v) {
@@ -357,17 +349,15 @@ public class MyActivitySparePart extends MyActivityController {
                         // Each menu item id is the parsed brand id, and onMenuItemClick reads it
                         // back as brandId. A non-numeric id throws, the exception is caught, and
                         // the popup is not shown.
-                        popup.getMenu().add(Menu.FIRST, Integer.parseInt(id), 0, value);
+                        popup.getMenu().add(Menu.FIRST, Integer.parseInt(id), Menu.NONE, value);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @SuppressLint("SetTextI18n")
                         public boolean onMenuItemClick(MenuItem item) {
-                            new StringBuilder().append(item.getTitle()).append(" —");
                             brandText.setText("" + item.getTitle());
                             // The new brand filter is kept together with the current category, and
                             // both go into every later request.
                             brandId = "" + item.getItemId();
-                            AppUtils.getInstance();
                             if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
                                 requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
                             }
@@ -381,7 +371,6 @@ public class MyActivitySparePart extends MyActivityController {
 
 
                 } catch (Exception e) {
-                    new StringBuilder().append(e.getMessage()).append(" —");
                 }
             }
         });
@@ -389,8 +378,7 @@ public class MyActivitySparePart extends MyActivityController {
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View v = findViewById(R.id.iv_part_category);
-                showCategories(v);
+                showCategories(findViewById(R.id.iv_part_category));
             }
 
             public void showCategories(View v) {
@@ -402,16 +390,14 @@ public class MyActivitySparePart extends MyActivityController {
                         String id = "" + jsonObject.get(AppConstants.values[26]);
                         String value = "" + jsonObject.get(AppConstants.values[27]);
                         // Category ids follow the same rule as brand ids and must parse as int.
-                        popup.getMenu().add(Menu.FIRST, Integer.parseInt(id), 0, value);
+                        popup.getMenu().add(Menu.FIRST, Integer.parseInt(id), Menu.NONE, value);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
-                            new StringBuilder().append(item.getTitle()).append(" —");
                             categoryText.setText("" + item.getTitle());
                             // The category filter changes while the brand filter stays as it is. A
                             // fresh first page is then requested.
                             categoryId = "" + item.getItemId();
-                            AppUtils.getInstance();
                             if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
 
 
@@ -427,7 +413,6 @@ public class MyActivitySparePart extends MyActivityController {
                     popup.show();
 
                 } catch (Exception e) {
-                    new StringBuilder().append(e.getMessage()).append(" —");
                 }
             }
         });
@@ -439,7 +424,6 @@ public class MyActivitySparePart extends MyActivityController {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
 
                     requestProducts(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[43]);
@@ -450,7 +434,6 @@ public class MyActivitySparePart extends MyActivityController {
             }
         });
 
-        AppUtils.getInstance();
         HashMap<String,String> partMap=AppUtils.getIntentValues(getIntent());
 
         // Without intent data no layout manager is set and nothing is requested. The scroll
@@ -469,12 +452,10 @@ public class MyActivitySparePart extends MyActivityController {
                 // in the catch and shows the unexpected-error dialog.
                 brandArray=new JSONArray(partMap.get(AppConstants.values[44]));
                 categoryArray=new JSONArray(partMap.get(AppConstants.values[45]));
-                new StringBuilder().append(currentMenuId).append(" --").append(currentTitle);
                 getSupportActionBar().setTitle(currentTitle);
                 // The menu id from the intent is sent as a fixed parameter with every product
                 // request.
                 initialId=currentMenuId;
-                AppUtils.getInstance();
                 // With no network, only a message is shown and the list stays empty until a
                 // refresh succeeds.
                 if (AppUtils.isNetworkAvailable(MyActivitySparePart.this)) {
@@ -487,7 +468,6 @@ public class MyActivitySparePart extends MyActivityController {
 
 
             }catch (Exception e){
-              new StringBuilder().append(e.getMessage());
                 new AlertMessageDialog(MyActivitySparePart.this, "", getString(R.string.unexpected_error)).show();
             }
         }

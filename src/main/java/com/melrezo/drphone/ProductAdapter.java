@@ -55,12 +55,12 @@ public final class ProductAdapter extends RecyclerView.Adapter {
             // or a truly empty string reaches the N/A fallback below.
             name += productDetail.get(AppConstants.values[27]);
 
-            String priceTemp = "";
-            priceTemp += productDetail.optString(AppConstants.values[36]);
+            String price = "";
+            price += productDetail.optString(AppConstants.values[36]);
 
             myHolder.title.setText(name);
-            if (!priceTemp.equals("")) {
-                myHolder.price.setText(priceTemp);
+            if (!price.equals("")) {
+                myHolder.price.setText(price);
             } else {
                 myHolder.price.setText("N/A");
             }
@@ -79,7 +79,6 @@ public final class ProductAdapter extends RecyclerView.Adapter {
                 }
             });
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 

@@ -37,7 +37,6 @@ public final class ProductBannerAdapter extends ss.com.bannerslider.a.b {
 
             JSONObject root = banners.getJSONObject(position);
             final String url = AppUtils.getInstance().getBannerImageUrl(context, root);
-            new StringBuilder().append(url);
 
             ImageRequest imageRequest = new ImageRequest(url,
 
@@ -76,7 +75,6 @@ public final class ProductBannerAdapter extends ss.com.bannerslider.a.b {
 
         }catch (Exception e)
         {
-            new StringBuilder().append(e.getMessage());
         }
     }
 }

@@ -54,14 +54,13 @@ public final class ProductFragment extends Fragment {
 			@Override
 			public void onResponse(String response) {
 				refreshLayout.setRefreshing(false);
-				new StringBuilder().append(response).append(" --");
 				try {
 					if (!response.equals("-1")) {
 						JSONObject object = new JSONObject(response);
 						JSONArray types = object.getJSONArray(AppConstants.values[38]);
 						JSONArray brands = object.getJSONArray(AppConstants.values[44]);
-						JSONArray cate = object.getJSONArray(AppConstants.values[45]);
-						showProducts(types, brands, cate);
+						JSONArray categories = object.getJSONArray(AppConstants.values[45]);
+						showProducts(types, brands, categories);
 					} else {
 						showProducts(new JSONArray(), new JSONArray(), new JSONArray());
 						new AlertMessageDialog(
@@ -72,7 +71,6 @@ public final class ProductFragment extends Fragment {
 					}
 				} catch (Exception ex) {
 					showProducts(new JSONArray(), new JSONArray(), new JSONArray());
-					new StringBuilder().append(ex.getMessage());
 					if (context != null) {
 						new AlertMessageDialog(
 								context,
@@ -108,7 +106,6 @@ public final class ProductFragment extends Fragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										AppUtils.getInstance();
 										AppUtils.resetApp(context);
 									}
 								}).show();
@@ -116,7 +113,6 @@ public final class ProductFragment extends Fragment {
 						// the dialog could not be shown; ignored
 					}
 				}
-				new StringBuilder().append(error).append(" --");
 			}
 		}) {
 			@Override
@@ -140,17 +136,17 @@ public final class ProductFragment extends Fragment {
 				stringRequest);
 	}
 
-	public void showProducts(JSONArray types, JSONArray brands, JSONArray cate) {
+	public void showProducts(JSONArray types, JSONArray brands, JSONArray categories) {
 		if (adapter == null) {
-			adapter = new ProductTypeAdapter(getContext(), types, brands, cate);
-			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(
+			adapter = new ProductTypeAdapter(getContext(), types, brands, categories);
+			RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
 					getActivity(),
 					LinearLayoutManager.VERTICAL,
 					false);
-			recyclerView.setLayoutManager(mLayoutManager);
+			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
-			recyclerView.setAdapter(adapter = new ProductTypeAdapter(getContext(), types, brands, cate));
+			recyclerView.setAdapter(adapter = new ProductTypeAdapter(getContext(), types, brands, categories));
 		}
 	}
 
@@ -159,7 +155,6 @@ public final class ProductFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main_product);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_product_type);
-		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadProducts(
 					getActivity(),
@@ -176,7 +171,6 @@ public final class ProductFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadProducts(
 							getActivity(),

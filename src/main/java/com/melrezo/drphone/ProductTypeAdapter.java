@@ -14,19 +14,19 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Grid of product types; categories and subcategories are not shown here, only forwarded to the
+ * Grid of product types; brands and categories are not shown here, only forwarded to the
  * spare part screen.
  */
 public final class ProductTypeAdapter extends RecyclerView.Adapter {
     Context context;
-    JSONArray categories, subcategories;
+    JSONArray brands, categories;
     private JSONArray products;
 
-    public ProductTypeAdapter(Context context, JSONArray pArray, JSONArray cArray, JSONArray sArray) {
+    public ProductTypeAdapter(Context context, JSONArray types, JSONArray brands, JSONArray categories) {
         this.context = context;
-        this.products = pArray;
-        this.categories = cArray;
-        this.subcategories = sArray;
+        this.products = types;
+        this.brands = brands;
+        this.categories = categories;
     }
 
     public final int getItemCount() {
@@ -55,16 +55,14 @@ public final class ProductTypeAdapter extends RecyclerView.Adapter {
                         dataSet.put(AppConstants.values[26], type);
                         dataSet.put(AppConstants.values[27], title);
                         // Both arrays are sent as JSON text; a null array becomes the text "null".
-                        dataSet.put(AppConstants.values[44], "" + String.valueOf(categories));
-                        dataSet.put(AppConstants.values[45], "" + String.valueOf(subcategories));
+                        dataSet.put(AppConstants.values[44], "" + String.valueOf(brands));
+                        dataSet.put(AppConstants.values[45], "" + String.valueOf(categories));
                         AppUtils.getInstance().openActivity(context, MyActivitySparePart.class, dataSet);
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
                 }
             });
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 

@@ -23,9 +23,9 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
     Context context;
     JSONArray products;
 
-    public RelatedProductAdapter(Context context, JSONArray product) {
+    public RelatedProductAdapter(Context context, JSONArray products) {
         this.context = context;
-        this.products = product;
+        this.products = products;
     }
 
     @Override
@@ -74,9 +74,8 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
                     try {
                         HashMap map = new HashMap();
                         map.put(AppConstants.values[20], products.getJSONObject(position) + "");
-                        Class goToClass = MyActivityProductDetail.class;
 
-                        AppUtils.getInstance().openActivity(context, goToClass, map);
+                        AppUtils.getInstance().openActivity(context, MyActivityProductDetail.class, map);
                         ((Activity) context).finish();
 
                     } catch (Exception e) {
@@ -87,7 +86,6 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
 
         }catch (Exception e)
         {
-            new StringBuilder().append(e.getMessage());
             // Returning early skips the price, because the product was never assigned.
             return;
         }
@@ -121,8 +119,7 @@ public final class RelatedProductAdapter extends RecyclerView.Adapter {
 
         // create ViewHolder
 
-        RelatedProductViewHolder holder = new RelatedProductViewHolder(itemLayoutView);
-        return holder;
+        return new RelatedProductViewHolder(itemLayoutView);
 
     }
 

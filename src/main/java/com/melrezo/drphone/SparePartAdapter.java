@@ -102,16 +102,13 @@ public final class SparePartAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         HashMap map = new HashMap();
                         map.put(AppConstants.values[20], product + "");
-                        Class goToClass = MyActivityProductDetail.class;
 
-                        AppUtils.getInstance().openActivity(context, goToClass, map);
+                        AppUtils.getInstance().openActivity(context, MyActivityProductDetail.class, map);
                     } catch (Exception e) {
-                        new StringBuilder().append(e.getMessage());
                     }
                 }
             });
         } catch (Exception e) {
-            new StringBuilder().append(e.getMessage());
         }
 
     }
