@@ -60,8 +60,6 @@ public class MyActivityAboutUs extends MyActivityController {
 				refreshLayout.setRefreshing(false);				          
 
 				  hideLoading();
-                  
-                  new StringBuilder().append(response).append(" --");
 
                   try {
 
@@ -75,22 +73,20 @@ public class MyActivityAboutUs extends MyActivityController {
                           	
                               // The three top-level parts must all be present; a missing one fails
                               // the whole parse and shows the unexpected-error dialog.
-                              JSONObject jsonObj_a = jsonMainObj.getJSONObject(AppConstants.values[66]);
-                              JSONArray jsonObj_d = jsonMainObj.getJSONArray(AppConstants.values[67]);
-                              JSONArray jsonObj_t = jsonMainObj.getJSONArray(AppConstants.values[30]);
+                              JSONObject header = jsonMainObj.getJSONObject(AppConstants.values[66]);
+                              JSONArray process = jsonMainObj.getJSONArray(AppConstants.values[67]);
+                              JSONArray gallery = jsonMainObj.getJSONArray(AppConstants.values[30]);
 
                               try {
                             	  
-                            	  JSONObject jsonObj_a_img = jsonObj_a.getJSONObject(AppConstants.values[22]);
-                              	String headerTitle_a = jsonObj_a.get(AppConstants.values[27]).toString();
-                              	String headerDesc_a = jsonObj_a.get(AppConstants.values[31]).toString();
+                            	  JSONObject headerImageJson = header.getJSONObject(AppConstants.values[22]);
+                              	String headerTitleText = header.get(AppConstants.values[27]).toString();
+                              	String headerDescText = header.get(AppConstants.values[31]).toString();
                               	
-                              	AppUtils appUtils = AppUtils.getInstance();                            	                              	
-                              	
-                              	String p_a_img = appUtils.getImageUrl(MyActivityAboutUs.this, jsonObj_a_img);
+                              	String headerImageUrl = AppUtils.getInstance().getImageUrl(MyActivityAboutUs.this, headerImageJson);
                               	
                                   
-                                  ImageRequest imgReq = new ImageRequest(p_a_img,
+                                  ImageRequest imgReq = new ImageRequest(headerImageUrl,
                           				  new Response.Listener<Bitmap>() {
                           			  @Override
                           			  public void onResponse(Bitmap bitmap) {
@@ -102,22 +98,18 @@ public class MyActivityAboutUs extends MyActivityController {
                           					  int bWidth = bitmap.getWidth();
                           					  int bHeight = bitmap.getHeight();
 
-                          					  	AppUtils appUtils = AppUtils.getInstance();
-                          					  
-                          					  	int screenW = appUtils.getScreenWidth(MyActivityAboutUs.this);
-                          					  	
-                          					  	AppUtils appUtils_1 = AppUtils.getInstance();
+                          					  	int screenW = AppUtils.getInstance().getScreenWidth(MyActivityAboutUs.this);
                           					  	
                           					  	// Height is scaled to the screen width to keep the
                           					  	// image's aspect ratio; e.g. a 1000x500 bitmap on a
                           					  	// 1080-wide screen gives a height near 540.
-                          					  	float c = appUtils_1.getScaledHeight(bHeight, screenW, bWidth);
+                          					  	float scaledHeight = AppUtils.getInstance().getScaledHeight(bHeight, screenW, bWidth);
 
                           					  headerImage.setImageBitmap(bitmap);
                           					  // Changing layout params alone does not request
                           					  // layout; the bitmap set just before makes the view
                           					  // lay out again.
-                          					  headerImage.getLayoutParams().height = (int) c;
+                          					  headerImage.getLayoutParams().height = (int) scaledHeight;
 
                           				  } else
                           					  headerImage.setVisibility(View.GONE);
@@ -137,8 +129,8 @@ public class MyActivityAboutUs extends MyActivityController {
                               	
                               	// Texts are set only after the image data parsed; a missing image
                               	// object leaves the old header texts.
-                              	headerTitle.setText(headerTitle_a);
-                                  headerDesc.setText(headerDesc_a);
+                              	headerTitle.setText(headerTitleText);
+                                  headerDesc.setText(headerDescText);
 
                               } catch (Exception jsone) {
 
@@ -149,7 +141,7 @@ public class MyActivityAboutUs extends MyActivityController {
                               	// Cleared first so a refresh does not append duplicate rows.
                               	processContainer.removeAllViews();
 
-                                  for (int i = 0; i < jsonObj_d.length(); i++) {
+                                  for (int i = 0; i < process.length(); i++) {
                                   	
                                   	// Inflated without a parent, so the row's root layout params
                                   	// come from addView.
@@ -160,18 +152,16 @@ public class MyActivityAboutUs extends MyActivityController {
                                   	// a later row's.
                                   	final ImageView sImage = (ImageView)sView.findViewById(R.id.iv_item_about_process);
                                   	
-                                  JSONObject sJsonObj = jsonObj_d.getJSONObject(i);
+                                  JSONObject sJsonObj = process.getJSONObject(i);
                                   
-                                  String p_title = sJsonObj.get(AppConstants.values[27]).toString();
-                                  String p_desc = sJsonObj.get(AppConstants.values[31]).toString();
+                                  String processTitle = sJsonObj.get(AppConstants.values[27]).toString();
+                                  String processDesc = sJsonObj.get(AppConstants.values[31]).toString();
                                   
                                   JSONObject jsonObjPhoto = sJsonObj.getJSONObject(AppConstants.values[22]);
                               	
-                              	AppUtils appUtils = AppUtils.getInstance();                            	                              	
-                              	
-                              	String p_img = appUtils.getImageUrl(MyActivityAboutUs.this, jsonObjPhoto);
+                              	String processImageUrl = AppUtils.getInstance().getImageUrl(MyActivityAboutUs.this, jsonObjPhoto);
                                   
-                                  ImageRequest imgReq = new ImageRequest(p_img,
+                                  ImageRequest imgReq = new ImageRequest(processImageUrl,
                           				  new Response.Listener<Bitmap>() {
                           			  @Override
                           			  public void onResponse(Bitmap bitmap) {
@@ -183,16 +173,12 @@ public class MyActivityAboutUs extends MyActivityController {
                           					  int bWidth = bitmap.getWidth();
                           					  int bHeight = bitmap.getHeight();
 
-                          					  	AppUtils appUtils = AppUtils.getInstance();
-                          					  
-                          					  	int screenW = appUtils.getScreenWidth(MyActivityAboutUs.this);
+                          					  	int screenW = AppUtils.getInstance().getScreenWidth(MyActivityAboutUs.this);
                           					  	
-                          					  	AppUtils appUtils_1 = AppUtils.getInstance();
-                          					  	
-                          					  	float c = appUtils_1.getScaledHeight(bHeight, screenW, bWidth);
+                          					  	float scaledHeight = AppUtils.getInstance().getScaledHeight(bHeight, screenW, bWidth);
 
                           					  sImage.setImageBitmap(bitmap);
-                          					  sImage.getLayoutParams().height = (int) c;
+                          					  sImage.getLayoutParams().height = (int) scaledHeight;
 
                           				  } else
                           					  sImage.setVisibility(View.GONE);
@@ -210,8 +196,8 @@ public class MyActivityAboutUs extends MyActivityController {
 
                           RequestManager.getInstance(getApplicationContext()).addToRequestQueue(imgReq);
                                   
-                                  sTitle.setText(p_title);
-                                  sDesc.setText(p_desc);
+                                  sTitle.setText(processTitle);
+                                  sDesc.setText(processDesc);
                                   
                                   // A row whose JSON throws stops the loop; earlier rows stay and
                                   // later ones are skipped.
@@ -221,13 +207,11 @@ public class MyActivityAboutUs extends MyActivityController {
 
                               } catch (Exception jsone) {
 
-                            	  new StringBuilder().append(jsone.getMessage());
-
                               }                            
 
                               try {
                                   
-                                  BannerSlideAdapter2 s_adapter = new BannerSlideAdapter2(MyActivityAboutUs.this, jsonObj_t);
+                                  BannerSlideAdapter2 s_adapter = new BannerSlideAdapter2(MyActivityAboutUs.this, gallery);
 
                                   gallerySlider.setAdapter(s_adapter);
 
@@ -247,8 +231,6 @@ public class MyActivityAboutUs extends MyActivityController {
                                       @Override
                                       public void onSlideClick(int position) {
 
-                                          new StringBuilder().append(position).append(" --");
-
                                       }
                                   });
 
@@ -257,7 +239,6 @@ public class MyActivityAboutUs extends MyActivityController {
                               }
 
                           } catch (Exception e) {
-                          	new StringBuilder().append(e.getMessage());
                           	new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
                           }
 
@@ -268,8 +249,6 @@ public class MyActivityAboutUs extends MyActivityController {
 
                   } catch (Exception e) {
                   	
-                      new StringBuilder().append(e.getMessage());
-                      
                       new AlertMessageDialog(MyActivityAboutUs.this, "", getString(R.string.unexpected_error), (byte) 0).show();
 
                   }
@@ -299,13 +278,11 @@ public class MyActivityAboutUs extends MyActivityController {
 
                           dialog.dismiss();
                           
-                          AppUtils appUtils = AppUtils.getInstance();                            	                              	                              	
-                          appUtils.handleCancel(MyActivityAboutUs.this);
+                          AppUtils.getInstance().handleCancel(MyActivityAboutUs.this);
 
                       }
               }).show();
 
-              new StringBuilder().append(error).append(" --");
           }
       }) {
 
@@ -360,9 +337,8 @@ public class MyActivityAboutUs extends MyActivityController {
 		headerImage = (ImageView)findViewById(R.id.iv_about_us_header);		
 	    gallerySlider = (Slider)findViewById(R.id.slider_about_gallery);
 	    
-	    AppUtils appUtils = AppUtils.getInstance();
 		// With no network, the dialog's Retry tries again without checking the network first.
-		if (appUtils.isNetworkAvailable(this)) {
+		if (AppUtils.getInstance().isNetworkAvailable(this)) {
 			
 			fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 			
@@ -392,8 +368,7 @@ public class MyActivityAboutUs extends MyActivityController {
 	        @Override
 	        public void onRefresh() {
 
-	        	AppUtils appUtils = AppUtils.getInstance();                            	                              	
-	        	if (appUtils.isNetworkAvailable(MyActivityAboutUs.this)) {
+	        	if (AppUtils.getInstance().isNetworkAvailable(MyActivityAboutUs.this)) {
 	        		
 	    			fetchAboutUs(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
 	    			

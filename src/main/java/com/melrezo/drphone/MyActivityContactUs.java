@@ -24,7 +24,6 @@ public class MyActivityContactUs extends MyActivityController {
         setContentView(R.layout.activity_my_contact_us);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        AppUtils.getInstance();
         if (AppUtils.isNetworkAvailable(this)) {
             // Base address pieces are joined in this order, so keys[0] and keys[1] must together
             // form a prefix that keys[5] can follow.
@@ -72,7 +71,6 @@ public class MyActivityContactUs extends MyActivityController {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    AppUtils.getInstance();
                                     AppUtils.closeActivity(MyActivityContactUs.this);
                                 }
                             }

@@ -178,7 +178,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 
 															@Override
 															public void onResponse(String response) {
-																new StringBuilder().append(loadedCount);
 																if(response != null && !response.equals("null") && response.length() > 0) {
 																		try {
 																			if(!finished) {
@@ -191,7 +190,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																							JSONObject dataObject = data.getJSONObject(i);
 																							items.add(dataObject);
 																						}
-																						new StringBuilder().append(items.size());
 																						// The offset grows to the full list size, e.g. 10
 																						// plus 10 new items give 20; no growth ends paging.
 																						if(items.size() <= loadedCount) {
@@ -199,12 +197,10 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																						} else {
 																							loadedCount = items.size();
 																						}
-																						new StringBuilder().append("" + items.size() + "-");
 																					} else {
 																						endReached = true;
 																					}
 																				} catch(Exception e) {
-																					new StringBuilder().append(e.getMessage() + "-");
 																				} finally {
 																					// Runs on success and on parse failure, so loading
 																					// is always cleared and scrolling can request again.
@@ -231,7 +227,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 																	loading = false;
 																	adapter.notifyDataSetChanged();
 																}
-																new StringBuilder().append(error + " --");
 															}
 														}) {
 															@Override
@@ -256,7 +251,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 
 														RequestManager.getInstance(MyActivityNotificationPromotion.this).addToRequestQueue(request);
 													} catch(Exception e) {
-														new StringBuilder().append(e.getMessage());
 													}
 												}
 											}
@@ -281,12 +275,10 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} catch(Exception e) {
-				new StringBuilder().append(e.getMessage());
 				AlertMessageDialog dialog = new AlertMessageDialog(this, "", getString(R.string.unexpected_error), getString(R.string.ok), null, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						AppUtils.getInstance();
 						// Any failure while parsing the first page offers only a restart of the
 						// app.
 						AppUtils.restartApp(MyActivityNotificationPromotion.this);
@@ -318,7 +310,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(false);
 		
-		AppUtils.getInstance();
 		String prefsString = AppUtils.getPreference(this, AppConstants.values[17]);
 		try {
 			// The stored preference must be JSON holding the user id; otherwise nothing is
@@ -326,7 +317,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 			JSONObject prefsObject = new JSONObject(prefsString);
 			userId = "" + prefsObject.get(AppConstants.values[26]);
 			
-			AppUtils.getInstance();
 			HashMap<String, String> extras = AppUtils.getIntentValues(getIntent());
 			if(extras != null) {
 				notificationType = extras.get(AppConstants.values[46]);
@@ -341,7 +331,6 @@ public class MyActivityNotificationPromotion extends MyActivityController {
 				});
 			}
 		} catch(JSONException e) {
-			new StringBuilder().append(e.getMessage());
 		}
 	}
 }

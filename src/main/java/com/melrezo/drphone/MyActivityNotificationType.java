@@ -35,20 +35,19 @@ public class MyActivityNotificationType extends MyActivityController {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /*get session*/
-        AppUtils.getInstance();
         // If no session is stored or it isn't valid JSON, memberId keeps its previous value, which
         // starts as the empty string.
-        String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
+        String session = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
         try{
-            JSONObject json = new JSONObject(sess);
+            JSONObject json = new JSONObject(session);
             memberId = ""+json.get(AppConstants.values[26]);
-        }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+        }catch (Exception e){ }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_promotion_type);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_notification_type);
         // Swipe-to-refresh is switched off, so the list is refreshed only from onResume.
         refreshLayout.setEnabled(false);
-        isOverlayVisible();
+        showTypeList();
     }
 
     /*--- refresh or update data --*/
@@ -59,53 +58,48 @@ public class MyActivityNotificationType extends MyActivityController {
         // the flag, so every later resume fetches again.
         if(AppConstants.dataChanged) {
             /*get session*/
-            AppUtils.getInstance();
             // The session is read again because it may have changed since onCreate.
-            String sess = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
+            String session = AppUtils.getPreference(MyActivityNotificationType.this, AppConstants.values[17]);
             try{
-                JSONObject json = new JSONObject(sess);
+                JSONObject json = new JSONObject(session);
                 memberId = ""+json.get(AppConstants.values[26]);
-            }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+            }catch (Exception e){ }
 
             String url =  AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[86];
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    new StringBuilder().append(response).append(" --");
                     //response handler
                     try{
                         // The literal "-1" marks failure. Any other body is parsed as JSON, and a
                         // parse error falls into the catch with the badges left unchanged.
-                        boolean res = !response.equals("-1");
-                        if(res){
+                        if(!response.equals("-1")){
                             JSONObject json  = new JSONObject(response);
                             new StringBuilder().append(json.get(AppConstants.values[91]));
                             // Both badges are stored as text in globals before the adapter is
                             // rebuilt, so the new list can show them.
                             AppConstants.trackingCount = ""+json.get(AppConstants.values[87]);
                             AppConstants.promotionCount = ""+json.get(AppConstants.values[88]);
-                            isOverlayVisible();
+                            showTypeList();
                         }
                     }
                     catch(Exception e){
-                        new StringBuilder().append(e.getMessage());
                     }
 
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    new StringBuilder().append(error).append(" --");
                 }
 
             }){
                 @Override
                 public Map<String, String> getHeaders(){
-                    Map<String,String> params = new HashMap<String, String>();
+                    Map<String,String> headers = new HashMap<String, String>();
                     // The form content type goes in as a header, so the getParams map is sent as
                     // URL-encoded form fields.
-                    params.put("Content-Type","application/x-www-form-urlencoded");
-                    return params;
+                    headers.put("Content-Type","application/x-www-form-urlencoded");
+                    return headers;
                 }
 
                 @Override
@@ -127,10 +121,10 @@ public class MyActivityNotificationType extends MyActivityController {
      * Builds a new adapter and layout manager on every call. This fully redraws the list rather
      * than updating rows in place.
      */
-    void isOverlayVisible() {
-        NotificationTypeAdapter rv = new NotificationTypeAdapter(this);
+    void showTypeList() {
+        NotificationTypeAdapter adapter = new NotificationTypeAdapter(this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
-        recyclerView.setAdapter(rv);
+        recyclerView.setAdapter(adapter);
     }
 }

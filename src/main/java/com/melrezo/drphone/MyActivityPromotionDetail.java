@@ -44,12 +44,11 @@ public class MyActivityPromotionDetail extends MyActivityController {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /*get session*/
-        AppUtils.getInstance();
-        String sess = AppUtils.getPreference(MyActivityPromotionDetail.this, AppConstants.values[17]);
+        String session = AppUtils.getPreference(MyActivityPromotionDetail.this, AppConstants.values[17]);
         try{
-            JSONObject json = new JSONObject(sess);
+            JSONObject json = new JSONObject(session);
             sessionMemberId = ""+json.get(AppConstants.values[26]);
-        }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+        }catch (Exception e){ }
 
         titleView = (TextView) findViewById(R.id.tv_promotion_detail_title);
         dateView = (TextView) findViewById(R.id.tv_promotion_detail_date);
@@ -57,7 +56,6 @@ public class MyActivityPromotionDetail extends MyActivityController {
         imageView = (ImageView) findViewById(R.id.iv_promotion_detail);
 
         /*get parameters*/
-        AppUtils.getInstance();
         HashMap<String,String> params = AppUtils.getIntentValues(getIntent());
         if(params != null){
             // The whole load depends on the promotion id being present. Without it the screen
@@ -93,7 +91,6 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                         final String notifyDate = "" + json.get(AppConstants.values[51]);
                                         final String notifyDesc = "" + json.get(AppConstants.values[31]);
 
-                                        AppUtils.getInstance();
                                         String bgUrl = AppUtils.getImageUrl(MyActivityPromotionDetail.this,image);
                                         ImageRequest request = new ImageRequest(bgUrl,
                                                 new com.android.volley.Response.Listener<Bitmap>() {
@@ -107,9 +104,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                                             int orgWidth = bitmap.getWidth();
                                                             int orgHeight = bitmap.getHeight();
 
-                                                            AppUtils.getInstance();
                                                             int tmpWidth = AppUtils.getScreenWidth(MyActivityPromotionDetail.this);
-                                                            AppUtils.getInstance();
                                                             // The height is scaled so the image fills the screen
                                                             // width and keeps its aspect ratio. For example,
                                                             // 400x200 on a 1080-wide screen gives 540 (assuming
@@ -151,7 +146,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
 
                                     /*if by notification then set is seen*/
                                     if(notifyFlag.equals("0")) {
-                                        final MyActivityPromotionDetail ob = MyActivityPromotionDetail.this;
+                                        final MyActivityPromotionDetail activity = MyActivityPromotionDetail.this;
                                         String notifyUrl = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[93];
                                         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, notifyUrl, new com.android.volley.Response.Listener<String>() {
                                             @Override
@@ -168,7 +163,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                             public void onErrorResponse(VolleyError error) {
                                                 // The dialog is created but never shown, so a failed
                                                 // seen report goes unnoticed.
-                                                AlertMessageDialog msg = new AlertMessageDialog(ob, "", getString(R.string.request_timeout), (byte) 0);
+                                                AlertMessageDialog msg = new AlertMessageDialog(activity, "", getString(R.string.request_timeout), (byte) 0);
                                             }
                                         }) {
                                             @Override
@@ -181,13 +176,12 @@ public class MyActivityPromotionDetail extends MyActivityController {
                                                 return params;
                                             }
                                         };
-                                        RequestManager.getInstance(ob).addToRequestQueue(sr);
+                                        RequestManager.getInstance(activity).addToRequestQueue(sr);
                                     }
                                 } else {
                                     msg = new AlertMessageDialog(MyActivityPromotionDetail.this, "", getString(R.string.unexpected_error), getString(R.string.ok),null, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AppUtils.getInstance();
                                             AppUtils.closeActivity(MyActivityPromotionDetail.this);
                                         }
                                     },null);
@@ -220,7 +214,7 @@ public class MyActivityPromotionDetail extends MyActivityController {
                     };
                     // Only the promotion id and the intent memberId are sent to load the detail.
                     RequestManager.getInstance(this).addToRequestQueue(sr);
-                }catch (Exception e){ new StringBuilder().append(e.getMessage()); }
+                }catch (Exception e){ }
             }
         }
     }

@@ -31,7 +31,6 @@ public class MyActivityWebView extends MyActivityController {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.getInstance();
         HashMap<String, String> values = AppUtils.getIntentValues(getIntent());
         if (values != null) {
             String url = values.get(AppConstants.values[52]);

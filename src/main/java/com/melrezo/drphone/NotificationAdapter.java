@@ -102,7 +102,6 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
         {
             // If any of the five keys is missing, get() throws, so the row keeps its old text and
             // no click listener is set.
-            new StringBuilder().append(e.getMessage());
         }
 
     }
@@ -116,8 +115,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
 
         // create ViewHolder
 
-        NotificationViewHolder holder = new NotificationViewHolder(itemLayoutView);
-        return holder;
+        return new NotificationViewHolder(itemLayoutView);
 
     }
 

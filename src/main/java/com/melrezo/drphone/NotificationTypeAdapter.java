@@ -76,16 +76,12 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
                         case 0:
                             HashMap map = new HashMap();
                             map.put(AppConstants.values[46], "0");
-                            Class goToClass = MyActivityNotificationPromotion.class;
-
-                            AppUtils.getInstance().openActivity(context, goToClass, map);
+                            AppUtils.getInstance().openActivity(context, MyActivityNotificationPromotion.class, map);
                             break;
                         case 1:
                             HashMap map1 = new HashMap();
                             map1.put(AppConstants.values[46], "1");
-                            Class goToClass1 = MyActivityNotificationPromotion.class;
-
-                            AppUtils.getInstance().openActivity(context, goToClass1, map1);
+                            AppUtils.getInstance().openActivity(context, MyActivityNotificationPromotion.class, map1);
                             break;
                     }
 
@@ -94,7 +90,6 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
 
         }catch (Exception e)
         {
-            new StringBuilder().append(e.getMessage());
         }
 
     }
@@ -108,8 +103,7 @@ public final class NotificationTypeAdapter extends RecyclerView.Adapter {
 
         // create ViewHolder
 
-        NotificationTypeViewHolder holder = new NotificationTypeViewHolder(itemLayoutView);
-        return holder;
+        return new NotificationTypeViewHolder(itemLayoutView);
 
     }
 

@@ -30,14 +30,12 @@ public final class PromotionBannerAdapter extends ss.com.bannerslider.a.b {
 
             JSONObject root = banners.getJSONObject(position);
             String url = AppUtils.getInstance().getImageUrl (context, root);
-            new StringBuilder().append(url);
 
             slide.a(url);
 
         }catch (Exception e)
         {
             // A failed entry leaves that slide without an image.
-            new StringBuilder().append(e.getMessage());
         }
 
     }
