@@ -24,7 +24,6 @@ public final class AlertMessageDialog {
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppUtils.getInstance();
                 AppUtils.onAlertDismissed(context);
             }
         });

@@ -59,7 +59,6 @@ public final class ChangePasswordDialog extends Dialog {
                                 String newPassword = "" + newPasswordField.getText();
                                 String confirmPassword = "" + confirmPasswordField.getText();
                                 AlertMessageDialog alrtDiag;
-                                AppUtils.getInstance();
                                 if (AppUtils.isNetworkAvailable(context)) {
                                     // Checks run in this order, and only the first failure is
                                     // reported: network, empty field, mismatch, then length.
@@ -71,14 +70,13 @@ public final class ChangePasswordDialog extends Dialog {
                                             if (newPassword.length() >= 6) {
                                                 try {
                                                     String serverAddress = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[78];
-                                                    AppUtils.getInstance();
                                                     String userDetail = AppUtils.getPreference(context, AppConstants.values[17]);
                                                     try {
-                                                        JSONObject jsonObject2 = new JSONObject(userDetail);
+                                                        JSONObject userJson = new JSONObject(userDetail);
                                                         // If the stored detail is missing or not JSON,
                                                         // userId keeps its previous value, which starts as
                                                         // the empty string.
-                                                        userId = "" + jsonObject2.get(AppConstants.values[26]);
+                                                        userId = "" + userJson.get(AppConstants.values[26]);
                                                     } catch (Exception e) {
 
                                                     }

@@ -14,8 +14,7 @@ final class ChangePasswordErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError mError) {
+    public final void onErrorResponse(VolleyError error) {
         new AlertMessageDialog(this.dialog.context, "", this.dialog.context.getString(R.string.request_timeout), (byte) 0).show();
-        new StringBuilder().append(mError).append(" --");
     }
 }

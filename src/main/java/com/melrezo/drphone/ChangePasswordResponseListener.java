@@ -24,7 +24,6 @@ final class ChangePasswordResponseListener implements Response.Listener {
         } catch (Exception e) {
 
         }
-        new StringBuilder().append(code).append(" --");
         AlertMessageDialog alrtDiag;
         if (code.equals("1")) {
             // Only the success case closes the change-password dialog, and only once OK is tapped;

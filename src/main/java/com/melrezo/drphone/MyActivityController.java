@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
  */
 public class MyActivityController extends AppCompatActivity {
 
-    private RelativeLayout mLonginOverlayView;
+    private RelativeLayout mLoadingOverlayView;
     private Dialog mLoadingDialog;
 
     /**
@@ -32,7 +32,7 @@ public class MyActivityController extends AppCompatActivity {
      * state.
      */
     private boolean isHasOverlayView() {
-        if (mLonginOverlayView != null && mLonginOverlayView.getVisibility() == View.VISIBLE) {
+        if (mLoadingOverlayView != null && mLoadingOverlayView.getVisibility() == View.VISIBLE) {
 
             return true;
         }
@@ -71,22 +71,22 @@ public class MyActivityController extends AppCompatActivity {
 
             // The overlay is added to the content view once; later calls only toggle its
             // visibility.
-            if (mLonginOverlayView == null) {
-                ProgressBar p = new ProgressBar(this, null, android.R.attr.progressBarStyle);
-                p.setIndeterminate(true);
-                p.setVisibility(View.VISIBLE);
+            if (mLoadingOverlayView == null) {
+                ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
+                progressBar.setIndeterminate(true);
+                progressBar.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                p.setLayoutParams(params);
-                mLonginOverlayView = new RelativeLayout(this);
-                mLonginOverlayView.addView(p);
-                ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).addView(mLonginOverlayView);
+                progressBar.setLayoutParams(params);
+                mLoadingOverlayView = new RelativeLayout(this);
+                mLoadingOverlayView.addView(progressBar);
+                ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).addView(mLoadingOverlayView);
             }
-            mLonginOverlayView.setVisibility(View.VISIBLE);
+            mLoadingOverlayView.setVisibility(View.VISIBLE);
             // Keeps the spinner above views that setContentView added after it.
-            mLonginOverlayView.bringToFront();
+            mLoadingOverlayView.bringToFront();
         } catch (Exception ex) {
         }
     }
@@ -96,8 +96,8 @@ public class MyActivityController extends AppCompatActivity {
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }
-            if (mLonginOverlayView != null) {
-                mLonginOverlayView.setVisibility(View.GONE);
+            if (mLoadingOverlayView != null) {
+                mLoadingOverlayView.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
         }
@@ -106,7 +106,6 @@ public class MyActivityController extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!isHasOverlayView()) {
-            AppUtils.getInstance();
             AppUtils.closeActivity(MyActivityController.this);
         }
     }
@@ -120,7 +119,6 @@ public class MyActivityController extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.getInstance();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
@@ -134,20 +132,17 @@ public class MyActivityController extends AppCompatActivity {
         }
 
 
-        AppUtils.getInstance();
         // Locale is forced to "km" on every screen creation, before the layout is inflated by
         // subclasses.
         AppUtils.setLocale(this, "km");
 
-        // The value of R.bool.isTablet is stored in a variable named isHandset; when true the
-        // screen follows the sensor, otherwise it stays portrait.
-        boolean isHandset = getResources().getBoolean(R.bool.isTablet);
+        // On a tablet the screen follows the sensor, otherwise it stays portrait.
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         setRequestedOrientation(
-                isHandset ?
+                isTablet ?
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR :
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AppUtils.getInstance();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -157,7 +152,6 @@ public class MyActivityController extends AppCompatActivity {
         switch (id) {
             case android.R.id.home:
                 if (!isHasOverlayView()) {
-                    AppUtils.getInstance();
                     AppUtils.closeActivity(MyActivityController.this);
                 }
                 return true;

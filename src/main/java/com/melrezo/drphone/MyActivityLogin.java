@@ -77,14 +77,10 @@ public class MyActivityLogin extends MyActivityController {
                         // login phone, to the reset-password screen.
                         String accountPhoneNumber = account.getPhoneNumber().toString();
 
-                        AppUtils.getInstance();
-                        String sessionInfo = AppUtils.getPreference(MyActivityLogin.this, AppConstants.values[17]);
-
                         if (!accountPhoneNumber.isEmpty()) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put(AppConstants.values[16], accountPhoneNumber);
 
-                            AppUtils.getInstance();
                             AppUtils.openActivity(MyActivityLogin.this, MyActivityResetPassword.class, params);
                         } else {
                             new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.unexpected_error)).show();
@@ -125,7 +121,6 @@ public class MyActivityLogin extends MyActivityController {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.getInstance();
                 AppUtils.openActivity(MyActivityLogin.this, MyActivitySignUp.class, null);
             }
         });
@@ -177,7 +172,6 @@ public class MyActivityLogin extends MyActivityController {
                                                         // space, e.g. "Sok" and "Dara" give "Sok Dara".
                                                         params.put(AppConstants.values[13], firstName + " " + lastName);
 
-                                                        AppUtils.getInstance();
                                                         AppUtils.openActivity(MyActivityLogin.this, MyActivitySignUp.class, params);
                                                     }
                                                 } catch (Exception ex) {
@@ -206,7 +200,6 @@ public class MyActivityLogin extends MyActivityController {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivityLogin.this)) {
                     // Prefixing "" turns the Editable into a String without a null check.
                     final String phone = "" + phoneInput.getText();
@@ -237,12 +230,10 @@ public class MyActivityLogin extends MyActivityController {
                                     default:
                                         try {
                                             JSONObject json = new JSONObject(response);
-                                            AppUtils.getInstance();
                                             // The user JSON is saved under keys[17], which
                                             // MyActivityMyAccount reads back to fill the profile.
                                             AppUtils.savePreference(MyActivityLogin.this, AppConstants.values[17], "" + json);
 
-                                            AppUtils.getInstance();
                                             AppUtils.switchActivity(MyActivityLogin.this, MyActivityMain.class);
                                         } catch (Exception ex) {
                                             new AlertMessageDialog(MyActivityLogin.this, "", getString(R.string.unexpected_error)).show();

@@ -33,7 +33,6 @@ public class MyActivityMyAccount extends MyActivityController {
         userEmailText = (TextView) findViewById(R.id.tv_user_email);
         userEmailLayout = (LinearLayout) findViewById(R.id.linea_user_email);
 
-        AppUtils.getInstance();
         final String userInfo = AppUtils.getPreference(MyActivityMyAccount.this, AppConstants.values[17]);
         try {
             // If nothing is stored or the stored JSON lacks a name or phone, the catch leaves the

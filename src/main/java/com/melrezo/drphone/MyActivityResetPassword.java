@@ -50,8 +50,6 @@ public class MyActivityResetPassword extends MyActivityController {
                 String phoneNumberString = phoneNumber.toString();
                 verifiedPhone = phoneNumberString;
                 phoneView.setText(phoneNumberString);
-
-                new StringBuilder().append(phoneNumberString).append(" ---");
             }
 
             @Override
@@ -85,12 +83,12 @@ public class MyActivityResetPassword extends MyActivityController {
                                     MyActivityResetPassword.this.getString(R.string.error_account_kit)).show();
                             return;
                         }
-                        final String getUrl = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[3];
+                        final String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[3];
                         final String phoneNumber = verifiedPhone;
 
                         showLoading();
 
-                        StringRequest request = new StringRequest(Request.Method.POST, getUrl, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
                                 hideLoading();
@@ -137,7 +135,6 @@ public class MyActivityResetPassword extends MyActivityController {
                                 }
 
                                 dialog.show();
-                                new StringBuilder().append(result).append(" --");
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -145,7 +142,6 @@ public class MyActivityResetPassword extends MyActivityController {
                                 hideLoading();
                                 new AlertMessageDialog(MyActivityResetPassword.this, "",
                                         MyActivityResetPassword.this.getString(R.string.request_timeout)).show();
-                                new StringBuilder().append(error).append(" --");
                             }
                         }) {
                             @Override

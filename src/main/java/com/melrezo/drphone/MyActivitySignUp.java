@@ -57,7 +57,6 @@ public class MyActivitySignUp extends MyActivityController {
                     public void onSuccess(final Account account) {
                         final String phoneNumber = account.getPhoneNumber().toString();
                         final String deviceID = AppUtils.getInstance().getDeviceId(MyActivitySignUp.this);
-                        new StringBuilder().append(phoneNumber).append("--").append(deviceID);
                         showLoading();
 
                         String url = AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[4];
@@ -107,14 +106,12 @@ public class MyActivitySignUp extends MyActivityController {
                                             new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.unexpected_error)).show();
                                         }
                                 }
-                                new StringBuilder().append(response).append(" --");
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 hideLoading();
                                 new AlertMessageDialog(MyActivitySignUp.this, "", getString(R.string.request_timeout)).show();
-                                new StringBuilder().append(error).append(" --");
                             }
                         }) {
                             @Override

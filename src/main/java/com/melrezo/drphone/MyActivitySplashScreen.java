@@ -81,15 +81,14 @@ public class MyActivitySplashScreen extends MyActivityController {
                         @Override
                         public void onResponse(String response) {
                             if (isFinishing()) return;
-                            new StringBuilder().append(response).append(" Response");
                             // A null or empty body is ignored silently: no dialog is shown and no
                             // navigation happens, so the user stays on the splash screen.
                             if (response != null && response.length() > 0)
                             {
                                 try
                                 {
-                                    JSONObject filter = new JSONObject(response);
-                                    JSONObject responseStatus = filter.getJSONObject(AppConstants.values[39]);
+                                    JSONObject json = new JSONObject(response);
+                                    JSONObject responseStatus = json.getJSONObject(AppConstants.values[39]);
                                     // The "" + prefix turns any JSON value into its string form,
                                     // so a numeric 1 and a string "1" both match the equals("1")
                                     // check below; a missing key throws JSONException before this
@@ -97,7 +96,7 @@ public class MyActivitySplashScreen extends MyActivityController {
                                     String AC_isError = "" + responseStatus.get(AppConstants.values[40]);
                                     String AC_status = "" + responseStatus.get(AppConstants.values[27]);
                                     String AC_message = "" + responseStatus.get(AppConstants.values[31]);
-                                    JSONObject responseVersion = filter.getJSONObject(AppConstants.values[41]);
+                                    JSONObject responseVersion = json.getJSONObject(AppConstants.values[41]);
                                     String SWV_releaseCode = "" + responseVersion.get(AppConstants.values[42]);
                                     String SWV_status = "" + responseVersion.get(AppConstants.values[27]);
                                     String SWV_message = "" + responseVersion.get(AppConstants.values[31]);
@@ -158,7 +157,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                                                                 // the user has to relaunch after updating.
                                                                 AppUtils.getInstance().exitApp(MyActivitySplashScreen.this);
                                                             } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
-                                                                new StringBuilder().append(e.getMessage()).append(" --");
                                                                 new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                                                         getString(R.string.unexpected_error)).show();
                                                             }
@@ -193,11 +191,10 @@ public class MyActivitySplashScreen extends MyActivityController {
 
                                                             String notify_id = extras.getString(AppConstants.values[88]);
                                                             String forwardPage = extras.getString(AppConstants.values[26]);
-                                                            new StringBuilder().append(forwardPage).append(" --").append(notify_id);
-                                                            HashMap<String, String> selectitem = new HashMap<String, String>();
-                                                            selectitem.put(AppConstants.values[88], notify_id);
-                                                            selectitem.put(AppConstants.values[26], forwardPage);
-                                                            AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityMain.class, selectitem);
+                                                            HashMap<String, String> params = new HashMap<String, String>();
+                                                            params.put(AppConstants.values[88], notify_id);
+                                                            params.put(AppConstants.values[26], forwardPage);
+                                                            AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityMain.class, params);
                                                         } else {
                                                             AppUtils.getInstance().openActivity(MyActivitySplashScreen.this, MyActivityMain.class, null);
                                                         }
@@ -217,7 +214,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                                 {
                                     new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                             getString(R.string.unexpected_error)).show();
-                                    new StringBuilder().append(e.getMessage());
                                 }
                             }
                         }
@@ -230,7 +226,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                             // Once the splash is closed no dialog can be shown on it.
                             if (isFinishing()) return;
                             // error
-                            new StringBuilder().append(error.getMessage());
                             // Should showing the dialog fail, the catch tries a second, simpler
                             // dialog.
                             try{
@@ -251,7 +246,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                                     }
                                 }).show();
                             }catch(Exception e){
-                                new StringBuilder().append(e.getMessage()).append(" --");
                                 new AlertMessageDialog(MyActivitySplashScreen.this, "",
                                         getString(R.string.unexpected_error)).show();
                             }
@@ -289,7 +283,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // restart the splash screen in a fresh process
-                                AppUtils.getInstance();
                                 Context context = MyActivitySplashScreen.this;
                                 try {
                                     context.startActivity(new Intent(context, MyActivitySplashScreen.class));
@@ -308,7 +301,6 @@ public class MyActivitySplashScreen extends MyActivityController {
                     }
                 }).show();
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage()).append(" --");
             }
 
         }
