@@ -90,7 +90,6 @@ public final class AppUtils {
                 out.close();
             }
         } catch (IOException e) {
-            new StringBuilder().append(e.getMessage());
         }
     }
 

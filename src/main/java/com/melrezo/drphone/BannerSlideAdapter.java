@@ -26,21 +26,17 @@ public final class BannerSlideAdapter extends ss.com.bannerslider.a.b {
 	}
 
 	@Override
-	public void a(final int p, ss.com.bannerslider.d.a viewHolder) {
+	public void a(final int position, ss.com.bannerslider.d.a viewHolder) {
 		try {
-			JSONObject item = this.items.getJSONObject(p);
+			JSONObject item = this.items.getJSONObject(position);
 			JSONObject image = item.getJSONObject(AppConstants.values[22]);
-			AppUtils.getInstance();
 			String imageUrl = AppUtils.getImageUrl(context, image);
-			new StringBuilder().append(imageUrl);
 			viewHolder.a(imageUrl);
 		} catch (Exception ex) {
-			new StringBuilder().append(ex.getMessage());
 		}
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new StringBuilder().append(p);
 			}
 		});
 	}

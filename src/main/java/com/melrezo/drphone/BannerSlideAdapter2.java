@@ -25,20 +25,18 @@ public final class BannerSlideAdapter2 extends ss.com.bannerslider.a.b {
     }
 
     @Override
-    public void a(int position, ss.com.bannerslider.d.a slider) {
+    public void a(int position, ss.com.bannerslider.d.a viewHolder) {
 
         try {
 
             JSONObject root = banners.getJSONObject(position);
             String url = AppUtils.getInstance().getImageUrl (context, root);
-            new StringBuilder().append(url);
 
-            slider.a(url);
+            viewHolder.a(url);
 
         }catch (Exception e)
         {
             // A failed entry leaves that slide without an image.
-            new StringBuilder().append(e.getMessage());
         }
 
 

@@ -17,8 +17,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         }
         String token = tokenEntry != null ? tokenEntry.a : null;
         
-        AppUtils.getInstance();
-        // A null token is stored as is when no entry was cached.
+        // With no cached entry the token is null, which is stored as an empty value.
         AppUtils.savePreference(getApplicationContext(), AppConstants.values[76], token);
         
     }

@@ -65,19 +65,6 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	        
 	    } catch (Exception e) {
 	    	
-	        try {
-	        	
-	        	Exception exc = e;
-	        	
-	        	new StringBuilder().append(exc.getMessage());
-	        	
-	        } catch (Exception e1) {
-	        	
-	        	Exception exc1 = e1;
-	        	
-	        	new StringBuilder().append(exc1.getMessage()).append(" --");
-	        }
-	        
 	    }	    
 	    
     }

@@ -21,7 +21,7 @@ import java.util.List;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
- * Handles pushes by posting its own notification and badge, but only when a password is saved and
+ * Handles pushes by posting its own notification and badge, but only when user data is saved and
  * the app is not in the foreground.
  */
 public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
@@ -31,21 +31,18 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 		
 	try {
 		
-	AppUtils appUtils = AppUtils.getInstance();
-	
 	// An empty saved value is treated as signed out; the broadcast is then aborted and nothing is
 	// shown.
-	String saved_pass = appUtils.getPreference(ctx, AppConstants.values[17]);
+	String userData = AppUtils.getInstance().getPreference(ctx, AppConstants.values[17]);
 	
-	if (!saved_pass.isEmpty()) {
+	if (!userData.isEmpty()) {
 		
 		try {
 			
 			ForegroundCheckTask foregroundCheckTask = new ForegroundCheckTask();
-            Context cxt = ctx;
             // Blocks this receiver until the background check finishes, so the result is known
             // before deciding; the pool runs it without waiting behind other queued tasks.
-            Boolean isForeground = foregroundCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cxt).get();
+            Boolean isForeground = foregroundCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ctx).get();
 
             if (!isForeground) {
             	
@@ -58,18 +55,14 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         		String type = intent.getStringExtra("gcm.notification.type");
         		String r_id = intent.getStringExtra("gcm.notification.id");
         		
-        		new StringBuilder().append(title).append(message);
-
-        		AppUtils a_Utils = AppUtils.getInstance();
         		// The stored count plus one becomes the launcher badge number and is saved back.
-        		int BadgeCounter = a_Utils.getNotificationCount(ctx) + 1;
+        		int BadgeCounter = AppUtils.getInstance().getNotificationCount(ctx) + 1;
         		
         		ShortcutBadger.applyCount(ctx, BadgeCounter);
         		
-        		AppUtils a1_Utils = AppUtils.getInstance();
         		try {
     				
-        			a1_Utils.savePreference(ctx, "notification", String.valueOf(BadgeCounter));
+        			AppUtils.getInstance().savePreference(ctx, "notification", String.valueOf(BadgeCounter));
     				
     			} catch (Exception e) {}	            		
         		
@@ -142,8 +135,6 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 			
 		} catch (Exception e) {
 			
-			new StringBuilder().append(e.getMessage());
-			
 		}		
 		
 	} else {
@@ -154,10 +145,6 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 	
 	} catch (Exception e) {
 	    	
-        Exception exc = e;
-        
-        new StringBuilder().append(exc.getMessage());
-        
 	}    
 	
 	}
@@ -167,15 +154,15 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 	 * list gives false.
 	 */
 	private final class ForegroundCheckTask extends AsyncTask <Context, Void, Boolean> {
-		protected Boolean doInBackground(Context... s) {
+		protected Boolean doInBackground(Context... contexts) {
 			
-			Context context = s[0].getApplicationContext();			
+			Context context = contexts[0].getApplicationContext();			
 			
 		    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		    List<ActivityManager.RunningAppProcessInfo> proccesses = am.getRunningAppProcesses();
 		    
-		    boolean x = false;
+		    boolean foreground = false;
 		    
 		    if(proccesses != null)
 		    {
@@ -183,12 +170,11 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 		        for (ActivityManager.RunningAppProcessInfo appProcess : proccesses) {
 		            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
-		                x = true;
+		                foreground = true;
 		            }
 		        }
 		    }
-		    boolean y = x;
-			return y;
+			return foreground;
 		}
 	}	
 }

@@ -44,8 +44,8 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
         final MainNewsHolder mainNewsHolder = (MainNewsHolder) holder;
         try {
             final JSONObject jsonObject = newsList.getJSONObject(position);
-            JSONObject jsonObject1 = jsonObject.getJSONObject(AppConstants.values[22]);
-            final String imageUrl = AppUtils.getInstance().getImageUrl(context, jsonObject1);
+            JSONObject imageObject = jsonObject.getJSONObject(AppConstants.values[22]);
+            final String imageUrl = AppUtils.getInstance().getImageUrl(context, imageObject);
 
             // Passing 0 as width and height requests the image at full size; a null decode config
             // lets Volley use its default.
@@ -114,14 +114,12 @@ public final class MainNewsAdapter extends RecyclerView.Adapter {
                         dataSet.put(AppConstants.values[21], String.valueOf(tempArray));
                         AppUtils.getInstance().openActivity(context, MyActivityNewsDetail.class, dataSet);
                     } catch (Exception ex) {
-                        ex.getMessage();
                         new AlertMessageDialog(context, "", context.getString(R.string.unexpected_error)).show();
                     }
                 }
             });
 
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 

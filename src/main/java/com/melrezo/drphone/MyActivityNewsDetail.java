@@ -70,7 +70,6 @@ public class MyActivityNewsDetail extends MyActivityController {
 					detail = "" + itemObject.get(AppConstants.values[31]);
 				}
 				JSONObject imageObject = itemObject.getJSONObject(AppConstants.values[22]);
-				AppUtils.getInstance();
 				final String url = AppUtils.getImageUrl(MyActivityNewsDetail.this, imageObject);
 				
 				LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,13 +94,11 @@ public class MyActivityNewsDetail extends MyActivityController {
 							itemImage.setVisibility(View.VISIBLE);
 							int currentImageWidth = response.getWidth();
 							int currentImageHeight = response.getHeight();
-							AppUtils.getInstance();
 							int requiredWidth = AppUtils.getScreenWidth(MyActivityNewsDetail.this);
-							AppUtils.getInstance();
 							float currentImageScaleHeight = AppUtils.getScaledHeight(currentImageHeight, requiredWidth, currentImageWidth);
 							itemImage.setImageBitmap(response);
 							// Only the height is set; the width follows the layout, so the height
-							// from calculateImageHeight keeps the aspect when the image spans the
+							// from getScaledHeight keeps the aspect when the image spans the
 							// screen.
 							itemImage.getLayoutParams().height = (int) currentImageScaleHeight;
 						} else {
@@ -122,7 +119,6 @@ public class MyActivityNewsDetail extends MyActivityController {
 				containerLayout.addView(view);
 				
 			} catch(Exception e) {
-				new StringBuilder().append(e.getMessage());
 			}
 		}
 	}
@@ -177,7 +173,6 @@ public class MyActivityNewsDetail extends MyActivityController {
 		youtubeFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_view_news);
 		try {
 			
-			AppUtils.getInstance();
 			HashMap<String, String> extras = AppUtils.getIntentValues(getIntent());
 			if(extras != null) {
 				try {
@@ -192,9 +187,7 @@ public class MyActivityNewsDetail extends MyActivityController {
 								bannerImage.setVisibility(View.VISIBLE);
 								int currentImageWidth = response.getWidth();
 								int currentImageHeight = response.getHeight();
-								AppUtils.getInstance();
 								int requiredWidth = AppUtils.getScreenWidth(MyActivityNewsDetail.this);
-								AppUtils.getInstance();
 								float currentImageScaleHeight = AppUtils.getScaledHeight(currentImageHeight, requiredWidth, currentImageWidth);
 								bannerImage.setImageBitmap(response);
 								bannerImage.getLayoutParams().height = (int) currentImageScaleHeight;
@@ -217,7 +210,7 @@ public class MyActivityNewsDetail extends MyActivityController {
 				
 				// A missing title arrives as null here, and the share action sends that same
 				// value.
-				final String title = (String) extras.get(AppConstants.values[27]);
+				final String title = extras.get(AppConstants.values[27]);
 				titleView.setText(title);
 				
 				String date = "" + extras.get(AppConstants.values[51]);
@@ -262,7 +255,6 @@ public class MyActivityNewsDetail extends MyActivityController {
 						
 						@Override
 						public void onClick(View v) {
-							AppUtils.getInstance();
 							AppUtils.shareItem(MyActivityNewsDetail.this, title, shareLink);
 						}
 					});
@@ -270,11 +262,9 @@ public class MyActivityNewsDetail extends MyActivityController {
 					
 				}
 				
-				new StringBuilder().append(items);
 			}
 		} catch(Exception e) {
 			
-			new StringBuilder().append(e.getMessage());
 		}
 		
 	}

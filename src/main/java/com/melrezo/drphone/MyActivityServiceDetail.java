@@ -62,7 +62,6 @@ public class MyActivityServiceDetail extends MyActivityController {
                 slider.setOnSlideClickListener(new ss.com.bannerslider.b.b() {
                     @Override
                     public void a(int position) {
-                        new StringBuilder().append(position).append(" --");
                     }
                 });
 
@@ -86,9 +85,9 @@ public class MyActivityServiceDetail extends MyActivityController {
                                 }
 
                                 @Override
-                                public void a(YouTubePlayer youTubePlayer, boolean b) {
+                                public void a(YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-                                    if (!b) {
+                                    if (!wasRestored) {
                                         youTubePlayer.a(videoId);
                                     }
 
@@ -98,7 +97,6 @@ public class MyActivityServiceDetail extends MyActivityController {
                     youtubeLayout.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
-                new StringBuilder().append(ex.getMessage());
             }
         }
     }
@@ -119,9 +117,9 @@ public class MyActivityServiceDetail extends MyActivityController {
                         }
 
                         @Override
-                        public void a(YouTubePlayer youTubePlayer, boolean b) {
+                        public void a(YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-                            if (!b) {
+                            if (!wasRestored) {
                                 youTubePlayer.a(videoId);
                             }
 

@@ -35,7 +35,6 @@ public class MyActivityVideoGallery extends MyActivityController {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_video_gallery);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_video);
-        AppUtils.getInstance();
         // The network is checked before the first load. Without a connection, Retry calls
         // loadVideos without checking again, and Cancel closes the screen.
         if (AppUtils.isNetworkAvailable(this)) {
@@ -58,7 +57,6 @@ public class MyActivityVideoGallery extends MyActivityController {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
 
-                            AppUtils.getInstance();
                             AppUtils.closeActivity(MyActivityVideoGallery.this);
                         }
                     });
@@ -69,7 +67,6 @@ public class MyActivityVideoGallery extends MyActivityController {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppUtils.getInstance();
                 if (AppUtils.isNetworkAvailable(MyActivityVideoGallery.this)) {
                     loadVideos(AppConstants.values[0] + AppConstants.values[1] + AppConstants.values[5]);
                 } else {
@@ -90,7 +87,6 @@ public class MyActivityVideoGallery extends MyActivityController {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
 
-                                    AppUtils.getInstance();
                                     AppUtils.closeActivity(MyActivityVideoGallery.this);
                                 }
                             });
@@ -124,7 +120,6 @@ public class MyActivityVideoGallery extends MyActivityController {
                         // it spinning.
                         refreshLayout.setRefreshing(false);
 
-                        new StringBuilder().append(result).append(" --");
                         try {
 
                             // A "-1" reply counts as a server-side failure. It clears the list and
@@ -160,8 +155,6 @@ public class MyActivityVideoGallery extends MyActivityController {
                             recyclerView.setLayoutManager(new LinearLayoutManager(MyActivityVideoGallery.this));
                             recyclerView.setAdapter(adapter);
 
-                            String s = ex.getMessage();
-
                             AlertMessageDialog messageDialog = new AlertMessageDialog(MyActivityVideoGallery.this,
                                     "",
                                     getString(R.string.unexpected_error),
@@ -182,7 +175,7 @@ public class MyActivityVideoGallery extends MyActivityController {
                         // Retry starts a fresh request to the same fixed endpoint and ignores the
                         // url argument, so it only repeats the call if callers keep passing that
                         // endpoint.
-                        AlertMessageDialog messageDialog1 = new AlertMessageDialog(MyActivityVideoGallery.this,
+                        AlertMessageDialog messageDialog = new AlertMessageDialog(MyActivityVideoGallery.this,
                                 "",
                                 getString(R.string.request_timeout),
                                 getString(R.string.retry),
@@ -199,15 +192,13 @@ public class MyActivityVideoGallery extends MyActivityController {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
 
-                                        AppUtils.getInstance();
                                         AppUtils.closeActivity(MyActivityVideoGallery.this);
                                     }
                                 });
 
-                        messageDialog1.show();
+                        messageDialog.show();
 
 
-                        new StringBuilder().append(error).append(" --");
                     }
                 }) {
             @Override

@@ -21,7 +21,6 @@ public class MyActivityYoutubeDetail extends YouTubeBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        AppUtils.getInstance();
         AppUtils.closeActivity(MyActivityYoutubeDetail.this);
     }
 
@@ -32,7 +31,6 @@ public class MyActivityYoutubeDetail extends YouTubeBaseActivity {
 
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
 
-        AppUtils.getInstance();
         HashMap<String, String> values = AppUtils.getIntentValues(getIntent());
         if (values != null) {
 

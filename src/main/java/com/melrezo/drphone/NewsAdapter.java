@@ -43,12 +43,11 @@ public final class NewsAdapter extends RecyclerView.Adapter {
                 JSONObject imageObject = jsonObject.getJSONObject(AppConstants.values[22]);
                 imageUrl = AppUtils.getInstance().getImageUrl(context, imageObject);
             } catch (Exception ex) {
-                ex.getMessage();
             }
             // String.valueOf turns a JSON null into the text "null", which is then shown as the
             // title.
-            String descTemp = String.valueOf(jsonObject.get(AppConstants.values[27]));
-            myHolder.title.setText(descTemp);
+            String title = String.valueOf(jsonObject.get(AppConstants.values[27]));
+            myHolder.title.setText(title);
 
 
             AppUtils.getInstance().loadImage(context, imageUrl, myHolder.image);
@@ -58,7 +57,6 @@ public final class NewsAdapter extends RecyclerView.Adapter {
             // item.
             final String link = String.valueOf(jsonObject.get(AppConstants.values[52]));
             final String id = String.valueOf(jsonObject.get(AppConstants.values[63]));
-            final String title = descTemp;
             final String imageString = imageUrl;
             final String date = String.valueOf(jsonObject.get(AppConstants.values[51]));
             myHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +77,6 @@ public final class NewsAdapter extends RecyclerView.Adapter {
                         dataSet.put(AppConstants.values[51], date);
                         AppUtils.getInstance().openActivity(context, MyActivityNewsDetail.class, dataSet);
                     } catch (Exception ex) {
-                        ex.getMessage();
                         new AlertMessageDialog(
                                 context,
                                 "",
@@ -91,7 +88,6 @@ public final class NewsAdapter extends RecyclerView.Adapter {
 
 
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 

@@ -51,14 +51,12 @@ public final class NewsFragment extends Fragment {
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				new StringBuilder().append(response).append(" --");
 				refreshLayout.setRefreshing(false);
 				try {
 					JSONArray news = new JSONArray(response);
 					showNews(news);
 				} catch (Exception ex) {
 					showNews(new JSONArray());
-					new StringBuilder().append(ex.getMessage());
 				}
 			}
 		},
@@ -67,7 +65,6 @@ public final class NewsFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						showNews(new JSONArray());
 						refreshLayout.setRefreshing(false);
-						new StringBuilder().append(error).append(" --");
 					}
 				}) {
 			@Override
@@ -97,11 +94,11 @@ public final class NewsFragment extends Fragment {
 		} else emptyView.setVisibility(View.VISIBLE);
 		if (adapter == null) {
 			adapter = new MainNewsAdapter(getContext(), news);
-			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(
+			RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
 					getActivity(),
 					LinearLayoutManager.VERTICAL,
 					false);
-			recyclerView.setLayoutManager(mLayoutManager);
+			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
 			recyclerView.setAdapter(adapter = new MainNewsAdapter(getContext(), news));
@@ -116,7 +113,6 @@ public final class NewsFragment extends Fragment {
 		emptyView = (TextView) rootView.findViewById(R.id.tv_no_content);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemViewCacheSize(10);
-		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadNews(AppConstants.values[0] +
 					AppConstants.values[1] +
@@ -146,7 +142,6 @@ public final class NewsFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadNews(AppConstants.values[0] +
 							AppConstants.values[1] +

@@ -85,17 +85,12 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     HashMap map = new HashMap();
 
-                    Class goToClass;
-
                     try {
                         // This passes the whole JSON entry as a string, not just its id. The
                         // detail screen gets it under keys[29].
                         map.put(AppConstants.values[29], services.get(position) + "");
-                        goToClass = MyActivityServiceDetail.class;
-
-                        AppUtils.getInstance().openActivity(context, goToClass, map);
+                        AppUtils.getInstance().openActivity(context, MyActivityServiceDetail.class, map);
                     } catch (Exception e) {
-                        new StringBuilder().append(e.getMessage());
                     }
                 }
             });
@@ -103,7 +98,6 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
         {
             // Any parse failure leaves the tile showing whatever it showed before, and the error
             // is dropped.
-            new StringBuilder().append(e.getMessage());
         }
 
     }
@@ -117,8 +111,7 @@ public final class ServiceAdapter2 extends RecyclerView.Adapter {
 
         // create ViewHolder
 
-        ServiceViewHolder holder = new ServiceViewHolder(itemLayoutView);
-        return holder;
+        return new ServiceViewHolder(itemLayoutView);
 
     }
 

@@ -55,7 +55,6 @@ public final class ServiceFragment extends Fragment {
 				// A reply that comes after the fragment has left its screen is dropped.
 				if (getContext() == null) return;
 				refreshLayout.setRefreshing(false);
-				new StringBuilder().append(response).append(" --");
 				try {
 					if (!response.equals("-1")) {
 						JSONArray services = new JSONArray(response);
@@ -70,7 +69,6 @@ public final class ServiceFragment extends Fragment {
 					}
 				} catch (Exception ex) {
 					showServices(new JSONArray());
-					new StringBuilder().append(ex.getMessage());
 					if (context != null) {
 						new AlertMessageDialog(
 								context,
@@ -106,7 +104,6 @@ public final class ServiceFragment extends Fragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										AppUtils.getInstance();
 										AppUtils.resetApp(context);
 									}
 								}).show();
@@ -114,7 +111,6 @@ public final class ServiceFragment extends Fragment {
 						// the dialog could not be shown; ignored
 					}
 				}
-				new StringBuilder().append(error).append(" --");
 			}
 		}) {
 			@Override
@@ -141,11 +137,11 @@ public final class ServiceFragment extends Fragment {
 	public void showServices(JSONArray services) {
 		if (adapter == null) {
 			adapter = new ServiceAdapter2(getContext(), services);
-			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(
+			RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
 					getActivity(),
 					LinearLayoutManager.VERTICAL,
 					false);
-			recyclerView.setLayoutManager(mLayoutManager);
+			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
 		} else {
 			recyclerView.setAdapter(adapter = new ServiceAdapter2(getContext(), services));
@@ -157,7 +153,6 @@ public final class ServiceFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_main_service);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_main_service);
-		AppUtils.getInstance();
 		if (AppUtils.isNetworkAvailable(getContext())) {
 			loadServices(
 					getActivity(),
@@ -173,7 +168,6 @@ public final class ServiceFragment extends Fragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				AppUtils.getInstance();
 				if (AppUtils.isNetworkAvailable(getContext())) {
 					loadServices(
 							getActivity(),

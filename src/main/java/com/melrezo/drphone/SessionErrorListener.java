@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Errors are only turned into a discarded string; no retry and no user message follow.
+ * Errors are ignored; no retry and no user message follow.
  */
 final class SessionErrorListener implements Response.ErrorListener {
     final UserSession session;
@@ -14,7 +14,6 @@ final class SessionErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError mError) {
-        new StringBuilder().append(mError).append(" --");
+    public final void onErrorResponse(VolleyError error) {
     }
 }

@@ -16,10 +16,8 @@ final class SessionResponseListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
         String code = (String)response;
-        new StringBuilder().append(code);
         // Only a "1" reply is saved; any other reply leaves the previous stored value unchanged.
         if (code.equals("1")) {
-            AppUtils.getInstance();
             AppUtils.savePreference(this.context, AppConstants.values[82], code);
         }
     }

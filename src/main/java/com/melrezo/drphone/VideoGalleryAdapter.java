@@ -68,15 +68,12 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new StringBuilder().append(videoId).append(" --");
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put(AppConstants.values[62], videoId);
-                    AppUtils.getInstance();
                     AppUtils.openActivity(context, MyActivityYoutubeDetail.class, params);
                 }
             });
         } catch (Exception e) {
-            new StringBuilder().append(e.getMessage());
         }
     }
 
@@ -112,9 +109,9 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter {
             YouTubeThumbnailView thumbnail = this.thumbnailView;
             YouTubeThumbnailView.a listener = new YouTubeThumbnailView.a() {
                 @Override
-                public void a(YouTubeThumbnailView loader) {
+                public void a(YouTubeThumbnailView view) {
                     // Failure callback: state 1 makes the next bind retry.
-                    loader.setTag(R.id.initialize, Integer.valueOf(1));
+                    view.setTag(R.id.initialize, Integer.valueOf(1));
                 }
 
                 @Override
